@@ -1,0 +1,54 @@
+package com.application.common;
+
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
+
+/**
+ * Interstitial listener that starts a new load after every dismissal so an ad can be ready for the
+ * next show.
+ */
+public final class BaseApp$1
+        implements MoPubInterstitial.InterstitialAdListener {
+    final BaseApp app;
+
+    public BaseApp$1(BaseApp application) {
+
+        app = application;
+    }
+
+    @Override
+    public final void onInterstitialLoaded(MoPubInterstitial moPubinterstitial) {
+        String.format("LoadInterstitial::onInterstitialLoaded:: ready? %s", new Object[]{
+                Boolean.valueOf((moPubinterstitial != null) && (moPubinterstitial.isReady()))});
+        if (moPubinterstitial != null) {
+            moPubinterstitial.isReady();
+        }
+    }
+
+    @Override
+    public final void onInterstitialShown(MoPubInterstitial interstitial) {
+    }
+
+    @Override
+    public final void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+
+        String.format("LoadInterstitial::onInterstitialFailed: errorCode=%s", new Object[]{errorCode.name()});
+    }
+
+    @Override
+    public final void onInterstitialDismissed(MoPubInterstitial interstitial) {
+
+        // The app's ad listener is notified before the reload starts; with no listener set only
+        // the reload happens.
+        if (app.adListener != null) {
+            app.adListener.a();
+        }
+        if (interstitial != null) {
+            interstitial.load();
+        }
+    }
+
+    @Override
+    public final void onInterstitialClicked(MoPubInterstitial interstitial) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.application.game.briscola;
+
+import unnamed.CompletionCallback;
+
+/**
+ * No-op completion callback; it holds the Briscola reference without using it.
+ */
+final class BriscolaEmptyCallback10 implements CompletionCallback
+{
+    final Briscola briscola;
+    
+    BriscolaEmptyCallback10(Briscola briscola)
+    {
+        this.briscola = briscola;
+    }
+    
+    @Override
+    public final void onComplete()
+    {
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+/**
+ * Null or empty names fall back to the default slot value.
+ */
+@KeepAnnotation
+public final class AdSlotName {
+	String slotName;
+
+	public AdSlotName() {
+		this(DefaultStrings.defaultSlot.defaultValue);
+	}
+
+	public AdSlotName(String paramString) {
+		if (TextUtils.isEmpty(paramString)) {
+			paramString = DefaultStrings.defaultSlot.defaultValue;
+		}
+		this.slotName = paramString;
+	}
+}

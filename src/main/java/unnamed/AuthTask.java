@@ -1,0 +1,233 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.application.common.exceptions.AppError;
+import com.application.common.exceptions.CommonException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs the auth request off the main thread, then checks push registration. Listener callbacks are
+ * posted to the main looper.
+ */
+public class AuthTask extends AsyncTask<Void, String, Void> {
+
+    private static final String TAG = AuthTask.class.getSimpleName();
+
+    public interface AuthCallback {
+        void onResult(final String canRegOutput);
+        void onError(AppError error);
+        void onFailure(AppError error);
+    }
+
+    private AuthCallback listener  = null;
+    private RequestParams params  = null;
+    private Context context              = null;
+
+    /**
+     * These fields feed only the push registration map. The auth request reads its values from
+     * RequestParams instead.
+     */
+    public String userId  = "";
+    public String fbId    = "";
+    public String fbName  = "";
+
+    public AuthTask(final Context context, final RequestParams params, final AuthCallback listener) {
+        this.context = context;
+        this.params = params;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        return performAuth();
+    }
+
+    /**
+     * Overall auth success is reported through onFailure, with null on success and an AppError
+     * otherwise.
+     */
+    @Override
+    protected void onPostExecute(final Void result) {
+        super.onPostExecute(result);
+        if (listener != null) {
+            listener.onFailure(params.success ? null : new AppError("Auth request failed"));
+        }
+    }
+
+    private Void performAuth() {
+        // Reset first so that a failed request, or an exception before the result, leaves success
+        // false.
+        params.success = false;
+        final String hash = DeviceUtils.makeHash(params.context, params.appId, params.userId);
+
+        Map<String, String> param = RequestParams.createBaseParams(params.context);
+        param.put("appid",       params.appId);
+        param.put("u",           "");
+        param.put("user_id",     params.userId);
+        param.put("fb_id_my",    params.fbId);
+        param.put("v",           params.version);
+        param.put("channel",     params.channel);
+        param.put("ak",          hash);
+        param.put("ua",          params.userAgent);
+        param.put("ist",         params.isTablet ? "1" : "0");
+        param.put("ei",          params.extraInfo);
+        param.put("iref",        params.installReferrer);
+
+        new StringBuilder().append("getAppAuth:: USER_ID........ : ").append(params.userId);
+
+        new StringBuilder().append("getAppAuth:: VERSION.RELEASE : ").append(Build.VERSION.RELEASE);
+
+        new StringBuilder().append("getAppAuth:: VERSION.SDK_INT : ").append(Build.VERSION.SDK_INT);
+
+        new StringBuilder().append("getAppAuth:: BRAND.......... : ").append(Build.BRAND);
+
+        new StringBuilder().append("getAppAuth:: MODEL.......... : ").append(Build.MODEL);
+
+        new StringBuilder().append("getAppAuth:: DISPLAY........ : ").append(DeviceUtils.getDisplayInfo(params.context));
+
+        new StringBuilder().append("getAppAuth:: IS_TABLET...... : ").append(params.isTablet);
+
+        new StringBuilder().append("getAppAuth:: LANGUAGE....... : ").append(DeviceUtils.getLanguage());
+
+        new StringBuilder().append("getAppAuth:: DEVICE_ID...... : ").append(DeviceUtils.getDeviceId(params.context));
+
+        new StringBuilder().append("getAppAuth:: ANDROID_ID..... : ").append(DeviceUtils.getAndroidId(params.context));
+
+        new StringBuilder().append("getAppAuth:: HAS G-MARKET... : ").append(DeviceUtils.hasGoogleMarket(params.context));
+
+        new StringBuilder().append("getAppAuth:: HAS X-MARKET... : ").append(DeviceUtils.hasXMarket(params.context));
+
+        new StringBuilder().append("getAppAuth:: CARRIER_NAME... : ").append(DeviceUtils.getCarrierName(params.context)).append(" [").append(DeviceUtils.getCarrierCode(params.context)).append("]");
+
+        new StringBuilder().append("getAppAuth:: SIG............ : ").append(DeviceUtils.getSignature(params.context));
+
+        new StringBuilder().append("getAppAuth:: ADV-STATUS..... : ").append(params.advertisingStatus);
+
+        new StringBuilder().append("getAppAuth:: EXTRA-INFO..... : ").append(params.extraInfo);
+
+        // REQUEST
+        params.success = params.httpClient.request(params.authUrl, param);
+
+        // RESULT
+        if (params.success == true) {
+            String.format("getAppAuth::url=%s", params.authUrl);
+            String.format("getAppAuth::last_output=%s", params.httpClient.lastOutput);
+            params.response.parse(params.httpClient.lastOutput);
+
+            // A successful transport is not enough. Success also requires statusCode 200.
+            params.success = params.response.statusCode == 200;
+
+            // A null from getValue would throw here. Any value other than "1" means false.
+            String fbs = params.response.getValue("fb_share");
+            params.fbShare = fbs.equals("1");
+
+            String c2dms = params.response.getValue("c2dm_status");
+            params.pushRegistered = c2dms.equals("1");
+        } else {
+            String.format("getAppAuth::url='%s', last_output=%s", params.authUrl, params.httpClient.lastOutput);
+        }
+
+        // REGISTRATION
+        String.format("doInBackground:: registered status: %s", params.pushRegistered);
+
+        // The heartbeat is sent whether or not the auth request succeeded.
+        PushRegistrar.sendHeartbeat(context);
+
+        // pushRegistered is only updated after a successful request, so a failed one keeps
+        // whatever value it already had.
+        if (params.pushRegistered == false) {
+
+            // This local map shadows the params field for the rest of the block.
+            Map<String, String> params = new HashMap<>();
+
+            params.put("fb_id_my",     fbId);
+            params.put("fb_id_name",   fbName);
+            params.put("user_id",      userId);
+
+            // Index 0 starts at "0". After the check it is handed to onResult.
+            final String can_reg_output[] = {"0", ""};
+
+            try {
+                // On the registered path onError(null) is posted. On the other path, onError comes
+                // from the registration callbacks. onResult is posted in both cases.
+                if (PushRegistrar.isServerRegistered(context, params, can_reg_output) == false) {
+
+                    final AdListener3 adsListener3 = new AdListener3() {
+                        @Override
+                        public final void onSuccess() {
+                            String str = TAG;
+                            if (listener != null) {
+                                // Posted to the main looper so the listener always runs on the
+                                // main thread.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        listener.onError(null);
+                                    }
+                                });
+                            }
+                        }
+
+                        @Override
+                        public final void onError(final AppError error) {
+                            String str = TAG;
+                            if (listener != null) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        listener.onError(error);
+                                    }
+                                });
+                            }
+                        }
+                    };
+
+                    PushRegistrar.register(context, adsListener3);
+
+                } else {
+                    String.format("doInBackground:: already push registered. Receive verified? %s", PushRegistrar.isReceiveVerified(context));
+                    if (listener != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                listener.onError(null);
+                            }
+                        });
+                    }
+                }
+
+                new StringBuilder().append("doInBackground:: registered can_reg_output[0]=").append(can_reg_output[0]);
+                if (listener != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            listener.onResult(can_reg_output[0]);
+                        }
+                    });
+                }
+
+            } catch (CommonException e) {
+                // The message is read here so the posted runnable captures a final local.
+                final String message = e.getMessage();
+                if (listener != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            listener.onError(new AppError(message));
+                        }
+                    });
+                }
+            }
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class FadeInListener implements Animation.AnimationListener {
+
+    final View view;
+    final int endVisibility;
+
+    /**
+     * Despite its name, endVisibility is applied at start; the view becomes VISIBLE only when the
+     * fade ends.
+     */
+    FadeInListener(View v) {
+        view = v;
+        endVisibility = View.INVISIBLE;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        view.setVisibility(endVisibility);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        view.setVisibility(View.VISIBLE);
+        view.clearAnimation();
+    }
+}

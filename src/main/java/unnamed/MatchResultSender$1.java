@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.android.volley.Response;
+
+public final class MatchResultSender$1 implements Response.Listener<String>
+{
+    final MatchResultSender sender;
+    final AdListener3 listener;
+
+    public MatchResultSender$1(final MatchResultSender sender)
+    {
+        this.sender = sender;
+        this.listener = null;
+    } // ---
+
+    public final void onResponse(final String response)
+    {
+        String.format("SendMatchResultsAsync::onResponse: %s", response);
+
+        if (response.contains("<status>200</status>"))
+        {
+            String.format("SendMatchResultsAsync: success!");
+        } // if
+
+        else
+        {
+            String.format("SendMatchResultsAsync: failure!");
+        } // else
+
+        if (listener != null)
+        {
+            listener.onComplete();
+        } // if
+    } // ---
+}

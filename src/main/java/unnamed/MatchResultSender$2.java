@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.application.common.exceptions.AppError;
+
+public final class MatchResultSender$2 implements Response.ErrorListener
+{
+    final MatchResultSender sender;
+    final AdListener3 listener;
+
+    public MatchResultSender$2(final MatchResultSender sender)
+    {
+        this.sender = sender;
+        listener = null;
+    } // ---
+
+    public final void onErrorResponse(final VolleyError volleyError)
+    {
+        final String volleyErrorString = (volleyError) == null ? "null" : volleyError.toString();
+        String.format("SendMatchResultsAsync::onErrorResponse: %s", volleyErrorString);
+        if (listener != null)
+        {
+            listener.onError(new AppError(volleyErrorString));
+        } // if
+    } // ---
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import java.util.concurrent.Callable;
+
+@KeepAnnotation
+public final class PrefStore {
+	final Object lock = new Object();
+	boolean initialized = false;
+	SharedPreferences prefs = null;
+
+	/**
+	 * Before initialization this returns the default without reading prefs. The lock guards only
+	 * that flag check; the actual read runs through BackgroundRunner.
+	 */
+	public final <T> T getValue(
+			final Pref<T> paramPref) {
+		synchronized (this.lock) {
+			if (!this.initialized) {
+				return paramPref.defaultValue;
+			}
+		}
+		return BackgroundRunner.runInBackground(new Callable<T>() {
+			public final T call() {
+				return paramPref.readFrom(PrefStore.this.prefs);
+			}
+		});
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.google.android.gms.ads.internal.request.AdRequestInfoParcel;
+
+import java.util.List;
+
+/**
+ * Supplies the test device identifiers that apply to one ad request.
+ */
+public abstract interface TestDeviceSource {
+	public abstract List<String> getTestDevices(AdRequestInfoParcel paramAdRequestInfoParcel);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives start and end notifications for video playback from RewardCallbackAdapter.
+ */
+public interface VideoListener {
+
+    void onVideoStart();
+    void onVideoEnd();
+}
