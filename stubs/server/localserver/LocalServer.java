@@ -52,6 +52,9 @@ public final class LocalServer {
         s.setExecutor(Executors.newCachedThreadPool());
         server = s;
         // each area's endpoints (one line per handler class of this package)
+        AdEndpoints.register();
+        MpEndpoints.register();
+        FacebookEndpoints.register();
         s.start();
     }
 

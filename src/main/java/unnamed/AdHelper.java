@@ -31,14 +31,14 @@ public class AdHelper {
                 adView.destroy();
             	
 			} catch (Exception e) {
-				if (DebugLog.isEnabled()) {
+				if (DebugFlags.isEnabled()) {
 					e.printStackTrace();
 				}
 			}
 
         }
         if (yAd != null) {
-        	yAd.cleanUp2();
+        	yAd.cleanUp();
         }
         
         if (mopubView != null)
@@ -182,8 +182,8 @@ public class AdHelper {
 
                 // Any missing piece (AdMob, MoPub or connectivity) adds the promo banner.
                 boolean bAdmobEnabled = 
-        				DeviceUtils.isAdmobAvailable() && 
-        				DeviceUtils.isMopubAvailable() &&
+        				DeviceUtils.isAdmobHostBlocked() && 
+        				DeviceUtils.isMopubHostBlocked() &&
         				NetworkUtils.isConnectedToInternet(context);
                 
                 if (!bAdmobEnabled)

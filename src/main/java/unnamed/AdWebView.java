@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -25,7 +22,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -231,7 +226,9 @@ public final class AdWebView extends WebView {
 			} else if((refreshTime == 0) && ((PartnerCode == null) || (!PartnerCode.equals("AW")))) {
 					refreshTime_ = refreshInterval = 300;
 			} else if(refreshTime == -22) { // Turn auto-refresh off
-				refreshTime_ = refreshInterval = 0;
+				refreshTime_ = 0;
+			} else {
+				refreshTime_ = refreshInterval = refreshTime;
 			}
 		}
 	}
@@ -256,7 +253,7 @@ public final class AdWebView extends WebView {
 			s.setJavaScriptEnabled(true);
 						 		
 			if (android.os.Build.VERSION.SDK_INT >= 8) {
-				WebSettingsHelper.configure(s);
+				WebSettingsHelper.applyWebSettings(s);
 				setWebChromeClient(new FullScreenChromeClient());
 			} else {
 				setWebChromeClient(new PlainChromeClient());
@@ -974,12 +971,7 @@ public final class AdWebView extends WebView {
 
 				// Create Button
 				Button b = new Button(context);
-				Bitmap bmp1 = BitmapFactory.decodeStream((InputStream)new URL("http://www.ads.example/bar/x.png").getContent());
-
-				BitmapDrawable d1 = new BitmapDrawable(bmp1);
-				d1.setGravity(Gravity.CENTER);
-
-				b.setBackgroundDrawable(d1);
+				RemoteBackground.load(b, AdConfig.assetsUrl + "bar/x.png", false);
 
 				RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(50, 50);
 
@@ -1082,8 +1074,8 @@ public final class AdWebView extends WebView {
 						}
 					}
 					
-					switch(viewState - 1) {
-						// Expanded: restore the collapsed size
+					switch(viewState) {
+						// Resized: restore the collapsed size
 						case 2: {
 							ViewGroup.LayoutParams expandedAdParams = getLayoutParams();
 		
@@ -1096,7 +1088,7 @@ public final class AdWebView extends WebView {
 							requestLayout();
 							return;
 						}
-						// Hidden: go back to the default state
+						// Expanded: go back to the default state
 						case 3:
 							viewState = ViewState.defaultState;
 							setVisibility(View.VISIBLE);
@@ -1340,5 +1332,6 @@ public final class AdWebView extends WebView {
 	 */
 	public boolean targeted = false;
 	public int ow, oh, rh, rw;
+	public int resizeHeightHint, resizeWidthHint;
 	private static String PartnerCode = null;
 }

@@ -12,7 +12,7 @@ public final class AnimationFactory {
 	 * position, decelerating. For example, size (300,200) and target (100,50) start 200 px right
 	 * and 150 px down.
 	 */
-	public static Animation createSlideAnimation(long duration, Point associatedImageSize, Point target) {
+	public static Animation createAnimation(long duration, Point associatedImageSize, Point target) {
 		int startX = associatedImageSize.x - target.x;
 		int startY = associatedImageSize.y - target.y;
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.application.game.briscola.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -112,14 +114,14 @@ public class AppPrefs {
 	public static String getSupportPageUrl(Context context) {
 		// The support page string resource is a format pattern whose one argument is the package
 		// name.
-		return String.format(context.getString(Strings.fb_support_page), context.getPackageName());
+		return String.format(context.getString(R.string.fb_support_page), context.getPackageName());
 	}
 	
-	public static String getFacebookPictureUrl(String fbid) {
+	public static String getFacebookPictureUrl(Context context, String fbid) {
 		// Returns null for null, "" or the literal "null", so callers must check the result before
 		// loading it.
 		if(fbid != null && ! fbid.equals("null") && ! fbid.equals("") ) {
-			return String.format("https://graph.facebook.com/%s/picture?type=normal", fbid);
+			return String.format(context.getString(R.string.fb_picture_url), fbid);
 		} else {
 			return null;
 		}
@@ -317,10 +319,10 @@ public class AppPrefs {
 	}
 	
 	/**
-	 * Stored as a string, so a missing or non-numeric level reads as 0.
+	 * Stored as an int by the settings screen; a missing level reads as 2.
 	 */
 	public static int getGameLevel(Context context) {
-		return getIntValue(context, "game_level");
+		return context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getInt("game_level", 2);
 	}
 	
 	public static boolean isMandatoryUpdateRequired(Context context) {

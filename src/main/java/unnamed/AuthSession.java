@@ -15,7 +15,7 @@ public class AuthSession {
 	public AtomicBoolean registering = new AtomicBoolean(false);
 
 	public Map<String, String> authParams = null;
-	public Map<String, String> extraParams = null;
+	public Map<String, String> params = null;
 	
 	private AuthSession(Context paramContext) {
 		this.context  = paramContext;

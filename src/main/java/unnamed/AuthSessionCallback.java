@@ -6,7 +6,7 @@ import com.application.common.exceptions.AppError;
  * Copies server results into the session's authParams and reports outcomes to the logger. The
  * logger may be null.
  */
-public final class AuthSessionCallback implements AuthClient.AuthCallback {
+public final class AuthSessionCallback implements AuthTask.AuthCallback {
 	
 	final AuthSession session;
 	final RequestParams requestParams;
@@ -69,7 +69,7 @@ public final class AuthSessionCallback implements AuthClient.AuthCallback {
 			// A null error means a response arrived, and its status decides whether the result is
 			// read.
 			if (error == null) {
-				int errorCode = this.requestParams.response.getStatusCode();
+				int errorCode = this.requestParams.authResult.statusCode;
 				// Status -1 is accepted alongside 200. Any other code is reported as a failure and
 				// returns before registering is cleared.
 				if ((errorCode != 200) && (errorCode != -1)) {
@@ -92,15 +92,15 @@ public final class AuthSessionCallback implements AuthClient.AuthCallback {
 				localAuthSession.authParams.put("user_id",
 						resultObject.authResult.userId);
 				localAuthSession.authParams.put("mp_base_host",
-						resultObject.authResult.getString("mp_base_host"));
-				localObject2 = resultObject.authResult.getString("ad_h");
+						resultObject.authResult.get("mp_base_host"));
+				localObject2 = resultObject.authResult.get("ad_h");
 				// Each getString result must be non-null, since length() is called on it. Empty
 				// values are stored as "".
 				localObject2 = ((String) localObject2).length() <= 0 ? ""
 						: localObject2;
 				localAuthSession.authParams.put("ad_height",
 						(String) localObject2);
-				localObject2 = resultObject.authResult.getString("hdata1");
+				localObject2 = resultObject.authResult.get("hdata1");
 				String.format("hdata1=[%s] len=%d",
 						new Object[] {
 								localObject2,
@@ -113,23 +113,23 @@ public final class AuthSessionCallback implements AuthClient.AuthCallback {
 				localAuthSession.authParams.put("hdata1",
 						(String) localObject2);
 				// Server key "ainfo" is stored under "hdata2".
-				localObject2 = resultObject.authResult.getString("ainfo");
+				localObject2 = resultObject.authResult.get("ainfo");
 				localObject2 = ((String) localObject2).length() <= 0 ? ""
 						: localObject2;
 				localAuthSession.authParams.put("hdata2",
 						(String) localObject2);
-				localObject2 = resultObject.authResult.getString("hdata3");
+				localObject2 = resultObject.authResult.get("hdata3");
 				localObject2 = ((String) localObject2).length() <= 0 ? ""
 						: localObject2;
 				localAuthSession.authParams.put("hdata3",
 						(String) localObject2);
-				localObject2 = resultObject.authResult.getString("keywords");
+				localObject2 = resultObject.authResult.get("keywords");
 				localObject2 = ((String) localObject2).length() <= 0 ? ""
 						: localObject2;
 				localAuthSession.authParams.put("keywords",
 						(String) localObject2);
 				// Server key "use_ia" is stored under "use_iads". An empty value defaults to "0".
-				localObject2 = resultObject.authResult.getString("use_ia");
+				localObject2 = resultObject.authResult.get("use_ia");
 				localObject2 = ((String) localObject2).length() <= 0 ? "0"
 						: localObject2;
 				localAuthSession.authParams.put("use_iads",

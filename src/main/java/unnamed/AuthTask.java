@@ -67,7 +67,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
         params.success = false;
         final String hash = DeviceUtils.makeHash(params.context, params.appId, params.userId);
 
-        Map<String, String> param = RequestParams.createBaseParams(params.context);
+        Map<String, String> param = RequestParams.getParams(params.context);
         param.put("appid",       params.appId);
         param.put("u",           "");
         param.put("user_id",     params.userId);
@@ -90,45 +90,45 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
 
         new StringBuilder().append("getAppAuth:: MODEL.......... : ").append(Build.MODEL);
 
-        new StringBuilder().append("getAppAuth:: DISPLAY........ : ").append(DeviceUtils.getDisplayInfo(params.context));
+        new StringBuilder().append("getAppAuth:: DISPLAY........ : ").append(DeviceUtils.getScreenSizeString(params.context));
 
         new StringBuilder().append("getAppAuth:: IS_TABLET...... : ").append(params.isTablet);
 
-        new StringBuilder().append("getAppAuth:: LANGUAGE....... : ").append(DeviceUtils.getLanguage());
+        new StringBuilder().append("getAppAuth:: LANGUAGE....... : ").append(DeviceUtils.getLocaleString());
 
-        new StringBuilder().append("getAppAuth:: DEVICE_ID...... : ").append(DeviceUtils.getDeviceId(params.context));
+        new StringBuilder().append("getAppAuth:: DEVICE_ID...... : ").append(DeviceUtils.getDeviceIdOrFallback(params.context));
 
         new StringBuilder().append("getAppAuth:: ANDROID_ID..... : ").append(DeviceUtils.getAndroidId(params.context));
 
-        new StringBuilder().append("getAppAuth:: HAS G-MARKET... : ").append(DeviceUtils.hasGoogleMarket(params.context));
+        new StringBuilder().append("getAppAuth:: HAS G-MARKET... : ").append(DeviceUtils.isPlayStoreInstalled(params.context));
 
-        new StringBuilder().append("getAppAuth:: HAS X-MARKET... : ").append(DeviceUtils.hasXMarket(params.context));
+        new StringBuilder().append("getAppAuth:: HAS X-MARKET... : ").append(DeviceUtils.isMarketAvailable(params.context));
 
-        new StringBuilder().append("getAppAuth:: CARRIER_NAME... : ").append(DeviceUtils.getCarrierName(params.context)).append(" [").append(DeviceUtils.getCarrierCode(params.context)).append("]");
+        new StringBuilder().append("getAppAuth:: CARRIER_NAME... : ").append(DeviceUtils.getNetworkOperatorName2(params.context)).append(" [").append(DeviceUtils.getCarrierCode(params.context)).append("]");
 
-        new StringBuilder().append("getAppAuth:: SIG............ : ").append(DeviceUtils.getSignature(params.context));
+        new StringBuilder().append("getAppAuth:: SIG............ : ").append(DeviceUtils.getSignatureHash(params.context));
 
         new StringBuilder().append("getAppAuth:: ADV-STATUS..... : ").append(params.advertisingStatus);
 
         new StringBuilder().append("getAppAuth:: EXTRA-INFO..... : ").append(params.extraInfo);
 
         // REQUEST
-        params.success = params.httpClient.request(params.authUrl, param);
+        params.success = params.httpClient.post(params.authUrl, param);
 
         // RESULT
         if (params.success == true) {
             String.format("getAppAuth::url=%s", params.authUrl);
             String.format("getAppAuth::last_output=%s", params.httpClient.lastOutput);
-            params.response.parse(params.httpClient.lastOutput);
+            params.authResult.parse(params.httpClient.lastOutput);
 
             // A successful transport is not enough. Success also requires statusCode 200.
-            params.success = params.response.statusCode == 200;
+            params.success = params.authResult.statusCode == 200;
 
-            // A null from getValue would throw here. Any value other than "1" means false.
-            String fbs = params.response.getValue("fb_share");
+            // A missing tag reads as "". Any value other than "1" means false.
+            String fbs = params.authResult.get("fb_share");
             params.fbShare = fbs.equals("1");
 
-            String c2dms = params.response.getValue("c2dm_status");
+            String c2dms = params.authResult.get("c2dm_status");
             params.pushRegistered = c2dms.equals("1");
         } else {
             String.format("getAppAuth::url='%s', last_output=%s", params.authUrl, params.httpClient.lastOutput);
@@ -159,7 +159,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                 // from the registration callbacks. onResult is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, params, can_reg_output) == false) {
 
-                    final AdListener3 adsListener3 = new AdListener3() {
+                    final PushListener adsListener3 = new PushListener() {
                         @Override
                         public final void onSuccess() {
                             String str = TAG;
@@ -176,7 +176,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                         }
 
                         @Override
-                        public final void onError(final AppError error) {
+                        public final void onFailure(final AppError error) {
                             String str = TAG;
                             if (listener != null) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {

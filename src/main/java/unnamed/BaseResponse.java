@@ -31,6 +31,7 @@ class BaseResponse
 
     public boolean isSuccess()
     {
+        if (jsonObject == null) return false;
         boolean success = true;
 
         try

@@ -118,7 +118,7 @@ public class BriscolaGame {
 
         // XXX controllare le grandezze di mazzo.carte e del giocatore.carte
         for (int i = 0; i < startNum; i++) {
-            Card c = deck.draw();
+            Card c = deck.drawCard();
             hand.add(c);
         }
 
@@ -181,10 +181,10 @@ public class BriscolaGame {
     }
 
     /**
-     * This is null both before the first deal and when the stored card does not report isTrump().
+     * This is null both before the first deal and when the stored card is not valid (isValid()).
      */
     public final Card getTrumpCard() {
-        return (trumpCard != null && trumpCard.isTrump()) ? trumpCard : null;
+        return (trumpCard != null && trumpCard.isValid()) ? trumpCard : null;
     }
 
     public final boolean isMatchFinished() {
@@ -194,7 +194,7 @@ public class BriscolaGame {
     private boolean sentenzia() {
         String.format("isMatchFinished3: p=%s", toString());
 
-        // The match counts as over only when neither hand holds a card reporting isTrump(), both
+        // The match counts as over only when neither hand holds a valid card, both
         // table slots are empty and the deck is empty.
         return (players[0].countTrumps() == 0) && (players[1].countTrumps() == 0)
                 && isTableEmpty()

@@ -49,7 +49,7 @@ public class Card implements Cloneable {
 
 	/**
 	 * Suit 1 gives "denari" and suit 4 gives "spade". Suit 0 or out of range gives "", which makes
-	 * loadIcon fall back to the transparent card.
+	 * getDrawable fall back to the transparent card.
 	 */
 	private String getSuitName() {
 		int slen = this.SUIT_NAMES.length;
@@ -58,7 +58,7 @@ public class Card implements Cloneable {
 				this.SUIT_NAMES[(this.suit - 1)] : "";
 	}
 
-	public final Drawable loadIcon(Activity activity, int idx, int rw, int rh) {
+	public final Drawable getDrawable(Activity activity, int idx, int rw, int rh) {
 		Drawable dr;
 		String fileTag = getSuitName();
 		if (fileTag.length() <= 0) {
@@ -118,7 +118,7 @@ public class Card implements Cloneable {
 				}
 			} catch (Exception e) {
 				new StringBuilder("icon: FATAL ERROR!! ").append(e.getMessage());
-				if (DebugLog.isEnabled()) {
+				if (DebugFlags.isEnabled()) {
 					e.printStackTrace();
 				}
 
@@ -132,6 +132,16 @@ public class Card implements Cloneable {
 
 	public final boolean isValid() {
 		return this.value > 0;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return (o instanceof Card) && ((Card) o).value == this.value && ((Card) o).suit == this.suit;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.value * 31 + this.suit;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class CardSet {
 	public Vector<Card> cards = new Vector();
 	private int position = 0;
 	/**
-	 * The constructor shuffles before a caller can set this, so only a later shuffleDeck call sees
+	 * The constructor shuffles before a caller can set this, so only a later shuffle call sees
 	 * it.
 	 */
 	public boolean stacked = false;
@@ -34,10 +34,10 @@ public class CardSet {
 	public CardSet(int number) {
 		if (number == 40) {
 			this.position = 0;
-			// shuffleDeck on the next line overwrites all 40 slots, so only the size of this
+			// shuffle on the next line overwrites all 40 slots, so only the size of this
 			// vector matters here.
 			this.cards = createFullDeck();
-			shuffleDeck("");
+			shuffle("");
 		} else {
 			this.cards = createEmptyDeck(number);
 			this.position = -1;
@@ -47,7 +47,7 @@ public class CardSet {
 	/**
 	 * Both deal methods remove the card they return. On an empty deck they throw.
 	 */
-	public final Card dealFirst() {
+	public final Card drawCard() {
 		this.position = 0;
 
 		Card ret = this.cards.get(this.position);
@@ -56,7 +56,7 @@ public class CardSet {
 		return ret;
 	}
 
-	public final Card dealLast() {
+	public final Card pickCard() {
 		this.position = (this.cards.size() - 1);
 
 		Card ret = this.cards.get(this.position);
@@ -78,7 +78,7 @@ public class CardSet {
 	 * Each card is encoded as value + suit/10, so 7 of suit 3 becomes 7.3. It is decoded back from
 	 * the integer part and the digits after '.'.
 	 */
-	public final void shuffleDeck(String rawPredefinedDeck) {
+	public final void shuffle(String rawPredefinedDeck) {
 		boolean useEncodedDeck = rawPredefinedDeck.length() > 0;
 		boolean stopCondition = false;
 		while (!stopCondition) {

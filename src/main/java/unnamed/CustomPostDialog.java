@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.application.common.exceptions.AppError;
+import com.application.game.briscola.R;
 
 /**
  * Dialog that collects the user's post text. OK and Cancel both report through

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.util.Map;
+import com.application.game.briscola.R;
 
 class DDeckDownloader {
     private static final String TAG = DDeckDownloader.class.getSimpleName();
@@ -19,7 +20,7 @@ class DDeckDownloader {
     DDeckDownloader(Context context, DownloadListener2 listener) {
         this.context = context;
         this.listener = listener;
-        String url = DeviceUtils.decodeString(this.context.getString(AppResources.Strings.url_ddeck));
+        String url = DeviceUtils.decodeString(this.context.getString(R.string.url_ddeck));
         this.task = new DownloadTask(context, url);
     }
 
@@ -67,7 +68,7 @@ class DDeckDownloader {
                     if ( isCancelled() ) {
                         break;
                     }
-                    final Map params = AuthParams.createParams(DDeckDownloader.this.context);
+                    final Map params = RequestParams.getParams(DDeckDownloader.this.context);
                     params.put("a", "dd");
                     params.put("dname", dname);
                     // For example, i 3 with dial "c" sends value "3c" and later publishes cId
@@ -75,7 +76,7 @@ class DDeckDownloader {
                     String value = "" + i + dial;
                     params.put("value", value);
 
-                    boolean callOk = httpClient.request(url, params);
+                    boolean callOk = httpClient.post(url, params);
                     // A failed request ends the whole download. response is null here, so onError
                     // gets an empty description.
                     if (!callOk) {
@@ -83,7 +84,7 @@ class DDeckDownloader {
                     }
 
                     String cId = dname + "-" + i + "-" + dial;
-                    this.response = new ResponseParser(httpClient.responseText);
+                    this.response = new ResponseParser(httpClient.lastOutput);
                     String status = this.response.get("status");
                     if (status.equals("OK")) {
                         done = true;
@@ -97,7 +98,7 @@ class DDeckDownloader {
                     } else {
                         // The non-OK response stays in this.response so onPostExecute can pass its
                         // "text" to onError.
-                        String log = "doInBackground: " + httpClient.responseText;
+                        String log = "doInBackground: " + httpClient.lastOutput;
                         return false;
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.application.common.exceptions.AppError;
 
 import java.util.Locale;
+import com.application.game.briscola.R;
 
 public final class DDeckReadyListener implements PushListener {
     final DDeckManager manager;
@@ -19,7 +20,7 @@ public final class DDeckReadyListener implements PushListener {
 
     @Override
     public final void onSuccess() {
-        manager.progressDialog.setMessage(manager.activity.getString(AppResources.Strings.ddeck_downloading));
+        manager.progressDialog.setMessage(manager.activity.getString(R.string.ddeck_downloading));
         // Dismissal goes through the key listener set below, which also cancels the download.
         manager.progressDialog.setCancelable(false);
 
@@ -65,7 +66,7 @@ public final class DDeckReadyListener implements PushListener {
                 String log = "onDownloaded: cId=" + cId + ", progress=" + progress;
 
                 String prog = String.format(manager.activity
-                        .getString(AppResources.Strings.ddeck_downloading_with_progress), progress);
+                        .getString(R.string.ddeck_downloading_with_progress), progress);
 
                 if (manager.progressDialog != null) {
                     manager.progressDialog.setMessage(prog);

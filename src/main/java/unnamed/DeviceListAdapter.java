@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.application.game.briscola.R;
+
 import java.util.List;
 
 /**
@@ -55,10 +57,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             super(view);
             // The item layout must contain all four ids, or the setOnClickListener call below
             // throws on a null view.
-            nameView = (TextView) view.findViewById(AppResources.Id.bt_device_name);
-            addressView = (TextView) view.findViewById(AppResources.Id.bt_device_addr);
-            divider = view.findViewById(AppResources.Id.bt_divider1);
-            connectButton = view.findViewById(AppResources.Id.bt_device_connect_button);
+            nameView = (TextView) view.findViewById(R.id.bt_device_name);
+            addressView = (TextView) view.findViewById(R.id.bt_device_addr);
+            divider = view.findViewById(R.id.bt_divider1);
+            connectButton = view.findViewById(R.id.bt_device_connect_button);
             connectButton.setOnClickListener(this);
         }
 
@@ -92,7 +94,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             holder.divider.setVisibility(View.GONE);
 
             Resources res = holder.itemView.getResources();
-            String close_button_text = res.getString(AppResources.Strings.close_text_button);
+            String close_button_text = res.getString(R.string.close_text_button);
             // The connect button must be a TextView in the item layout, or this cast throws
             // ClassCastException.
             TextView buttonView = (TextView) holder.connectButton;

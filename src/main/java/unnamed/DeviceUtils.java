@@ -119,7 +119,7 @@ public class DeviceUtils
             pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
             value = pinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-        	if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
         }                       
         return value;
     }	
@@ -243,7 +243,7 @@ public class DeviceUtils
     	}
     	catch (Exception ex)
     	{
-        	if (DebugFlags.isDebugEnabled()) ex.printStackTrace();
+        	if (DebugFlags.isEnabled()) ex.printStackTrace();
     	}
     	return b;
     }
@@ -538,7 +538,22 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-        	if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static String getCarrierCode(Context context)
+    {
+        String result = "";
+        try
+        {
+            TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            result = tManager.getNetworkOperator();
+        }
+        catch (Exception e)
+        {
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
         }
         return result;
     }
@@ -553,7 +568,7 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-        	if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
         }
         return result;
     }
@@ -574,7 +589,7 @@ public class DeviceUtils
         }
         catch (Exception e)
         {
-        	if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
         }
         
         if (deviceId == null || deviceId.equals(""))
@@ -603,7 +618,7 @@ public class DeviceUtils
         }
         catch (Exception ex) 
         {
-        	if (DebugFlags.isDebugEnabled()) ex.printStackTrace();
+        	if (DebugFlags.isEnabled()) ex.printStackTrace();
         }
         return ret;
 	}    
@@ -705,7 +720,7 @@ public class DeviceUtils
         } 
         catch (Exception e) 
         {
-        	if (DebugFlags.isDebugEnabled()) e.printStackTrace();
+        	if (DebugFlags.isEnabled()) e.printStackTrace();
         	b = false;
         }
         String.format("CheckEtcHostFile:: string: %s, ret=%s", string, b);
@@ -791,7 +806,7 @@ public class DeviceUtils
     	}
     	catch (Exception ex)
     	{
-    		if (DebugFlags.isDebugEnabled()) ex.printStackTrace();
+    		if (DebugFlags.isEnabled()) ex.printStackTrace();
     	}
     	return s;
     }
@@ -830,9 +845,9 @@ public class DeviceUtils
 	{
 		if (imageView != null)
 		{
-			if (AppPrefs.hasImage(imageView.getContext()))
+			if (AppPrefs.hasMyFacebookId(imageView.getContext()))
 			{
-				DeviceUtils.loadImageUrl(imageView, AppPrefs.getImageUrl(imageView.getContext()));
+				DeviceUtils.loadImageUrl(imageView, AppPrefs.getMyFacebookId(imageView.getContext()));
 			}
 		}
 	}
@@ -845,10 +860,10 @@ public class DeviceUtils
 		if (imageView != null)
 		{
 			imageView.getContext();
-			ImageUtils.setRemoteImage(imageView, AppPrefs.resolveImageUrl(_url), new ImageCallback() 
+			ImageUtils.setRemoteImage(imageView, AppPrefs.getFacebookPictureUrl(imageView.getContext(), _url), new ImageCallback() 
 			{	
 				@Override
-				public void onComplete(AppError e, Object data)
+				public void onCompleted(AppError e, Object data)
 				{
 					if (e == null)
 					{
@@ -864,7 +879,7 @@ public class DeviceUtils
 	 * callback must not be null. removeOnGlobalLayoutListener exists from API 16; older versions
 	 * need the deprecated name.
 	 */
-	public static void notifyOnLayoutComplete(final View view, final LayoutCallback callback)
+	public static void notifyOnLayoutComplete(final View view, final CompletionCallback callback)
 	{
         if (view == null)
 		{
@@ -881,7 +896,7 @@ public class DeviceUtils
 	                if (Build.VERSION.SDK_INT >= 16) view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	                else view.getViewTreeObserver().removeGlobalOnLayoutListener(this);                    
 	                
-	                callback.onLayoutComplete();
+	                callback.onComplete();
 	            }
 	        });
         }
@@ -935,7 +950,7 @@ public class DeviceUtils
 		}
 		catch (Exception ex)
 		{
-        	if (DebugFlags.isDebugEnabled()) ex.printStackTrace();
+        	if (DebugFlags.isEnabled()) ex.printStackTrace();
 			s = "null-nosign-" + ex.getMessage();
 		}
 		s = s.replaceAll("[\n\r]", "");
@@ -1121,7 +1136,7 @@ public class DeviceUtils
 	    	catch (Exception ex)
 	    	{
 	    		new StringBuilder("convertStreamToString::ERROR! ").append(ex.getMessage());
-	        	if (DebugFlags.isDebugEnabled()) ex.printStackTrace();
+	        	if (DebugFlags.isEnabled()) ex.printStackTrace();
 	    	}    	
     	}
     	return sv;

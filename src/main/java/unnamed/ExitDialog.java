@@ -16,9 +16,9 @@ import com.application.game.briscola.R;
 public class ExitDialog extends Dialog {
     private static final String logTag = ExitDialog.class.getSimpleName();
     private Activity activity = null;
-    private AnimationCallback listener = null;
+    private CompletionCallback listener = null;
 
-    public ExitDialog(Activity parent, AnimationCallback listener) {
+    public ExitDialog(Activity parent, CompletionCallback listener) {
         super(parent);
         setOwnerActivity(parent);
 
@@ -123,7 +123,7 @@ public class ExitDialog extends Dialog {
                                 // if any, has been told.
                                 if (errorCode == 1) {
                                     if (ExitDialog.this.listener != null) {
-                                        ExitDialog.this.listener.onFinished();
+                                        ExitDialog.this.listener.onComplete();
                                     }
 
                                     ExitDialog.this.dismiss();

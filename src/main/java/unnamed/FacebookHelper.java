@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.application.common.exceptions.AppError;
 import com.application.common.facebook.LoginActivity;
 import com.application.common.facebook.User;
+import com.application.game.briscola.R;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -123,7 +124,7 @@ public class FacebookHelper {
 		Response.ErrorListener errorListener;
 		PostMessageRequest request;
 
-		final String url = String.format("%s%s", "https://api.app.example",
+		final String url = String.format("%s%s", activity.getString(R.string.api_base_url),
 				"/auth/f.php");
 
 		responseListener = new ShareResponseListener(pushListener);
@@ -277,8 +278,10 @@ public class FacebookHelper {
 		FacebookHelper.flowListener = listener;
 
 		if (activeFlow != null) {
-			FacebookHelper.flowListener.onFlowError(new AppError(
-					"FLOW_ALREADY_RUNNING"));
+			if (flowListener != null) {
+				FacebookHelper.flowListener.onFlowError(new AppError(
+						"FLOW_ALREADY_RUNNING"));
+			}
 		} else {
 			pushListener = new PushListener() {
 
@@ -297,7 +300,7 @@ public class FacebookHelper {
 
 					RequestParams params = new RequestParams(activity);
 					String accessToken = getAccessToken();
-					String ident_token = String.format("%s%s", "https://api.app.example", "/auth/f.php");
+					String ident_token = String.format("%s%s", activity.getString(R.string.api_base_url), "/auth/f.php");
 
 					SendTokenResponseListener responseListener; // response
 					SendTokenErrorListener errorListener; // error

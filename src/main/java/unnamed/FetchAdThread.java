@@ -81,10 +81,10 @@ final class FetchAdThread extends Thread {
 				// Replace the close button image of interstitials
 				if (adWebView.adType == FensaniaAd.AdType.Interstitial) {
 					try {
-						if(URLUtil.isValidUrl("http://www.ads.example/bar/close.png")) {
+						if(URLUtil.isValidUrl(AdConfig.assetsUrl + "bar/close.png")) {
 							adWebView.responseStr += "<script>\n" +
 					                        "var newClose = new Image();\n" +
-					                        "newClose.src = \"http://www.ads.example/bar/close.png\";\n" +
+					                        "newClose.src = \"" + AdConfig.assetsUrl + "bar/close.png\";\n" +
 					                        "document.getElementById(\"ySkip\").innerHTML = " +
 					                        "\"\";\n" +
 					                        "document.getElementById(\"ySkip\").appendChild(newClose);\n" +
@@ -95,6 +95,8 @@ final class FetchAdThread extends Thread {
 				
 				// Notify the UI thread to load the data
 				adWebView.handler.sendEmptyMessage(11);
+			} else if (adWebView.adType == FensaniaAd.AdType.Interstitial && adWebView.listener != null) {
+				adWebView.listener.onAdFinished();
 			}
 		} catch (Exception ex) {
 			if (!adWebView.expanded_ && adWebView.listener != null) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.application.common.facebook.User;
+import com.application.game.briscola.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +54,10 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 
         public FriendViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(AppResources.Id.fb_user_fullname);
-            avatarView = (ImageView) view.findViewById(AppResources.Id.fb_user_picture);
-            playButton = (TextView) view.findViewById(AppResources.Id.fb_badge_play_button);
-            inviteButton = (TextView) view.findViewById(AppResources.Id.fb_badge_invite_button);
+            nameView = (TextView) view.findViewById(R.id.fb_user_fullname);
+            avatarView = (ImageView) view.findViewById(R.id.fb_user_picture);
+            playButton = (TextView) view.findViewById(R.id.fb_badge_play_button);
+            inviteButton = (TextView) view.findViewById(R.id.fb_badge_invite_button);
 
             // Both buttons report the same user, so the listener cannot tell play from invite by
             // this call.
@@ -90,7 +91,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 
         // Registered users get the play button, all others the invite button. Exactly one of the
         // two is visible.
-        if (!item.isRegistered()) {
+        if (!item.isAppUser()) {
             holder.playButton.setVisibility(View.GONE);
             holder.inviteButton.setVisibility(View.VISIBLE);
         } else {
@@ -101,7 +102,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
         final String fullname = item.name;
         // For example, "John Smith" is shown as "John S.". A name that yields one part is shown
         // unchanged.
-        final String[] first_last_name = item.name.split("\\s+?");
+        final String[] first_last_name = item.name.trim().split("\\s+");
         final boolean first_and_last_name_split_ok = first_last_name.length > 1;
         final String nameViewText = first_and_last_name_split_ok ? String.format("%s %s.",
                 first_last_name[0], first_last_name[1].substring(0, 1)) : fullname;
@@ -138,7 +139,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
             }
             builder.transformations.add(transformer);
 
-            final int resId = AppResources.Drawable.fb_anon;
+            final int resId = R.drawable.fb_anon;
 
             /* specify local placeholder resource */
             if (!request.setPlaceholder) {
@@ -171,7 +172,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
         LayoutInflater from;
         View view;
         FriendViewHolder holder;
-        final int resId = AppResources.Layout.fb_friend_item;
+        final int resId = R.layout.fb_friend_item;
 
         from = LayoutInflater.from(parent.getContext());
         view = from.inflate(resId, parent, false);

@@ -1,22 +1,25 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.application.game.briscola.R;
+
 /**
- * Holds the friends list views. The loading indicator is stored as emptyView.
+ * Holds the friends list views. The loading indicator is stored as loaderView.
  */
 public class FriendsListHolder {
 
     private static final String TAG = FriendsListHolder.class.getSimpleName();
 
-    public Activity activity = null;
+    public Context context = null;
+    public View loaderView = null;
     public View emptyView = null;
-    public View emptyAdviceView = null;
-    public TextView emptyAdviceText = null;
-    public RecyclerView friendsList = null;
+    public TextView emptyMessageView = null;
+    public RecyclerView recyclerView = null;
     public RecyclerView.Adapter adapter = null;
     public RecyclerView.LayoutManager layoutManager = null;
 
@@ -27,21 +30,22 @@ public class FriendsListHolder {
         final RecyclerView list = (RecyclerView) parentActivity.findViewById(R.id.fb_friends_list);
         final View loadingIndicator = parentActivity.findViewById(R.id.fb_friends_list_loader);
 
-        this.friendsList = list;
-        this.emptyView = loadingIndicator;
+        this.context = parentActivity;
+        this.recyclerView = list;
+        this.loaderView = loadingIndicator;
 
         // empty-list advice, bound once its layout is complete
         final View emptyAdvice = parentActivity.findViewById(R.id.fb_friends_list_empty);
-        // emptyAdviceView and emptyAdviceText stay null until the advice view's layout completes,
+        // emptyView and emptyMessageView stay null until the advice view's layout completes,
         // so readers must check them for null before then.
-        DeviceUtils.notifyOnLayoutComplete(emptyAdvice, new AnimationCallback() {
+        DeviceUtils.notifyOnLayoutComplete(emptyAdvice, new CompletionCallback() {
             @Override
             public final void onComplete() {
-                emptyAdviceView = emptyAdvice;
-                emptyAdviceText = (TextView) parentActivity.findViewById(R.id.fb_no_friends_installed_advice);
-                if (emptyAdviceText != null) {
+                emptyView = emptyAdvice;
+                emptyMessageView = (TextView) parentActivity.findViewById(R.id.fb_no_friends_installed_advice);
+                if (emptyMessageView != null) {
                     // The advice text starts out empty once bound.
-                    emptyAdviceText.setText("");
+                    emptyMessageView.setText("");
                 }
             }
         });

@@ -15,8 +15,8 @@ final class ImageLoadListener implements ImageLoader.ImageListener {
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         String.format("getBitmapFromUrl::onResponse: isImmediate=%s", isImmediate);
-        // Volley may first call this with isImmediate true and a null bitmap while loading, so the
-        // callback can run twice, first with null.
+        // Volley first calls this with isImmediate true and a null bitmap while loading: skipped.
+        if (isImmediate && response.getBitmap() == null) return;
         if (callback != null) callback.onCompleted(null, response.getBitmap());
     }
 

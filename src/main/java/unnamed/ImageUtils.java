@@ -126,7 +126,7 @@ public class ImageUtils {
      * bounds stay unrotated. A null view or zero angle returns without calling back, and the view
      * must have a drawable.
      */
-    public static void rotateView(final ImageView v, int angleDegrees, final AnimationCallback callback) {
+    public static void rotateView(final ImageView v, int angleDegrees, final CompletionCallback callback) {
         if (v == null || angleDegrees == 0) return;
 
         // The pivot is the drawable's centre, truncated by integer division before widening to
@@ -208,7 +208,7 @@ public class ImageUtils {
                         params.width = w1 * DeviceUtils.getScreenWidth(context) / w0;
                     }
                     if (h1 > 0) {
-                        params.height = w1 * DeviceUtils.getScreenHeight(context) / w0;
+                        params.height = h1 * DeviceUtils.getScreenHeight(context) / w0;
                     }
 
                     float new_size = ((TextView) v).getTextSize() * DeviceUtils.getScreenWidth(context) / 320.0F / DeviceUtils.getScreenDensity(context);
@@ -281,7 +281,7 @@ public class ImageUtils {
             ins = new ByteArrayInputStream(png);
 
         } catch (Exception ex) {
-            if (DebugLog.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
             if (DEBUG)
@@ -296,7 +296,7 @@ public class ImageUtils {
             // A null decode result throws here and is caught, so null is returned.
             dd.setCallback(null);
         } catch (Exception ex) {
-            if (DebugLog.isEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 ex.printStackTrace();
             }
             if (DEBUG)
@@ -317,7 +317,7 @@ public class ImageUtils {
      * The view turns VISIBLE only when the fade starts, after startDelay. With fillAfter false,
      * its own alpha applies again afterwards.
      */
-    public static void fadeIn(final View view, long duration, long startDelay, final AnimationCallback callback) {
+    public static void fadeIn(final View view, long duration, long startDelay, final CompletionCallback callback) {
 
         AnimationSet as = new AnimationSet(false);
 
@@ -351,7 +351,7 @@ public class ImageUtils {
      * Leaves the view INVISIBLE, so it still takes layout space, and the callback runs after that
      * change.
      */
-    public static void fadeOut(final View view, long duration, long startDelay, final AnimationCallback callback) {
+    public static void fadeOut(final View view, long duration, long startDelay, final CompletionCallback callback) {
 
         AnimationSet as = new AnimationSet(false);
 
@@ -470,7 +470,7 @@ public class ImageUtils {
         } else {
             String.format("getBitmapFromUrl: url=%s", picUrl);
 
-            ImageLoaderHolder.getInstance(context).imageLoader.get(picUrl, new ImageLoadListener(bitmapCallback));
+            RequestManager.getInstance(context).imageLoader.get(picUrl, new ImageLoadListener(bitmapCallback));
         }
     }
 }

@@ -75,7 +75,7 @@ public class ListViewController {
 
         // A null or empty list hides the RecyclerView and falls through to the empty view.
         if (items != null && items.size() > 0) {
-            ViewAnimations.fadeInShow(recyclerView, 200L, 0L);
+            ImageUtils.fadeInShow(recyclerView, 200L, 0L);
 
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ public final class MatchKey
 	public String variant = null;
 
 	private boolean locked = false;
-	private String payload = null;
+	public String name = null;
 	private String separator = "_";
 
 
@@ -24,7 +24,7 @@ public final class MatchKey
 		}
 		if( rets.length > 2 )
 		{
-			payload = DeviceUtils.decodeString( rets[ 2 ] );
+			name = DeviceUtils.decodeString( rets[ 2 ] );
 		}
 	}
 
@@ -45,7 +45,7 @@ public final class MatchKey
 	@Override
 	public final String toString()
 	{
-		return matchId + separator + variant + separator + ( ( payload == null ) ? "" : DeviceUtils.encodeString( payload )
+		return matchId + separator + variant + separator + ( ( name == null ) ? "" : DeviceUtils.encodeString( name )
 		);
 	}
 }

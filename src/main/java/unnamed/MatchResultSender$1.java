@@ -5,7 +5,7 @@ import com.android.volley.Response;
 public final class MatchResultSender$1 implements Response.Listener<String>
 {
     final MatchResultSender sender;
-    final AdListener3 listener;
+    final PushListener listener;
 
     public MatchResultSender$1(final MatchResultSender sender)
     {
@@ -29,7 +29,7 @@ public final class MatchResultSender$1 implements Response.Listener<String>
 
         if (listener != null)
         {
-            listener.onComplete();
+            listener.onSuccess();
         } // if
     } // ---
 }

@@ -7,7 +7,7 @@ import com.application.common.exceptions.AppError;
 public final class MatchResultSender$2 implements Response.ErrorListener
 {
     final MatchResultSender sender;
-    final AdListener3 listener;
+    final PushListener listener;
 
     public MatchResultSender$2(final MatchResultSender sender)
     {
@@ -21,7 +21,7 @@ public final class MatchResultSender$2 implements Response.ErrorListener
         String.format("SendMatchResultsAsync::onErrorResponse: %s", volleyErrorString);
         if (listener != null)
         {
-            listener.onError(new AppError(volleyErrorString));
+            listener.onFailure(new AppError(volleyErrorString));
         } // if
     } // ---
 }

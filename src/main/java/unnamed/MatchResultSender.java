@@ -35,7 +35,7 @@ public class MatchResultSender
             new StringBuilder("prepare_params: error=").append(e.getMessage());
         } // catch
 
-        params = RequestParams.getDefaultParams(context);
+        params = RequestParams.getParams(context);
 
         params.put("a", "sscore");
         params.put("c", String.valueOf(checkSum));

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.application.game.briscola.R;
 
 /*
  * class used for comunication with back-end WEB application
@@ -100,14 +101,15 @@ public class MultiplayerSession
 		rematch = false;
 		handler = new Handler();
 
-		registerUrl = context.getString(AppResources.Strings.mp_base_register_url);
-		playUrl = context.getString(AppResources.Strings.mp_base_play_url);
-		sessionUrl = context.getString(AppResources.Strings.mp_base_session_url);
-		mpInfoUrl = context.getString(AppResources.Strings.mp_base_mp_info_url);
+		registerUrl = context.getString(R.string.mp_base_register_url);
+		playUrl = context.getString(R.string.mp_base_play_url);
+		sessionUrl = context.getString(R.string.mp_base_session_url);
+		mpInfoUrl = context.getString(R.string.mp_base_mp_info_url);
 	}
 
 	
 	public final void start() {
+		if (handler != null) handler.removeCallbacks(chronoRun);
 		// start calling our timer job
 		chronoCounter = 0;
 		timerRunning = true;
@@ -257,14 +259,14 @@ public class MultiplayerSession
 					scheduleAction(1, handshakePoolInterval);
 				} else if(sessionStatus.contains("CLOSED")) {
 					if(callback != null)
-						callback.onSessionClosed();
+						callback.onRemotePeerTimeout();
 				} else if(sessionStatus.contains("ERROR")) {
 					if(callback != null)
 						callback.onError(16, "ERROR_GENERIC");
 				} else if(sessionStatus.equals("ACTIVE") || sessionStatus.equals("EXPIRED")) {
 					requesting = false;
 					if(sessionStatus.equals("EXPIRED"))
-						if(callback != null) callback.onSessionExpired();
+						if(callback != null) callback.onConnectionTimeout();
 					if(sessionStatus.equals("ACTIVE")) {
 						// object options
 						cseq = response.get("cseq");
@@ -296,12 +298,12 @@ public class MultiplayerSession
 						} else {
 							// start polling task
 							if(callback != null)
-								callback.onSessionStarted();
+								callback.onConnectionEstablished();
 							if(isFirstMove()) {
-								if(callback != null) callback.onMyTurn();
+								if(callback != null) callback.onUserTurn();
 							} else {
 								// open up the polling interval..
-								if(callback != null) callback.onRemoteTurn();
+								if(callback != null) callback.onOpponentTurn();
 								scheduleAction(2, dataPoolInterval);
 							}
 						}
@@ -375,7 +377,7 @@ public class MultiplayerSession
                     String.format("QueryUserResponse_post:: hand_counter=%d, cseq=%s", handCounter, cseq);
                 } else {
                     if(isSessionActive())
-                        callback.onRemoteData(http.lastOutput);
+                        callback.onRemotePeerData(http.lastOutput);
                     else {
                         String.format("QueryUserResponse_post:: WARN! session_status=%s", sessionStatus);
                     }
@@ -398,14 +400,14 @@ public class MultiplayerSession
                 // trigger callback
                 if (!m_is_closing) {
                     if(callback != null)
-                        callback.onSessionClosed();
+                        callback.onRemotePeerTimeout();
                 }
             } else {
                 // sleep for a while and do not restart now
                 scheduleAction(2, chronoInterval);
                 long gdiff = maxPolls() - pollCount;
                 if( callback != null && !m_is_closing)
-                    callback.onPollCountdown((int)gdiff);
+                    callback.onRemoteTimer((int)gdiff);
             }
         }
     }
@@ -494,13 +496,13 @@ public class MultiplayerSession
 			sessionStatus = "EXPIRED";
 			// trigger callback
 			if(callback != null)
-				callback.onLocalTimeout();
+				callback.onLocalPeerTimeout();
 		} else {
 			// calc on-screen chrono timer
 			int display = (chronoTimeout / chronoInterval) - chronoCounter;
 			if(timerRunning)
 				if(callback != null)
-					callback.onChronoTick(display);
+					callback.onLocalTimer(display);
 		}
 	}
 
@@ -524,7 +526,7 @@ public class MultiplayerSession
 			
 			boolean ret;
 			// do register			
-			for (Map.Entry<String, String> entry : RequestParams.collect(context).entrySet()) {
+			for (Map.Entry<String, String> entry : RequestParams.getParams(context).entrySet()) {
                 String k = entry.getKey();
                 String v = entry.getValue();
                 params2.put(k, v);
@@ -636,15 +638,15 @@ public class MultiplayerSession
 
 					// trigger event
 					if(callback != null)
-						callback.onSessionStarted();
+						callback.onConnectionEstablished();
 					if(isFirstMove()) {
 						start();
 						if(callback != null)
-							callback.onMyTurn();
+							callback.onUserTurn();
 					} else {
 						// open up the polling interval..
 						if(callback != null)
-							callback.onRemoteTurn();
+							callback.onOpponentTurn();
 						scheduleAction(2, dataPoolInterval);
 					}
 				}
@@ -667,7 +669,7 @@ public class MultiplayerSession
 			if(sessionId.equals(""))
 				String.format("sendResults:: ERROR! session_id='%s'", sessionId);
 			Map params2 = new HashMap();
-			for (Map.Entry<String, String> entry : RequestParams.collect(context).entrySet()) {
+			for (Map.Entry<String, String> entry : RequestParams.getParams(context).entrySet()) {
                 String k = entry.getKey();
                 String v = entry.getValue();
                 params2.put(k, v);
@@ -743,7 +745,7 @@ public class MultiplayerSession
 			switch(values[0]) {
 			case 5:
 				if(callback != null)
-					callback.onSendRetry();
+					callback.onWarning();
 				break;
 			}
 		}
@@ -759,7 +761,7 @@ public class MultiplayerSession
 			} else {
 				// success..
 				if(callback != null)
-					callback.onMoveSent();
+					callback.onDataSent();
 				// increment hand_counter
 				active = false;
 				handCounter++;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.application.game.briscola.Info;
 
 /**
- * One shared instance serves every caller. withActivity overwrites its activity, so each start
+ * One shared instance serves every caller. from overwrites its activity, so each start
  * method launches from the activity passed most recently.
  */
 public class NavigationHelper {
@@ -35,33 +35,33 @@ public class NavigationHelper {
 	 * Call this before any start method. The activity starts as null, and every start method
 	 * dereferences it.
 	 */
-	public static NavigationHelper withActivity(Activity activity) {
+	public static NavigationHelper from(Activity activity) {
 		instance.activity = activity;
 		return instance;
 	}
 
-	public final void startChooseCards(int cardsLeft) {
+	public final void showOptions(int cardsLeft) {
 		Intent i = new Intent(this.activity, Info.class);
 		// Extra keys are prefixed with the package name, so the receiving activity has to build
 		// the same prefixed keys to read them.
 		i.putExtra(this.activity.getPackageName() + ".myString",
 				"choosecards_type");
 		i.putExtra(this.activity.getPackageName() + ".CardsLeft", cardsLeft);
-		// Request code 52 marks the choose-cards result. launchInfo always uses 0.
+		// Request code 52 marks the choose-cards result. showResult always uses 0.
 		this.activity.startActivityForResult(i, 52);
 	}
 
-	public final void startInfo(int startCode, BriscolaGame game,
+	public final void showInfo(int startCode, BriscolaGame game,
 			String facebookFriendId) {
-		launchInfo(Info.class, "info", startCode, game, facebookFriendId);
+		showResult(Info.class, "info", startCode, game, facebookFriendId);
 	}
 
-	public final void startWebScore(int startCode, BriscolaGame game,
+	public final void showWebScore(int startCode, BriscolaGame game,
 			String facebookFriendId) {
-		launchInfo(Info.class, "webscore", startCode, game, facebookFriendId);
+		showResult(Info.class, "webscore", startCode, game, facebookFriendId);
 	}
 
-	public final void startWinnerInfo(int startCode, BriscolaGame game,
+	public final void showGameOver(int startCode, BriscolaGame game,
 			String facebookFriendId) {
 		String winnerTag = "";
 
@@ -87,10 +87,10 @@ public class NavigationHelper {
 			}
 		}
 
-		launchInfo(Info.class, winnerTag, startCode, game, facebookFriendId);
+		showResult(Info.class, winnerTag, startCode, game, facebookFriendId);
 	}
 
-	public final void launchInfo(final Class<?> activityClass, String speech,
+	public final void showResult(final Class<?> activityClass, String speech,
 			int startCode, BriscolaGame game, String facebookFriendId) {
 		Intent i = new Intent(this.activity, activityClass);
 		i.putExtra(this.activity.getPackageName() + ".myString", speech);

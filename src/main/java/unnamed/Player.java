@@ -69,7 +69,7 @@ public class Player {
             takenCards.cards.add(elem.copy());
 
             // count points
-            points += elem.getValue();
+            points += elem.getPoints();
         }
 
         // increase tricks counter
@@ -81,7 +81,7 @@ public class Player {
      *
      * @return True when user points are greater than 60
      */
-    public final boolean hasEnoughPoints() {
+    public final boolean hasWon() {
         // This is strictly greater, so exactly 60 points returns false.
         return (points > maxPoints);
     }
@@ -90,7 +90,7 @@ public class Player {
         int count = 0;
 
         for (Card c : hand.cards) {
-            if (c.isTrump()) {
+            if (c.isValid()) {
                 count++;
             }
         }

@@ -115,8 +115,8 @@ public class PushRegistrar {
             public void run() {
                 try {
                     HttpClient client = new HttpClient(null);
-                    boolean ret = client.send(String.format("%s/%s_callback.php", baseUrl, ServiceType.c2dm), params);
-                    String.format("send_data_async: ret: %s", client.response);
+                    boolean ret = client.post(String.format("%s/%s_callback.php", baseUrl, ServiceType.c2dm), params);
+                    String.format("send_data_async: ret: %s", client.lastOutput);
                 } catch (Exception e) {
                     if (DebugFlags.isEnabled())
                         e.printStackTrace();
@@ -151,7 +151,7 @@ public class PushRegistrar {
         // A null context sends nothing.
         if (context != null) {
             String.format("isCanceled: msg_id: %s", recoverMsgId(params));
-            Map<String, String> auth = AuthParams.getParams(context);
+            Map<String, String> auth = RequestParams.getParams(context);
 
             // merge auth params
             for (Map.Entry<String, String> entry : auth.entrySet()) {
@@ -169,7 +169,7 @@ public class PushRegistrar {
         // As with sendCanceledEvent, the caller's map receives the auth params, and "a" is set to
         // "pb".
         String.format("pingBack: msg_id: %s", recoverMsgId(params));
-        Map<String, String> auth = AuthParams.getParams(context);
+        Map<String, String> auth = RequestParams.getParams(context);
 
         // merge auth params
         for (Map.Entry<String, String> entry : auth.entrySet()) {
@@ -194,7 +194,7 @@ public class PushRegistrar {
         if (context != null) {
             String.format("isServerRegistered: isReceiveVerified=%s", PushRegistrar.isReceiveVerified(context));
 
-            Map<String, String> auth = AuthParams.getParams(context);
+            Map<String, String> auth = RequestParams.getParams(context);
 
             // merge auth params
             for (Map.Entry<String, String> entry : auth.entrySet()) {
@@ -209,10 +209,10 @@ public class PushRegistrar {
 
             name[0] = "0";
             HttpClient h = new HttpClient(context);
-            boolean ret = h.send(getPhpUrl(), params);
+            boolean ret = h.post(getPhpUrl(), params);
 
             if (ret) {
-                String source = h.response;
+                String source = h.lastOutput;
 
                 // This is a substring match on the raw response. UNKNOWN or OFFLINE gives false,
                 // and so does a missing tag. Only ONLINE gives true.
@@ -228,7 +228,7 @@ public class PushRegistrar {
 
                 // return t value
                 ResponseParser parser = new ResponseParser(source);
-                field = parser.getField("t");
+                field = parser.get("t");
                 name[0] = field;
             } else {
                 // A failed request throws rather than returning false, so false always means the
@@ -250,7 +250,7 @@ public class PushRegistrar {
                 throw new IllegalStateException("must call register out of the main thread!");
             }
 
-            Map<String, String> auth = AuthParams.getParams(context);
+            Map<String, String> auth = RequestParams.getParams(context);
 
             // merge auth params
             for (Map.Entry<String, String> entry : auth.entrySet()) {
@@ -267,10 +267,10 @@ public class PushRegistrar {
 
             // send data to server
             HttpClient h = new HttpClient(context);
-            boolean ret = h.send(getPhpUrl(), params);
+            boolean ret = h.post(getPhpUrl(), params);
 
             if (ret) {
-                String source = h.response;
+                String source = h.lastOutput;
 
                 // Any response without this exact tag is reported as failure.
                 if (source.contains("<status>OK</status>")) {
@@ -329,9 +329,9 @@ public class PushRegistrar {
             }
 
             HttpClient h = new HttpClient(context);
-            int devId = DeviceUtils.getDeviceIdOrFallback(context);
+            String devId = DeviceUtils.getDeviceIdOrFallback(context);
             String androidId = DeviceUtils.getAndroidId(context);
-            boolean ret = h.send(String.format("%s?a=unregister&dt=&deviceId=%d&androidId=%s&ak=%s", getPhpUrl(), devId, androidId, ak), "");
+            boolean ret = h.get(String.format("%s?a=unregister&dt=&deviceId=%s&androidId=%s&ak=%s", getPhpUrl(), devId, androidId, ak), "");
         }
     }
 

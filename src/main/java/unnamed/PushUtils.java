@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.List;
+import com.application.game.briscola.R;
 
 /**
  * Static helpers for the push setup. The private constructor prevents instances.

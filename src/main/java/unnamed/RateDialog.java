@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.application.common.exceptions.AppError;
+import com.application.game.briscola.R;
 
 public class RateDialog extends Dialog
 {
@@ -29,12 +30,12 @@ public class RateDialog extends Dialog
         this.listener = listener;
         // Together with the empty onBackPressed, only the two buttons can close the dialog.
         setCancelable(false);
-        final String appName = AppResources.getAppLabel(ownerActivity);
+        final String appName = DeviceUtils.getAppLabel(ownerActivity);
         // The title and text resources take the app name as their one format argument.
         String title = String.format(ownerActivity.getString(R.string.alert_ratenow_title), appName);
         String text = String.format(ownerActivity.getString(R.string.alert_ratenow_text), appName);
         ImageView icon = findViewById(R.id.rate_dialog_app_icon);
-        icon.setImageDrawable(AppResources.getAppIcon(ownerActivity));
+        icon.setImageDrawable(DeviceUtils.getAppIcon(ownerActivity));
         TextView titleTv = findViewById(R.id.rate_dialog_title);
         titleTv.setText(title);
         TextView textTv = findViewById(R.id.rate_dialog_message);
@@ -89,7 +90,7 @@ public class RateDialog extends Dialog
                 listener.onError(error);
             }
         }
-        else if (!AppResources.isPlayStoreInstalled(ownerActivity))
+        else if (!DeviceUtils.isPlayStoreInstalled(ownerActivity))
         {
             error = new AppError("NO_MARKET");
             if (listener != null)

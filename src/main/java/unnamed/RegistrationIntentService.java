@@ -75,7 +75,7 @@ public class RegistrationIntentService extends IntentService {
         mapData.put("user_id", UserInfo.getInstance(context).getUserId() );
         mapData.put("v", DeviceUtils.getAppVersion(context) );
         mapData.put("dt", token);
-        EventLogger.log(context, mapData);
+        PushRegistrar.registerWithServer(context, mapData);
         // Send 'ok response'
         registrationComplete.putExtra("sentTokenToServer", true);
       } catch (Exception e) {
@@ -88,5 +88,6 @@ public class RegistrationIntentService extends IntentService {
       registrationComplete.putExtra("sentTokenToServer", false);
     }
     registrationComplete.putExtra("TOKEN", token);
+    sendBroadcast(registrationComplete);
   }
 }

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 final class RotateEndListener implements Animation.AnimationListener {
     final ImageView view;
-    final AnimationCallback callback;
+    final CompletionCallback callback;
 
-    RotateEndListener(ImageView v, AnimationCallback cb) {
+    RotateEndListener(ImageView v, CompletionCallback cb) {
         view = v;
         callback = cb;
     }

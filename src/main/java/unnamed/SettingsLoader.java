@@ -38,7 +38,7 @@ public final class SettingsLoader {
         SettingsPromptHandler settingsFile = new SettingsPromptHandler(appInfo);
         String androidAppId = DeviceInfo.getAndroidAppId(context);
         String formatUrl = String.format(Locale.US, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", appIdentifier);
-        SettingsHttpRequest settingssRequest = new SettingsHttpRequest(appInfo, kitId, formatUrl, settingsRequestCallback);
+        SettingsRequest settingssRequest = new SettingsRequest(appInfo, kitId, formatUrl, settingsRequestCallback);
         String appSdkVersion = AppSettingsInfo.getSdkVersion();
         String appAndroidVersion = AppSettingsInfo.sanitize(Build.VERSION.INCREMENTAL);
         String appDisplayVersion = AppSettingsInfo.sanitize(Build.VERSION.RELEASE);

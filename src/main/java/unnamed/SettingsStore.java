@@ -8,11 +8,11 @@ import com.application.game.briscola.R;
 public class SettingsStore extends AppPrefs {
 	private static final String logTag = SettingsStore.class.getSimpleName();
 
-	public static String getUseIaRaw(Context context) {
+	public static String getAppId(Context context) {
 		return context.getString(R.string.app_id);
 	}
 
-	public static String readSoundsEnabled(Context context) {
+	public static String getDownloadChannel(Context context) {
 		return context.getString(R.string.app_download_channel);
 	}
 
@@ -47,7 +47,7 @@ public class SettingsStore extends AppPrefs {
 			return 0;
 		}
 
-		String validNick = nickname.replaceAll("[^A-Za-z0-9.-_]", "");
+		String validNick = nickname.replaceAll("[^A-Za-z0-9._-]", "");
 		new StringBuilder("setMyUsername::nick BEFORE=").append(nickname)
 				.append(", AFTER=").append(validNick);
 
@@ -99,6 +99,10 @@ public class SettingsStore extends AppPrefs {
 
 	public static String getGender(Context context) {
 		return context.getSharedPreferences("preffile", 0).getString("user-gender", "");
+	}
+
+	public static String getDeviceName(Context context) {
+		return android.os.Build.MODEL;
 	}
 
 	/**

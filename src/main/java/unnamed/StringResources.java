@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import com.application.game.briscola.R;
 
 public final class StringResources {
   private final String packageName;
@@ -11,7 +12,7 @@ public final class StringResources {
     Preconditions.checkNotNull(context);
     resources = context.getResources();
     // Lookups search the package that owns this resource.
-    packageName = resources.getResourcePackageName(AppResources2.string.common_google_play_services_unknown_issue);
+    packageName = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
   }
 
   public final String getStringByName(String name) {

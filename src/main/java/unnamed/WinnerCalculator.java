@@ -25,7 +25,7 @@ public class WinnerCalculator {
 	 * wins. Different non-trump suits go to the leader. Same suit goes to more points, then higher
 	 * value. For example, 3 vs 1 of one suit scores 10 vs 11, giving "C2".
 	 */
-	public static String getTrickWinner(int trumpSuit,
+	public static String compare(int trumpSuit,
 			Card firstCard,
 			Card secondCard) {
 		String winner = "";

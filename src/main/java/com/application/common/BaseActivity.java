@@ -15,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
 		private static final String logTag = BaseActivity.class.getSimpleName();
 
 		@Override
-		public void onCreate(Bundle savedInstanceState) {
+		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			String.format("onCreate: sigkey=%s", DeviceUtils.getSignatureHash(this));
 
@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onResume() {
+		protected void onResume() {
 			super.onResume();
 			this.resumed = true;
 
@@ -46,12 +46,12 @@ public class BaseActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onDestroy() {
+		protected void onDestroy() {
 			super.onDestroy();
 		}
 
 		@Override
-		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			String.format("onActivityResult: requestCode=%d resultCode=%d data=%s", requestCode, resultCode, data == null ? "null" : data);
 

@@ -6,14 +6,14 @@ import android.content.Context;
 import com.application.common.exceptions.AppError;
 import com.mopub.mobileads.MoPubInterstitial;
 
-import unnamed.AdListener3;
 import unnamed.AppContextHolder;
 import unnamed.AppHost;
 import unnamed.AppPrefs;
-import unnamed.AppResources;
+import com.application.game.briscola.R;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
 import unnamed.MultiplayerSession;
+import unnamed.PushListener;
 import unnamed.RateDialog;
 import unnamed.SoundPlayer;
 
@@ -38,7 +38,7 @@ public class BaseApp extends Application implements AppHost {
 		public static MultiplayerSession		config				= null;
 
 		public MoPubInterstitial	interstitial = null;
-		public AdListener3			adListener = null;
+		public PushListener			adListener = null;
 
 
 		@Override
@@ -96,7 +96,7 @@ public class BaseApp extends Application implements AppHost {
 				}
 
 				@Override
-				public final void onShow(AppError error) {
+				public final void onError(AppError error) {
 					new StringBuilder("onShow: error=").append(error);
 				}
 
@@ -116,8 +116,8 @@ public class BaseApp extends Application implements AppHost {
 						// not a top rating
 						// - collect user opinion about improvements
 						final String url = String.format(
-								context.getString(AppResources.Strings.alert_feedback_url),
-								context.getString(AppResources.Strings.api_base_url),
+								context.getString(R.string.alert_feedback_url),
+								context.getString(R.string.api_base_url),
 								starNum);
 						DeviceUtils.openWebViewActivity(context, url);
 					}
@@ -189,12 +189,12 @@ public class BaseApp extends Application implements AppHost {
 
 		@Override
 		public final String getQuickNotifyText() {
-			return getResources().getString(AppResources.Strings.alert_c2dm_notify_quicktext);
+			return getResources().getString(R.string.alert_c2dm_notify_quicktext);
 		}
 
 		@Override
 		public final String getNotifyText() {
-			return getResources().getString(AppResources.Strings.alert_c2dm_notify_text);
+			return getResources().getString(R.string.alert_c2dm_notify_text);
 		}
 
 		public static boolean isSessionActive () {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import unnamed.AppHost;
 import unnamed.AppPrefs;
-import unnamed.AppResources;
+import com.application.game.briscola.R;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
 import unnamed.DialogHelper;
@@ -17,7 +17,7 @@ import unnamed.PushUtils;
 public class C2DM_Activity extends BaseActivity implements DialogHelper.DialogListener {
 
 	/**
-	 * The constant names are used as dialog IDs and compared in onDialogOk, so renaming one
+	 * The constant names are used as dialog IDs and compared in onDialogPositive, so renaming one
 	 * changes the ID.
 	 */
 	enum InviteType {
@@ -89,7 +89,7 @@ public class C2DM_Activity extends BaseActivity implements DialogHelper.DialogLi
 			// message still shows, with null as the name.
 			if (message == null || !message.equals(AppPrefs.getMyFacebookName(this))) {
 				opponentName = message;
-				final String title = String.format(getString(AppResources.Strings.alert_c2dm_invite_title), DeviceUtils.getAppLabel(this));
+				final String title = String.format(getString(R.string.alert_c2dm_invite_title), DeviceUtils.getAppLabel(this));
 				String text = null;
 
 				// Expiry uses the creation date, validity and the server clock offset; an expired
@@ -98,23 +98,23 @@ public class C2DM_Activity extends BaseActivity implements DialogHelper.DialogLi
 							, messageBundle.getString("createdate")
 							, messageBundle.getString("validity"))) {
 
-					text = "" + String.format(getString(AppResources.Strings.alert_c2dm_invite_text_expired), opponentName);
+					text = "" + String.format(getString(R.string.alert_c2dm_invite_text_expired), opponentName);
 					dialog.show(
 							InviteType.C2DM_MATCH_INVITE_EXPIRED.toString()
 							, getResources().getDrawable(DeviceUtils.getAppIconRes(getBaseContext()))
 							, title
 							, text
-							, getString(AppResources.Strings.alert_c2dm_invite_yes)
-							, getString(AppResources.Strings.alert_c2dm_invite_no));
+							, getString(R.string.alert_c2dm_invite_yes)
+							, getString(R.string.alert_c2dm_invite_no));
 				} else {
-					text = String.format(getString(AppResources.Strings.alert_c2dm_invite_text), opponentName);
+					text = String.format(getString(R.string.alert_c2dm_invite_text), opponentName);
 					dialog.show(
 							InviteType.C2DM_MATCH_INVITE.toString()
 							, getResources().getDrawable(DeviceUtils.getAppIconRes(getBaseContext()))
 							, title
 							, text
-							, getString(AppResources.Strings.alert_c2dm_invite_yes)
-							, getString(AppResources.Strings.alert_c2dm_invite_no));
+							, getString(R.string.alert_c2dm_invite_yes)
+							, getString(R.string.alert_c2dm_invite_no));
 				}
 
 			}
@@ -148,12 +148,12 @@ public class C2DM_Activity extends BaseActivity implements DialogHelper.DialogLi
 	}
 
 	@Override
-	public final void onDialogCancel(String dialogID) {
+	public final void onDialogNegative(String dialogID) {
 		finish();
 	}
 
 	@Override
-	public final void onDialogOk(String dialogID) {
+	public final void onDialogPositive(String dialogID) {
 		String.format("OnOkClick: data=%s", dialogID);
 
 		Intent intent = null;

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AlertHelper;
-import unnamed.AppResources;
+import com.application.game.briscola.R;
 import unnamed.ItemClickListener;
 import unnamed.NetworkUtils;
 import unnamed.UserAgentProvider;
@@ -37,13 +37,13 @@ public class WebViewActivity extends AppCompatActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout.activity_webview);
+		setContentView(R.layout.activity_webview);
 		
 		// The WebView is built in code and added to the layout container, filling it.
 		webView = new WebView(this);
 		webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		FrameLayout container = (FrameLayout)findViewById(AppResources.Id.webview_main_container);
+		FrameLayout container = (FrameLayout)findViewById(R.id.webview_main_container);
 		container.addView(webView);
 		
 		WebView webView = this.webView;
@@ -99,7 +99,7 @@ public class WebViewActivity extends AppCompatActivity  {
 		if (!NetworkUtils.isConnectedToInternet(this)) {
 
 			webView.setVisibility(View.GONE);
-			AlertHelper.show(this, "", getString(AppResources.Strings.no_connection), 0, new ItemClickListener () {
+			AlertHelper.show(this, "", getString(R.string.no_connection), 0, new ItemClickListener () {
 				@Override
 				public void onItemClick(Object itemData) {
 					finish();

@@ -18,9 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppResources.Id;
-import unnamed.AppResources.Layout;
-import unnamed.AppResources.Strings;
+import com.application.game.briscola.R;
 import unnamed.BluetoothDeviceInfo;
 import unnamed.DeviceListAdapter;
 import unnamed.DeviceUtils;
@@ -41,22 +39,22 @@ public class BT_DeviceListActivity extends AppCompatActivity {
 
         // Starts as CANCELED so backing out, or any early finish before a choice, returns
         // RESULT_CANCELED with no address.
-        setContentView(Layout.bt_device_list);  // Setup the window
+        setContentView(R.layout.bt_device_list);  // Setup the window
         setResult(Activity.RESULT_CANCELED);    // Set result CANCELED in case the user backs out
 
         // Initialize the button for discoverable the device
-        final Button discoverableBtn = (Button) findViewById(Id.button_discoverable);
+        final Button discoverableBtn = (Button) findViewById(R.id.button_discoverable);
 
         // Initialize the button to perform device discovery
-        View scanButton = findViewById(Id.button_scan);
+        View scanButton = findViewById(R.id.button_scan);
         // This listener reads pairedDevicesList and newDevicesList, which are assigned further
         // down; that works only because a click cannot arrive before onCreate returns.
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setLoaderVisible(true);
-                showTitle(getString(Strings.bt_scanning));
-                findViewById(Id.title_paired_devices).setVisibility(View.GONE);
+                showTitle(getString(R.string.bt_scanning));
+                findViewById(R.id.title_paired_devices).setVisibility(View.GONE);
                 pairedDevicesList.hideRecyclerView();
                 // The discovered-devices list is shown as soon as scanning starts, before any
                 // device has been found.
@@ -76,7 +74,7 @@ public class BT_DeviceListActivity extends AppCompatActivity {
         });
 
         // load icon
-        ImageView appIconView = (ImageView) findViewById(Id.bt_wnd_icon);
+        ImageView appIconView = (ImageView) findViewById(R.id.bt_wnd_icon);
         appIconView.setImageDrawable(DeviceUtils.getAppIcon(this));
         setLoaderVisible(false);
 
@@ -129,8 +127,8 @@ public class BT_DeviceListActivity extends AppCompatActivity {
         };
 
         // Hide final captions
-        findViewById(Id.title_paired_devices).setVisibility(View.GONE);
-        findViewById(Id.title_new_devices).setVisibility(View.GONE);
+        findViewById(R.id.title_paired_devices).setVisibility(View.GONE);
+        findViewById(R.id.title_new_devices).setVisibility(View.GONE);
 
         // compile list
         List<BluetoothDeviceInfo> pairedDeviceList = new ArrayList<>();
@@ -149,26 +147,26 @@ public class BT_DeviceListActivity extends AppCompatActivity {
             }
         } else {
             // if there are no paired devices, add a message
-           String noDevices = getResources().getText(Strings.bt_none_paired).toString();
+           String noDevices = getResources().getText(R.string.bt_none_paired).toString();
             pairedDeviceList.add(new BluetoothDeviceInfo(noDevices, ""));
         }
 
         // Set up the lists for paired and discovered devices
         List<BluetoothDeviceInfo> newDeviceList = new ArrayList<>();
 
-        pairedAdapter = new DeviceListAdapter(Layout.bt_device_row, pairedDeviceList, clickListener);
-        newAdapter = new DeviceListAdapter(Layout.bt_device_row, newDeviceList, clickListener);
+        pairedAdapter = new DeviceListAdapter(R.layout.bt_device_row, pairedDeviceList, clickListener);
+        newAdapter = new DeviceListAdapter(R.layout.bt_device_row, newDeviceList, clickListener);
 
         pairedDevicesList = new ListViewController(this);
         pairedDevicesList.listener = clickListener;
-        pairedDevicesList.setRecyclerView(findViewById(Id.bt_paired_devices));
+        pairedDevicesList.setRecyclerView(findViewById(R.id.bt_paired_devices));
         pairedDevicesList.adapter = pairedAdapter;  // assign adapter as the last command
         pairedDevicesList.showData();               // show data
 
         // Discovered devices stay hidden until the scan finds something
         newDevicesList = new ListViewController(this);
         newDevicesList.listener = clickListener;
-        newDevicesList.setRecyclerView(findViewById(Id.bt_new_devices));
+        newDevicesList.setRecyclerView(findViewById(R.id.bt_new_devices));
         newDevicesList.adapter = newAdapter;  // assign adapter as the last command
         // The discovered-devices list stays hidden until a scan starts or finds something.
         newDevicesList.hideRecyclerView();
@@ -246,12 +244,12 @@ public class BT_DeviceListActivity extends AppCompatActivity {
                 // check for  empty result
                 if (newAdapter.items.size() == 0) {
                     showTitle("");
-                    CharSequence noDevices = getResources().getText(Strings.bt_none_found);
+                    CharSequence noDevices = getResources().getText(R.string.bt_none_found);
                     newAdapter.addItem(new BluetoothDeviceInfo(noDevices.toString(), ""));
                     newDevicesList.showData();
 
                 } else {
-                    showTitle(getString(Strings.bt_select_device));
+                    showTitle(getString(R.string.bt_select_device));
                 }
             }
         }
@@ -261,7 +259,7 @@ public class BT_DeviceListActivity extends AppCompatActivity {
 
     private void showTitle(String sTitle) {
         // A null or empty title hides the title view instead of showing blank text.
-        TextView wndTitle = (TextView) findViewById(Id.bt_wnd_title);
+        TextView wndTitle = (TextView) findViewById(R.id.bt_wnd_title);
         if (sTitle != null && sTitle.length() > 0) {
             wndTitle.setVisibility(View.VISIBLE);
             wndTitle.setText(sTitle);
@@ -270,7 +268,7 @@ public class BT_DeviceListActivity extends AppCompatActivity {
         }
     }
     private void setLoaderVisible(boolean visible) {
-        View wndLoader = findViewById(Id.bt_wnd_loader);
+        View wndLoader = findViewById(R.id.bt_wnd_loader);
         wndLoader.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

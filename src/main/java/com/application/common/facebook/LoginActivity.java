@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.application.common.exceptions.AppError;
+import com.application.game.briscola.R;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -30,11 +31,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdListener3;
+import unnamed.PushListener;
 import unnamed.AlertHelper;
-import unnamed.AppResources.Id;
-import unnamed.AppResources.Layout;
-import unnamed.AppResources.Strings;
 import unnamed.DeviceUtils;
 import unnamed.FacebookHelper;
 import unnamed.FriendsAdapter;
@@ -200,7 +198,7 @@ public class LoginActivity extends Activity {
             // AppError "MISSING_PERMISSIONS". The disconnect is not awaited, and its callbacks
             // only clear accessToken. This result intent carries no login-state extras.
             if (!FacebookHelper.hasAllPermissions() && disconnectCondition) {
-                FacebookHelper.disconnect(new AdListener3() {
+                FacebookHelper.disconnectFromFacebook(new PushListener() {
                     @Override public void onSuccess() {
                         accessToken = null;
                     }
@@ -218,9 +216,9 @@ public class LoginActivity extends Activity {
                 return;
             }
 
-            setContentView(Layout.fb_friends_list);
-            ImageUtils.fadeInShow(findViewById(Id.fb_friends_main_wnd), 200L, 0L);
-            final String noFriendsMessage = String.format(getString(Strings.fb_no_friends_installed), DeviceUtils.getAppLabel(getBaseContext()));
+            setContentView(R.layout.fb_friends_list);
+            ImageUtils.fadeInShow(findViewById(R.id.fb_friends_main_wnd), 200L, 0L);
+            final String noFriendsMessage = String.format(getString(R.string.fb_no_friends_installed), DeviceUtils.getAppLabel(getBaseContext()));
             friendsListView = new FriendsListHolder(this);
 
             // Invitable friends are appended to the list already loaded by friendsCallback. On
@@ -236,7 +234,7 @@ public class LoginActivity extends Activity {
                         // RESULT_CANCELED. The empty list is still shown beneath it.
                         if (friends.size() <= 0) {
                             // friends list empty: notify the user
-                            AlertHelper.showAlert(LoginActivity.this, DeviceUtils.getAppLabel(LoginActivity.this),
+                            AlertHelper.show(LoginActivity.this, DeviceUtils.getAppLabel(LoginActivity.this),
                                 noFriendsMessage, DeviceUtils.getAppIconRes(LoginActivity.this), new ItemClickListener() {
                                     @Override public void onItemClick(Object item) {
                                         setResult(RESULT_CANCELED, new Intent());
@@ -320,7 +318,7 @@ public class LoginActivity extends Activity {
             @Override public void run() {
                 // Success and failure both clear the static state and finish with RESULT_OK. The
                 // caller cannot tell from the result whether the disconnect worked.
-                FacebookHelper.disconnect(new AdListener3() {
+                FacebookHelper.disconnectFromFacebook(new PushListener() {
                     @Override public void onSuccess() {
                         isLoggedIn = false;
                         wasAlreadyLogged = false;
@@ -388,7 +386,7 @@ public class LoginActivity extends Activity {
         friendsListView.adapter = new FriendsAdapter(friends, clickListener);
 
         FriendsListHolder holder = friendsListView;
-        List<User> items = ((FriendsAdapter) holder.adapter).items;
+        List<User> items = ((FriendsAdapter) holder.adapter).users;
         String.format("showData: list size: " + (items == null ? "null" : items.size()));
         // set up the list only once
         if (holder.layoutManager == null) {

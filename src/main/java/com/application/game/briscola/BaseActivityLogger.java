@@ -7,12 +7,11 @@ import android.widget.Toast;
 
 import com.application.common.exceptions.AppError;
 
-import unnamed.AdListener3;
+import unnamed.PushListener;
 import unnamed.AnalyticsHelper;
 import unnamed.AuthSession;
 import unnamed.DeviceUtils;
 import unnamed.DiagnosticsLogger;
-import unnamed.OfflineTimeChecker;
 import unnamed.OfflineTimeExemption;
 import unnamed.PrefsStore;
 import unnamed.SettingsStore;
@@ -78,9 +77,9 @@ final class BaseActivityLogger implements DiagnosticsLogger
     @Override
     public final void logResponse(String s, String s2, String s3, String s4)
     {
-        // Stored access and user id are cleared before the dialog, so they are gone even if it is
-        // never answered.
-        SettingsStore.resetAccess(activity.getBaseContext());
+        // The mandatory update is recorded and the user id cleared before the dialog, so both hold
+        // even if it is never answered.
+        SettingsStore.requireMandatoryUpdate(activity.getBaseContext());
         UserInfo.getInstance(activity).resetUserId();
         activity.alertManager.url = s4;
         activity.alertManager.show("UPGRADE_MANDATORY",
@@ -139,7 +138,7 @@ final class BaseActivityLogger implements DiagnosticsLogger
             final boolean ret_editor = editor.commit();
             String.format("commit ret_editor=[%s] config", ret_editor);
 
-            SettingsStore.setUseIads(activity.getBaseContext(), session.getParam("use_iads"));
+            SettingsStore.setUseIa(activity.getBaseContext(), session.getParam("use_iads"));
             SettingsStore.setMpBaseHost(activity.getBaseContext(), session.authParams.get("mp_base_host"));
 
             UserInfo userInfo = UserInfo.getInstance(activity.getBaseContext());
@@ -149,7 +148,7 @@ final class BaseActivityLogger implements DiagnosticsLogger
             if (!DeviceUtils.isEmpty(userId))
             {
                 String.format("setUserID: user_id=%s", userId);
-                PrefsStore.putString(userInfo.context, "userinfo.pref", "user_id", userId);
+                PrefsStore.savePref(userInfo.context, "userinfo.pref", "user_id", userId);
             }
             else
             {
@@ -157,7 +156,7 @@ final class BaseActivityLogger implements DiagnosticsLogger
             }
 
             // The last-access time is saved only after a successful auth.
-            SettingsStore.saveAccessTime(activity.getBaseContext(), "laccess");
+            SettingsStore.saveLastAccess(activity.getBaseContext(), "laccess");
         }
         else
         {
@@ -181,15 +180,15 @@ final class BaseActivityLogger implements DiagnosticsLogger
         int errorDays = Integer.parseInt(activity.getString(R.string.app_laccess_days_error));
 
         // This listener is only called directly below.
-        AdListener3 freeTimeListener = new AdListener3()
+        PushListener freeTimeListener = new PushListener()
         {
             @Override
-            public void onSyncComplete()
+            public void onSuccess()
             {
             }
 
             @Override
-            public void onSyncError(AppError error)
+            public void onFailure(AppError error)
             {
                 if ("sync_wished".equals(error.message))
                 {
@@ -216,21 +215,21 @@ final class BaseActivityLogger implements DiagnosticsLogger
         };
 
         // An expired free offline time forces a sync; otherwise a warning may be shown
-        boolean expired = OfflineTimeChecker.isFreeOfflineTimeExpired(session.context, errorDays);
+        boolean expired = SettingsStore.resetLastAccessIfExpired(session.context, errorDays);
         String.format("isFreeOfflineTimeExpired: %s", expired);
         // Expiry is checked first and the warning only when not expired, so at most one dialog is
         // shown. Exempt contexts get neither.
         if (expired && !OfflineTimeExemption.isExempt(session.context))
         {
-            freeTimeListener.onSyncError(new AppError("sync_mandatory"));
+            freeTimeListener.onFailure(new AppError("sync_mandatory"));
         }
         else
         {
-            boolean warn = OfflineTimeChecker.isFreeOfflineTimeWarn(session.context, warnDays);
+            boolean warn = SettingsStore.isLastAccessExpired(session.context, warnDays);
             String.format("isFreeOfflineTimeWarn: %s", warn);
             if (warn && !OfflineTimeExemption.isExempt(session.context))
             {
-                freeTimeListener.onSyncError(new AppError("sync_wished"));
+                freeTimeListener.onFailure(new AppError("sync_wished"));
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,16 +60,16 @@ import unnamed.ExitDialog;
 import unnamed.FacebookHelper;
 import unnamed.GameEventListener;
 import unnamed.ImageUtils;
-import unnamed.LoginCallback;
+import unnamed.FlowCallback;
 import unnamed.MessageEncoder;
 import unnamed.MultiplayerSession;
 import unnamed.NavigationHelper;
 import unnamed.Player;
 import unnamed.PrefKeys;
 import unnamed.RateDialog;
-import unnamed.ResultListener;
+import unnamed.PushListener;
 import unnamed.SettingsStore;
-import unnamed.SimpleCallback;
+import unnamed.CompletionCallback;
 import unnamed.UserInfo;
 import unnamed.WinnerCalculator;
 
@@ -238,7 +239,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		findViewById(R.id.adwhirl_layout_blank);
 		final String keywords = prefs.getString("hdata2", "");
 		prefs.getString("ad-height", "50");
-		AdHelper.loadBanner(this, bannerId, keywords, mopubView, (RelativeLayout)findViewById(R.id.adwhirl_layout_blank));
+		AdHelper.loadAdIntoLayout(this, bannerId, keywords, mopubView, (RelativeLayout)findViewById(R.id.adwhirl_layout_blank));
 		
 		// load interstitial
 		BaseApp app = getBriscolaApp();
@@ -262,8 +263,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	final void showLastHand() {
 		new StringBuilder("ShowLastHand: Player1=").append(game.currentTurn);
 		CardSet lastHand;
-		if(game.currentTurn == BriscolaGame.Seat.USER) lastHand = game.players[0].lastHand;
-		else lastHand = game.players[1].lastHand;
+		if(game.currentTurn == BriscolaGame.Seat.USER) lastHand = game.players[0].takenCards;
+		else lastHand = game.players[1].takenCards;
 		if(lastHand == null) return;
 		
 		final View container = findViewById(R.id.lasthand_container);
@@ -322,6 +323,50 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		onConnectionEstablished();
 		onUserTurn();
 		game.players[0].setReady(false);
+	}
+
+	/**
+	 * Bluetooth peer side of the handshake: sends this app's version to the host.
+	 */
+	final void sendHandshake() {
+		uiHandler.post(new BriscolaSendReleaseRunnable(this));
+	}
+
+	/**
+	 * Deals from the deck sequence received from the host, who leads; this side waits.
+	 */
+	final void requestGameData() {
+		onConnectionEstablished();
+		onOpponentTurn();
+	}
+
+	/**
+	 * The Bluetooth link dropped before the match ended: the computer takes the peer's seat.
+	 */
+	final void handleDisconnect() {
+		if(game.players[0].ready.get() && game.table.cards.get(0).value == 0) {
+			// waiting for the peer's card: the computer plays it
+			onRemotePeerTimeout();
+		}
+		else if(dialogHelper != null) {
+			Drawable dw = getResources().getDrawable(DeviceUtils.getAppIconRes(getBaseContext()));
+			dialogHelper.show("OnRemotePeerTimeout", dw, getString(R.string.alert_mp_onremotepeertimeout_title),
+					getString(R.string.alert_mp_onremotepeertimeout_text), getString(R.string.alert_mp_onremotepeertimeout_yes));
+			setRemoteTimerVisible(false);
+			setLocalTimerVisible(false);
+			gameStartMode = 0; // return to local game
+		}
+	}
+
+	/**
+	 * Listens again for the Bluetooth peer's connection.
+	 */
+	final void restartBluetooth() {
+		if(btService != null) btService.start();
+	}
+
+	final void reconnect() {
+		restartBluetooth();
 	}
 
 	@Override
@@ -418,7 +463,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		// set application state to running
 		appState = 1;
     
-		String.format("onCreate: fb_id=%s", SettingsStore.getFbId(this));
+		String.format("onCreate: fb_id=%s", SettingsStore.getMyFacebookId(this));
 		
 		// Set uihandler
 		if(uiHandler==null) uiHandler = new UiHandler(this);
@@ -494,23 +539,23 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    mpManager = new MultiplayerSession(this, this);
 	    // The session is also published as a static on BriscolaApp, so other code reaches this
 	    // instance through it.
-	    BriscolaApp.mpSession = mpManager; // shared static instance
+	    BriscolaApp.config = mpManager; // shared static instance
 	    
 	    mpManager.userId = UserInfo.getInstance(context).getUserId();
 	    mpManager.setFbMyId(launchingIntent.getStringExtra(prefix + ".fb_my_id"));
 	    // An id counts only when it is non-null, not the text "null", and longer than two
 	    // characters; otherwise the stored id is used.
 	    final boolean hasFbMyId = mpManager.fbMyId != null && !"null".equals(mpManager.fbMyId) && mpManager.fbMyId.length() > 2;
-	    if(!hasFbMyId) mpManager.setFbMyId( SettingsStore.getFbId(context) );
+	    if(!hasFbMyId) mpManager.setFbMyId( SettingsStore.getMyFacebookId(context) );
 	    mpManager.setFbOpponentId( launchingIntent.getStringExtra(prefix + ".fb_opponent_id") );
 	    final String fkey = launchingIntent.getStringExtra(prefix + ".fb_opponent_name");
 	    String.format("setFbOpponentName: opponent=%s", mpManager.fbOpponentName = fkey);
-	    mpManager.userName = SettingsStore.getUserName(context);
+	    mpManager.userName = SettingsStore.getUsername(context);
         mpManager.hasUserName();
 	    mpManager.uiHandler = null;
 	    mpManager.uiHandler = uiHandler;
 	    mpManager.setAppInfo(getString(R.string.app_id), DeviceUtils.getAppVersion(context));
-	    final String baseHost = SettingsStore.getBaseHost(context);
+	    final String baseHost = SettingsStore.getMpBaseHost(context);
 	    final long requestTime = launchingIntent.getLongExtra(prefix + ".time", 0);
 	    final long requestElapsedTime = DeviceUtils.elapsedSince(requestTime);
 	    String.format("mp_base_host: %s, requestTime=%dms, game_start_mode=%d", baseHost, requestElapsedTime, gameStartMode);
@@ -532,12 +577,12 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    fromC2dm = C2DM_Activity.isFromC2dm(launchingIntent);
 	    
 	    // Wait for layout complete
-		DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.main_game_wnd), new SimpleCallback() {
+		DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.main_game_wnd), new CompletionCallback() {
 			@Override
 			public final void onComplete() {
 				Briscola.this.runOnUiThread(new Runnable() {
 					@Override public final void run() {
-						String.format("onLayoutReady: displayInfo: %s, game_start_mode=%d", DeviceUtils.getDisplayInfo(Briscola.this), gameStartMode);
+						String.format("onLayoutReady: displayInfo: %s, game_start_mode=%d", DeviceUtils.getScreenSizeString(Briscola.this), gameStartMode);
 						
 						// adapt layout
 						ImageUtils.adaptLayout(findViewById(R.id.main_game_wnd), Briscola.this);
@@ -699,7 +744,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 							if(btService == null) { // check single-instance
 								btService = new BluetoothService();
 								if(btService.isSupported()) {
-									btService.eventHandler = new BluetoothEventHandler(Briscola.this);
+									btService.eventHandler = new BriscolaBluetoothListener(Briscola.this);
 								}
 							}
 							
@@ -726,9 +771,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 												btService.handler.postDelayed(new BluetoothServiceTimeout(btService), 40000);
 											}
 											// listen for remote connection request
+											restartBluetooth();
 											onConnecting();
 										}
-										else btService.connect(btService.adapter.getRemoteDevice(address));
+										else { onConnecting(); btService.connect(btService.adapter.getRemoteDevice(address)); }
 									}
 								}
 							}
@@ -765,7 +811,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				}
 				else if(FacebookHelper.isLoggedIn()) {
 					// get facebook name
-					fnamesurname = SettingsStore.getUserName(this);
+					fnamesurname = SettingsStore.getUsername(this);
 				}
 				else{
 					// get local device name
@@ -791,7 +837,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		BriscolaApp.appSettings = game;
 		
 		final Map<String, String> mapParams = new HashMap<String, String>();
-		mapParams.put("CARDS_TYPE_KEY", CardSet.getTypeName(game.roundScore));
+		mapParams.put("CARDS_TYPE_KEY", CardSet.getDeckName(game.roundScore));
 		mapParams.put("GAME_LEVEL", "" + this.gameLevel);
 		mapParams.put("GAME_MODE", "" + this.gameStartMode);
 		mapParams.put("CARDS_SKIN_ID", "" + this.cardBackRes);
@@ -810,15 +856,15 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		// that must parse as an integer.
 		if(gameStartMode == 0) {
 			final int days_interval = Integer.parseInt(getString(R.string.app_laccess_days_warn));
-			final boolean isApprovePending = SettingsStore.checkLastAccessWarning(this, days_interval);
+			final boolean isApprovePending = SettingsStore.isFirstAccessExpired(this, days_interval);
 			getBriscolaApp();
 			final RateDialog.RateDialogListener rateListener = BriscolaApp.createRatingListener(this);
-			new RateDialog(this, rateListener).showIfEligible(SettingsStore.getGameCount(this), isApprovePending);
+			new RateDialog(this, rateListener).showIfEligible(SettingsStore.isRateAlertDone(this), isApprovePending);
 		}
 		
 		String.format("start_game: game_start_mode=%d, mp_manager.IsSessionActive()=%s", gameStartMode, mpManager.isSessionActive());
 		
-		SettingsStore.saveGameMode(this, gameStartMode);
+		SettingsStore.incrementMatchCounter(this, gameStartMode);
 		
 		// reset game
 		game.dealCards();
@@ -1071,7 +1117,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		player_view.setVisibility(View.INVISIBLE);
 		
 		// run card animation
-		Animation animation = AnimationFactory.createMove((int)(800.0f * animationScale), sourcePt, destPt);
+		Animation animation = AnimationFactory.createAnimation((int)(800.0f * animationScale), sourcePt, destPt);
 		
 		Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 			 @Override
@@ -1289,7 +1335,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		final boolean canShowMpView = isBtMatch() || (mpManager != null && mpManager.isSessionActive());
 		if(!canShowMpView) {
 			findViewById(R.id.logo_mutiplayer).setVisibility(View.GONE);
-			if(SettingsStore.isFacebookConnected(this)) {
+			if(SettingsStore.hasMyFacebookId(this)) {
 				findViewById(R.id.remote_peer_frame_fb).setVisibility(View.VISIBLE);
 			}
 			else{
@@ -1591,7 +1637,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 					BaseApp app = getBriscolaApp();
 					
 					// interstitial on-close callback
-					app.adListener = new ResultListener() {
+					app.adListener = new PushListener() {
 						@Override public final void onSuccess() {
 							NavigationHelper.from(Briscola.this).showGameOver(gameStartMode, game, winnerOpponentId);
 						}
@@ -1689,7 +1735,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 
 	final void postPlay(int who) {
 		String.format("post_giocata: who=%d, user.mano=%d, pc.mano=%d, cards left=%d, IsMainThread=%s",
-				who, game.players[0].hand.cards.size(), game.players[1].hand.cards.size(), game.getCardsLeft(), DeviceUtils.isMainThread());
+				who, game.players[0].hand.cards.size(), game.players[1].hand.cards.size(), game.getCardsLeft(), DeviceUtils.isOnMainThread());
 		if(game.isMatchFinished()) return;
 		
 		// both players need a new card
@@ -1725,11 +1771,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	
 	@Override
 	public void onBackPressed() {
-		AlertHelper.showConfirm(Briscola.this
+		AlertHelper.show(Briscola.this
 			, ""
 			, getString(R.string.alert_quitgame_text)
 			, 0
-			, new ResultListener() {
+			, new PushListener() {
 				@Override
 				public final void onSuccess() {
 					// The finish is posted to the current looper, so the confirm callback returns
@@ -1863,22 +1909,22 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		    	Toast.makeText(context, ".", Toast.LENGTH_SHORT).show();
 		    	return true; }
 		    case R.id.menu_a5: {
-		    	FacebookHelper.startLoginFlow((Activity)this, (LoginCallback)null);
+		    	FacebookHelper.startLoginFlow((Activity)this, (FlowCallback)null);
 		    	return true; }
 		    case R.id.menu_a6: {
 		    	FacebookHelper.logout();
-		    	AlertHelper.showMessage(this, "", "Logged out", 0);
+		    	AlertHelper.show(this, "", "Logged out", 0);
 		    	return true; }
 		    case R.id.menu_a7: {
 		    	this.showAllCards = !this.showAllCards;
 		    	refreshCardsSkin();
 		    	return true; }
 			case R.id.menu_a8: {
-				SettingsStore.clearUserData(this);
-				SettingsStore.setUserToken(this, "");
+				SettingsStore.clearUser(this);
+				SettingsStore.setGender(this, "");
 				return true; }
 		    case R.id.menu_a9: {
-		    	final ExitDialog dialog = new ExitDialog(this, new SimpleCallback() {
+		    	final ExitDialog dialog = new ExitDialog(this, new CompletionCallback() {
 					@Override
 					public final void onComplete() {
 						Briscola.this.onAlertDismissed();
@@ -2064,7 +2110,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
         	dialogHelper.show(where, dw, app_name, msgbox, ok_txt);
     
     		// This tag restarts the match locally at once. "ON_CONNECTION_TIMEOUT" leaves it to
-    		// onDialogClick, which closes the activity.
+    		// onDialogPositive, which closes the activity.
     		if(where.equals("ON_CONNECTION_TIMEOUT-FB")) {
     			updateScreenElements(true);
     			setLocalTimerVisible(false);
@@ -2129,7 +2175,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	        // above, then flips to 0 here, so the user leads.
 	        game.firstPlayer = game.firstPlayer == 0 ? 1 : 0;
 	        game.currentTurn = (game.firstPlayer == 0 ? BriscolaGame.Seat.USER : BriscolaGame.Seat.PC);
-	        game.handNumber = 0;
+	        game.handCount = 0;
 	    	// The increment makes later calls skip the first-round setup.
 	    	game.roundCount++;
 	    	
@@ -2356,7 +2402,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	}
 
 	@Override
-	public final void onDialogClick(String where) {
+	public final void onDialogPositive(String where) {
 		// Bluetooth failure returns an OK result with an empty intent.
 		if(where.equals("OnBtConnectionFailed")) {
 			setResult(RESULT_OK, new Intent());
@@ -2375,7 +2421,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	}
 	
 	@Override
-	public final void onDialogCancel(String str) {
+	public final void onDialogNegative(String str) {
 		String.format("MsgBox::OnCancelClick::data=%s", str);
 		String where = str;
 		

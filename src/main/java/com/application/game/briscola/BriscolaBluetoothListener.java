@@ -78,7 +78,7 @@ final class BriscolaBluetoothListener implements BluetoothService.Listener
         if (s.startsWith("GDATA:"))
         {
             String temp2 = s.substring(6);
-            briscola.applyGameData(temp2);
+            briscola.onRemotePeerData(temp2);
         }
     }
     
@@ -136,7 +136,7 @@ final class BriscolaBluetoothListener implements BluetoothService.Listener
         }
         else if (!s.equals("##@myself@##"))
         {
-            Briscola.startMatch(this.briscola);
+            this.briscola.startBluetoothMatch();
         }
     }
     

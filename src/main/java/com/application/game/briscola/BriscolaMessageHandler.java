@@ -96,7 +96,7 @@ final class BriscolaMessageHandler extends Handler
             // uiHandler is not null.
             if (briscola.gameStartMode == 0)
             {
-                if (briscola.game.currentTurn == BriscolaGame.Player.PC)
+                if (briscola.game.currentTurn == BriscolaGame.Seat.PC)
                 {
                     if (briscola.uiHandler != null)
                     {

@@ -19,19 +19,19 @@ final class BriscolaRegisterRunnable implements Runnable
         final MultiplayerSession session = briscola.mpManager;
         String userId = UserInfo.getInstance(briscola.getBaseContext()).getUserId();
         // Clears any earlier stop request before a new registration starts.
-        session.stopRequested = false;
+        session.finished = false;
         session.userId = userId;
 
         if (session.callback != null)
         {
-            session.callback.onRegisterStart();
+            session.callback.onConnecting();
         }
 
-        String.format("Register::user_id=%s, opponent=%s, m_fb_my_id=", userId, session.opponentId, session.fbMyId);
-        session.new RegisterTask((byte) 0).execute(new Void[0]);
+        String.format("Register::user_id=%s, opponent=%s, m_fb_my_id=", userId, session.fbOpponentId, session.fbMyId);
+        session.new RegisterTask().execute(new Void[0]);
         // The wake lock lasts at most 60000 ms (one minute) and is tagged with package and class
         // name.
         DeviceUtils.acquireWakeLock(session.context, session.context.getPackageName() + "::" + session.getClass().getSimpleName(), 60000L);
-        session.registerRunning = true;
+        session.requesting = true;
     }
 }

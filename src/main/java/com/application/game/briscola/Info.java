@@ -31,30 +31,30 @@ import java.util.Map;
 
 import unnamed.AdHelper;
 import unnamed.AlertHelper;
-import unnamed.AlertManager;
+import unnamed.DialogHelper;
 import unnamed.AnalyticsHelper;
-import unnamed.AppResources;
 import unnamed.BriscolaGame;
 import unnamed.CardSet;
+import unnamed.CompletionCallback;
 import unnamed.CustomPostDialog;
 import unnamed.DDeckManager;
+import unnamed.DDeckReadyListener;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
 import unnamed.ErrorCallback;
 import unnamed.FacebookHelper;
 import unnamed.FlowCallback;
 import unnamed.ImageUtils;
-import unnamed.LayoutReadyListener;
 import unnamed.MatchResultSender;
 import unnamed.MultiplayerSession;
 import unnamed.NetworkUtils;
 import unnamed.RateDialog;
 import unnamed.RequestManager;
 import unnamed.SettingsStore;
-import unnamed.ShareListener;
+import unnamed.PushListener;
 import unnamed.UserInfo;
 
-public class Info extends BaseActivity implements AlertManager.DialogListener {
+public class Info extends BaseActivity implements DialogHelper.DialogListener {
 
     static final String TAG3 = Info.class.getSimpleName();
 
@@ -207,10 +207,10 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                 int dseItemIndex = deckGallery.getSelectedItemPosition();
                 int dorsiItemIndex = dorsiGallery.getSelectedItemPosition();
 
-                // The deck gallery position indexes CardSet.deckNames directly, so the order of
-                // deckDrawables must match deckNames entry for entry. The same index is stored as
+                // The deck gallery position indexes CardSet.DECK_TYPE_NAMES directly, so the order of
+                // deckDrawables must match DECK_TYPE_NAMES entry for entry. The same index is stored as
                 // cards_type.
-                final String deckName = CardSet.deckNames[dseItemIndex];
+                final String deckName = CardSet.DECK_TYPE_NAMES[dseItemIndex];
                 DDeckManager manager = DDeckManager.getInstance(Info.this);
                 // This assigns a field on the shared manager instance, so each save click replaces
                 // the listener from the previous click.
@@ -237,10 +237,10 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                                 errorMessage = getString(R.string.ddeck_downloading_try_later);
                             }
                             String msg = String.format(getString(R.string.ddeck_downloading_error), errorMessage);
-                            AlertHelper.showAlert(Info.this, "", msg, 0);
+                            AlertHelper.show(Info.this, "", msg, 0);
                         } else {
                             AnalyticsHelper.getInstance(Info.this).tracker.logEvent(deckName, "onCompleted", "");
-                            AlertHelper.showAlert(Info.this, DeviceUtils.getAppLabel(getBaseContext()),
+                            AlertHelper.show(Info.this, DeviceUtils.getAppLabel(getBaseContext()),
                                     getString(R.string.ddeck_completed), DeviceUtils.getAppIconRes(getBaseContext()));
                         }
                     }
@@ -250,10 +250,10 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                 // is saved, no result is set and the screen stays open. The listener set above
                 // reports how the download ends.
                 if (manager.isDownloadable(deckName)) {
-                    String question = String.format(manager.activity.getResources().getString(AppResources.Strings.ddeck_question), deckName);
+                    String question = String.format(manager.activity.getResources().getString(R.string.ddeck_question), deckName);
                     if (manager.activity instanceof Activity) {
-                        AlertHelper.showAlert(manager.activity, DeviceUtils.getAppLabel(manager.activity), question,
-                                DeviceUtils.getAppIconRes(manager.activity), new DDeckManager.ConfirmListener(manager, deckName));
+                        AlertHelper.show(manager.activity, DeviceUtils.getAppLabel(manager.activity), question,
+                                DeviceUtils.getAppIconRes(manager.activity), new DDeckReadyListener(manager, deckName));
                     }
                 } else {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -266,7 +266,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                         editor.putInt("game_level", gameLevel);
                     } else {
                         if (gameLevel != prefs.getInt("game_level", 2)) {
-                            AlertHelper.showAlert(Info.this, "", getString(R.string.change_level_error), 0);
+                            AlertHelper.show(Info.this, "", getString(R.string.change_level_error), 0);
                         }
                     }
                     editor.putInt("cards_skin", dorsiItemIndex);
@@ -329,11 +329,11 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
 
                 FacebookHelper.startLoginFlow(Info.this, new FlowCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoginCanceled() {
                     }
 
                     @Override
-                    public void onLoginFailure(AppError error) {
+                    public void onLoginResult(AppError error) {
                         // a null error means the login went through: open the post dialog
                         if (error == null) {
                             // The post is shared only when the dialog reports a null error. data
@@ -348,7 +348,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                                         findViewById(R.id.fb_share_button_img).setClickable(false);
                                         FacebookHelper.shareOnFacebook(Info.this,
                                                 data,
-                                                new ShareListener() {
+                                                new PushListener() {
                                                     @Override
                                                     public void onSuccess() {
                                                         ImageView img = (ImageView) findViewById(R.id.fb_share_button_img);
@@ -385,10 +385,10 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
 
 
         // Panel setup waits until the main window has been laid out, then runs on the UI thread.
-        DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.info_main_wnd), new LayoutReadyListener() {
+        DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.info_main_wnd), new CompletionCallback() {
 
             @Override
-            public void run() {
+            public void onComplete() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -420,7 +420,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                             html = String.format(getString(R.string.info_text), getString(R.string.app_name), DeviceUtils.getAppVersion(Info.this),
                                     "" + correctFactor, DeviceUtils.getDeviceIdOrFallback(Info.this).substring(1, 2) + "0"
                                     + UserInfo.getInstance(Info.this).getUserId(),
-                                    SettingsStore.getShareUrl(Info.this));
+                                    SettingsStore.getSupportPageUrl(Info.this));
                         } else if (backupString.equals("mp_help_page") == true) {
                             // Each early return skips the showPanel call at the end of run, so the
                             // called method must show its own panel.
@@ -439,7 +439,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                             // An empty baseUrl falls back to the info URL resource before the
                             // query string is built on top of it.
                             if (mpSession.baseUrl.length() <= 0) {
-                                mpSession.baseUrl = mpSession.context.getString(AppResources.Strings.mp_base_mp_info_url);
+                                mpSession.baseUrl = mpSession.context.getString(R.string.mp_base_mp_info_url);
                             }
                             // vc is the parsed user id modulo 255. For example, 1000 % 255 = 235.
                             // Java's % keeps the sign, so a negative parsed id gives a negative
@@ -475,7 +475,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            DeviceUtils.openUrl(Info.this, SettingsStore.getShareUrl(Info.this));
+                            DeviceUtils.openUrl(Info.this, SettingsStore.getSupportPageUrl(Info.this));
                             finish();
                             return;
                         } else if (backupString.equals("winner_me") == true) {
@@ -594,10 +594,10 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
                 // The resource must parse as an integer, or parseInt throws. A value of "7" gives
                 // 6 here.
                 int daysAccessedWarn = Integer.parseInt(getString(R.string.app_laccess_days_warn)) - 1;
-                boolean daysAccessFlag = SettingsStore.isRatingDue(Info.this, daysAccessedWarn);
+                boolean daysAccessFlag = SettingsStore.isFirstAccessExpired(Info.this, daysAccessedWarn);
                 ensureAppReady();
                 new RateDialog(Info.this, BriscolaApp.createRatingListener(Info.this))
-                        .show(SettingsStore.getRatingCount(Info.this), daysAccessFlag);
+                        .showIfEligible(SettingsStore.isRateAlertDone(Info.this), daysAccessFlag);
             }
         };
         // The dialog appears 4 seconds after the result is shown. The decor view must already be
@@ -616,8 +616,8 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
         int gm = intent.getIntExtra(pkg + ".game_start_mode", 0);
         // match_duration is read as a long with a default of 0.
         long matchTimeSpan = intent.getLongExtra(pkg + ".match_duration", 0);
-        String matchResult = SettingsStore.getMatchResult(this);
-        int matchLevel = SettingsStore.getMatchLevel(this);
+        String matchResult = SettingsStore.getUseIaId(this);
+        int matchLevel = SettingsStore.getGameLevel(this);
 
         // only complete matches (all 120 points assigned) are sent
         if (myPuntiPlayer + myPuntiComputer == 120) {
@@ -710,7 +710,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
         }
         findViewById(panelId).setVisibility(View.VISIBLE);
 
-        ImageUtils.fadeIn(findViewById(panelId), 700, 250);
+        ImageUtils.fadeIn(findViewById(panelId), 700, 250, null);
 
         // 950 ms equals 700 + 250, the two values passed to fadeIn just above. The loading overlay
         // is hidden only if it exists.
@@ -754,7 +754,7 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
         // Otherwise back leaves with neither quit nor new game.
         boolean inGame = BriscolaApp.appSettings == null ? false : BriscolaApp.appSettings.gameType == BriscolaGame.GameType.TYPE_TWO;
         if (inGame == true) {
-            // This id must match the checks in onDialogAction and onDialogDismiss.
+            // This id must match the checks in onDialogPositive and onDialogNegative.
             alertManager.show("GAMEOVER_MSG", getResources().getDrawable(DeviceUtils.getAppIconRes(
                     getBaseContext())), getResources().getString(R.string.alert_gameover_title), getResources().getString(
                     R.string.alert_gameover_text), getResources().getString(R.string.alert_gameover_yes), getResources().getString(
@@ -789,13 +789,13 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
      * @param id String
      */
     @Override
-    public final void onDialogAction(final String id) {
+    public final void onDialogPositive(final String id) {
         // The stored URL is opened only when it is non-empty. Parse or launch failures are
         // printed, not rethrown.
         if (id.equals("post_score")) {
-            if (alertManager.tempData.length() > 0) {
+            if (alertManager.url.length() > 0) {
                 try {
-                    DeviceUtils.startViewIntent(Info.this, Uri.parse(alertManager.tempData));
+                    DeviceUtils.startViewIntent(Info.this, Uri.parse(alertManager.url));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -813,8 +813,8 @@ public class Info extends BaseActivity implements AlertManager.DialogListener {
      * @param id String
      */
     @Override
-    public final void onDialogDismiss(final String id) {
-        super.onDialogDismiss(id);
+    public final void onDialogNegative(final String id) {
+        super.onDialogNegative(id);
         // Dismissing the game-over dialog quits instead of starting a new game.
         if (id.equals("GAMEOVER_MSG")) {
             finishWithResult(true, false);

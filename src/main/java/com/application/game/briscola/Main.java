@@ -15,12 +15,12 @@ import com.application.common.exceptions.AppError;
 import java.util.HashMap;
 
 import unnamed.AlertHelper;
-import unnamed.AlertListener;
 import unnamed.AnimationFactory;
 import unnamed.AppPrefs;
 import unnamed.AuthSession;
 import unnamed.AuthSessionCallback;
 import unnamed.AuthTask;
+import unnamed.CompletionCallback;
 import unnamed.DeviceUtils;
 import unnamed.DiagnosticsLogger;
 import unnamed.ExitDialog;
@@ -29,11 +29,11 @@ import unnamed.FlowCallback;
 import unnamed.ImageUtils;
 import unnamed.NavigationHelper;
 import unnamed.NetworkUtils;
+import unnamed.PushListener;
 import unnamed.PrefKeys;
 import unnamed.RequestParams;
 import unnamed.SettingsStore;
 import unnamed.UserInfo;
-import unnamed.VoidCallback;
 
 /**
  * Menu activity. Its buttons stay hidden until onAlertDismissed shows them and slides the first
@@ -236,7 +236,7 @@ public class Main extends BaseActivity {
 		findViewById(R.id.start_button_options).setOnClickListener(new View.OnClickListener() {
 			public final void onClick(final View v) {
 				NavigationHelper nav = NavigationHelper.from(Main.this);
-				nav.openRequest(34);
+				nav.showOptions(34);
 			}
 		});
 
@@ -246,18 +246,18 @@ public class Main extends BaseActivity {
 				// the login flow.
 				if (FacebookHelper.isLoggedIn()) {
 					NavigationHelper nav = NavigationHelper.from(Main.this);
-					nav.openLeaderboard(0, null, "");
+					nav.showWebScore(0, null, "");
 				} else {
-					AlertHelper.show(Main.this, "", getString(R.string.fb_access_required_advice), 0, new AlertListener() {
-						public final void onConfirm() {
+					AlertHelper.show(Main.this, "", getString(R.string.fb_access_required_advice), 0, new PushListener() {
+						public final void onSuccess() {
 							FacebookHelper.startLoginFlow(Main.this, new FlowCallback() {
 								@Override
-								public final void onLoginSuccess() {
+								public final void onLoginCanceled() {
 									TAG4.getClass();
 								}
 
 								@Override
-								public final void onLoginFailure(AppError error) {
+								public final void onLoginResult(AppError error) {
 									TAG4.getClass();
 									new StringBuilder().append("onLoginCompleted: error=").append(error);
 									// A call with a null error opens the leaderboard, posted to
@@ -269,7 +269,7 @@ public class Main extends BaseActivity {
 											@Override
 											public void run() {
 												NavigationHelper nav = NavigationHelper.from(Main.this);
-												nav.openLeaderboard(0, null, "");
+												nav.showWebScore(0, null, "");
 											}
 										};
 										Handler handler = new Handler(Looper.getMainLooper());
@@ -288,7 +288,7 @@ public class Main extends BaseActivity {
 						}
 
 						@Override
-						public final void onError(AppError error) {
+						public final void onFailure(AppError error) {
 						}
 					});
 				}
@@ -299,7 +299,7 @@ public class Main extends BaseActivity {
 		findViewById(R.id.start_button_info).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				NavigationHelper nav = NavigationHelper.from(Main.this);
-				nav.openPage(0, null, "");
+				nav.showInfo(0, null, "");
 			}
 		});
 
@@ -308,9 +308,9 @@ public class Main extends BaseActivity {
 
 		// Closing the dialog runs onAlertDismissed again, so the name check repeats until both
 		// names are set.
-		usernameDialog = new ExitDialog(this, new VoidCallback() {
+		usernameDialog = new ExitDialog(this, new CompletionCallback() {
 			@Override
-			public final void run() {
+			public final void onComplete() {
 				onAlertDismissed();
 			}
 		});
@@ -318,8 +318,8 @@ public class Main extends BaseActivity {
 		// send the user info with the bootstrap request
 		AuthSession currSession = AuthSession.getInstance(this);
 		String user_id = UserInfo.getInstance(this).getUserId();
-		String fb_id = SettingsStore.getFacebookId(this);
-		String fb_name = SettingsStore.getFacebookName(this);
+		String fb_id = SettingsStore.getMyFacebookId(this);
+		String fb_name = SettingsStore.getMyFacebookName(this);
 		String.format("setUserInfo: user_id=%s, fb_id=%s, fb_name=%s", user_id, fb_id, fb_name);
 		// A fresh params map is built on every onCreate, replacing any earlier one on the shared
 		// session.
@@ -337,7 +337,7 @@ public class Main extends BaseActivity {
 		currSession.params.put("install_referrer", installReferrer);
 
 		DiagnosticsLogger callback = null;
-		callback = new BaseActivity.BootstrapCallback(currSession);
+		callback = new BaseActivityLogger(this, currSession);
 		String.format("MakeBootstrapAsync: user_id=%s", currSession.params.get("user_id"));
 		// When a mandatory update is required, no bootstrap request is sent; the callback is told
 		// directly.
@@ -356,7 +356,7 @@ public class Main extends BaseActivity {
 			} else {
 				currSession.registering.set(true);
 				// Results from any earlier request are cleared before the new one starts.
-				currSession.results = new HashMap<>();
+				currSession.authParams = new HashMap<>();
 				RequestParams requestParams = new RequestParams(currSession.context, currSession.params.get("auth_url"),
 						currSession.params.get("app_id"), currSession.params.get("download_channel"),
 						currSession.params.get("install_referrer"), currSession.params.get("fb_id"),
@@ -373,9 +373,9 @@ public class Main extends BaseActivity {
 			}
 		}
 
-		DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.main_wnd), new VoidCallback() {
+		DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.main_wnd), new CompletionCallback() {
 			@Override
-			public void run() {
+			public void onComplete() {
 				TAG4.getClass();
 				runOnUiThread(new java.lang.Runnable() {
 					@Override
@@ -392,10 +392,10 @@ public class Main extends BaseActivity {
 		super.onAlertDismissed();
 
 		String username = SettingsStore.getUsername(this);
-		String.format("chooseUsername:: username set: %s, %s", username, SettingsStore.getDisplayName(this));
+		String.format("chooseUsername:: username set: %s, %s", username, SettingsStore.getGender(this));
 		// This needs usernameDialog from onCreate. The dialog opens when either the username or
-		// the display name is empty, and never twice at once.
-		if ((username.equals("") || SettingsStore.getDisplayName(this).equals("")) && !usernameDialog.isShowing())
+		// the gender is empty, and never twice at once.
+		if ((username.equals("") || SettingsStore.getGender(this).equals("")) && !usernameDialog.isShowing())
 			usernameDialog.show();
 
 		ImageView startBtn = (ImageView) findViewById(R.id.start_button_single);

@@ -15,21 +15,21 @@ import com.application.common.facebook.User;
 import unnamed.AlertHelper;
 import unnamed.BluetoothService;
 import unnamed.DeviceUtils;
-import unnamed.DialogSupport;
+import unnamed.DialogHelper;
 import unnamed.FacebookHelper;
 import unnamed.FlowCallback;
 import unnamed.FriendPickerCallback;
 import unnamed.NetworkUtils;
 import unnamed.PrefKeys;
 import unnamed.ShareDialog;
-import unnamed.ViewAnimator;
+import unnamed.ImageUtils;
 
 /**
  * Lets the player choose a multiplayer mode: a random online opponent, a Facebook friend, or
  * Bluetooth host/join. The choice is reported to the calling activity through setResult, and the
  * activity then finishes.
  */
-public class Multiplayer_Setup extends BaseActivity implements DialogSupport.DialogListener {
+public class Multiplayer_Setup extends BaseActivity implements DialogHelper.DialogListener {
 
     static final String TAG = Multiplayer_Setup.class.getSimpleName();
 
@@ -158,7 +158,7 @@ public class Multiplayer_Setup extends BaseActivity implements DialogSupport.Dia
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multiplayer_setup);
 
-        ViewAnimator.adaptLayout(findViewById(R.id.mp_setup_main), this);
+        ImageUtils.adaptLayout(findViewById(R.id.mp_setup_main), this);
 
         onAlertDismissed();
 
@@ -253,13 +253,13 @@ public class Multiplayer_Setup extends BaseActivity implements DialogSupport.Dia
                     FacebookHelper.startLoginFlow(Multiplayer_Setup.this, new FlowCallback() {
 
                         @Override
-                        public void onLoginSuccess() {
+                        public void onLoginCanceled() {
                         }
 
                         @Override
-                        public void onLoginFailure(AppError error) {
-                            // The friend picker is opened only from onLoginFailure with a null
-                            // error. onLoginSuccess and onFlowError do nothing. The post runs the
+                        public void onLoginResult(AppError error) {
+                            // The friend picker is opened only from onLoginResult with a null
+                            // error. onLoginCanceled and onFlowError do nothing. The post runs the
                             // picker on the main looper whatever thread delivers this callback.
                             if (error == null) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -282,9 +282,9 @@ public class Multiplayer_Setup extends BaseActivity implements DialogSupport.Dia
                     ((TextView) findViewById(R.id.fb_connect_disclaimer)).setText(disclaimerMsg);
 
                     // Change from non-login to Login layout
-                    ViewAnimator.fadeOutHide(Multiplayer_Setup.this.findViewById(R.id.start_button_multiplay_random));
-                    ViewAnimator.fadeOutHide(Multiplayer_Setup.this.findViewById(R.id.start_button_multiplay_facebook));
-                    ViewAnimator.fadeInShow(Multiplayer_Setup.this.findViewById(R.id.fb_generic_button_include_container), 150L, 150L);
+                    ImageUtils.fadeOutHide(Multiplayer_Setup.this.findViewById(R.id.start_button_multiplay_random));
+                    ImageUtils.fadeOutHide(Multiplayer_Setup.this.findViewById(R.id.start_button_multiplay_facebook));
+                    ImageUtils.fadeInShow(Multiplayer_Setup.this.findViewById(R.id.fb_generic_button_include_container), 150L, 150L);
                     Multiplayer_Setup.this.findViewById(R.id.mp_setup_bt).setVisibility(View.GONE);
                     Multiplayer_Setup.this.findViewById(R.id.mp_setup_bt_host).setVisibility(View.GONE);
                     Multiplayer_Setup.this.findViewById(R.id.mp_setup_bt_join).setVisibility(View.GONE);
@@ -329,11 +329,11 @@ public class Multiplayer_Setup extends BaseActivity implements DialogSupport.Dia
                 FacebookHelper.startLoginFlow(Multiplayer_Setup.this, new FlowCallback() {
 
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoginCanceled() {
                     }
 
                     @Override
-                    public void onLoginFailure(AppError error) {
+                    public void onLoginResult(AppError error) {
                         if (error == null) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -419,7 +419,7 @@ public class Multiplayer_Setup extends BaseActivity implements DialogSupport.Dia
                 if (btAdapterHelper == null) {
                     btAdapterHelper = new BluetoothService();
                 }
-                btAdapterHelper.listener = new BluetoothService.Listener() {
+                btAdapterHelper.listener = new BluetoothService.SetupListener() {
                     @Override
                     public void onEnabled() {
                         findViewById(R.id.start_button_multiplay_random).setVisibility(View.GONE);

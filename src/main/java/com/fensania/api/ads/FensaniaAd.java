@@ -400,7 +400,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         addView(adView, 0, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
-                    // AdWebView events go to this view's onAdEvent.
+                    // AdWebView events go to this view's onAdFinished.
                     adView.listener = this;
                 }
             }
@@ -936,7 +936,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
     // ADLISTENER:
 
     @Override
-    public final void onAdEvent() {
+    public final void onAdFinished() {
     }
 
     // ADVIEW CLIENT METHODS:
@@ -1013,7 +1013,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
             try {
                 AdWebView adView = getAdView();
                 if (keywords != null) {
-                    adView.keyword = keywords;
+                    adView.kw = keywords;
                     adView.targeted = true;
                 }
             } catch (Exception e) {
@@ -1228,7 +1228,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
             try {
                 AdWebView adView = getAdView();
                 if (width > 0) {
-                    adView.originalWidth = width;
+                    adView.ow = width;
                     adView.targeted = true;
                 }
             } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
             try {
                 AdWebView adView = getAdView();
                 if (height > 0) {
-                    adView.originalHeight = height;
+                    adView.oh = height;
                     adView.targeted = true;
                 }
             } catch (Exception e) {

@@ -3,15 +3,11 @@ package com.fensania.api.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -21,10 +17,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import java.io.InputStream;
-import java.net.URL;
-
+import unnamed.AdConfig;
 import unnamed.AdListener;
+import unnamed.RemoteBackground;
 import unnamed.WebSettingsHelper;
 import unnamed.AdListener2;
 import unnamed.AdWebView;
@@ -134,16 +129,10 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
                 barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 barLayout.setLayoutParams(barParams);
                 // horizontally tiled background image
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) new URL("http://www.adbar.example/assets/bar/bar_bg.png").getContent());
-                BitmapDrawable bmpDrawable = new BitmapDrawable(bmp);
-                bmpDrawable.setTileModeX(Shader.TileMode.REPEAT);
-                barLayout.setBackgroundDrawable(bmpDrawable);
+                RemoteBackground.load(barLayout, AdConfig.assetsUrl + "bar/bar_bg.png", true);
                 // back button
                 Button backButton = new Button(this);
-                bmp = BitmapFactory.decodeStream((InputStream) new URL("http://www.adbar.example/assets/bar/back.png").getContent());
-                BitmapDrawable bmpDrawableBtn = new BitmapDrawable(bmp);
-                bmpDrawableBtn.setGravity(Gravity.CENTER);
-                backButton.setBackgroundDrawable(bmpDrawableBtn);
+                RemoteBackground.load(backButton, AdConfig.assetsUrl + "bar/back.png", false);
                 RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(50, 50);
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 backButton.setLayoutParams(btnParams);
@@ -155,10 +144,7 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
                 });
                 // forward button
                 Button forwardButton = new Button(this);
-                bmp = BitmapFactory.decodeStream((InputStream) new URL("http://www.adbar.example/assets/bar/forward.png").getContent());
-                bmpDrawableBtn = new BitmapDrawable(bmp);
-                bmpDrawableBtn.setGravity(Gravity.CENTER);
-                forwardButton.setBackgroundDrawable(bmpDrawableBtn);
+                RemoteBackground.load(forwardButton, AdConfig.assetsUrl + "bar/forward.png", false);
                 btnParams = new RelativeLayout.LayoutParams(50, 50);
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 btnParams.leftMargin = 50;
@@ -171,10 +157,7 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
                 });
                 // refresh button
                 Button refreshButton = new Button(this);
-                bmp = BitmapFactory.decodeStream((InputStream) new URL("http://www.adbar.example/assets/bar/refresh.png").getContent());
-                bmpDrawableBtn = new BitmapDrawable(bmp);
-                bmpDrawableBtn.setGravity(Gravity.CENTER);
-                refreshButton.setBackgroundDrawable(bmpDrawableBtn);
+                RemoteBackground.load(refreshButton, AdConfig.assetsUrl + "bar/refresh.png", false);
                 btnParams = new RelativeLayout.LayoutParams(50, 50);
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 btnParams.leftMargin = 100;
@@ -187,10 +170,7 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
                 });
                 // close button
                 Button closeButton = new Button(this);
-                bmp = BitmapFactory.decodeStream((InputStream) new URL("http://www.adbar.example/assets/bar/close.png").getContent());
-                bmpDrawableBtn = new BitmapDrawable(bmp);
-                bmpDrawableBtn.setGravity(Gravity.CENTER);
-                closeButton.setBackgroundDrawable(bmpDrawableBtn);
+                RemoteBackground.load(closeButton, AdConfig.assetsUrl + "bar/close.png", false);
                 btnParams = new RelativeLayout.LayoutParams(50, 50);
                 btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 closeButton.setLayoutParams(btnParams);
@@ -212,16 +192,12 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
             webView = new WebView(this);
             webView.setPadding(0, 0, 0, 0);
             layout.addView(webView, params);
-            new Thread() {
-                public void run() {
-                    webView.loadDataWithBaseURL("", "<html><head><style>" +
-                            "body{margin: 0;padding: 0;background:#eeeeee;height: 100%;width:100%;text-align:center;display:table;vertical-align:middle;} " +
-                            "img{border: 0;} " +
-                            "#iaLoading {display:table-cell;vertical-align:middle;}" +
-                            "</style></head>" +
-                            "<body><div id=\"iaLoading\"><img src=\"http://www.adbar.example/assets/bar/loading.gif\" /></div></body></html>", "text/html", "utf-8", null);
-                }
-            }.start();
+            webView.loadDataWithBaseURL("", "<html><head><style>" +
+                    "body{margin: 0;padding: 0;background:#eeeeee;height: 100%;width:100%;text-align:center;display:table;vertical-align:middle;} " +
+                    "img{border: 0;} " +
+                    "#iaLoading {display:table-cell;vertical-align:middle;}" +
+                    "</style></head>" +
+                    "<body><div id=\"iaLoading\"><img src=\"" + AdConfig.assetsUrl + "bar/loading.gif\" /></div></body></html>", "text/html", "utf-8", null);
             if(intent.getBooleanExtra("EXPANDED", false)) {
                 AdWebView adWebView = new AdWebView(this, intent.getStringExtra("URL"), intent.getBooleanExtra("BUTTON", false));
                 adWebView.listener = this; // set this activity as the listener
@@ -249,7 +225,12 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
     }
 
     @Override
-    public final void closeActivity() {
-        this.finish();
+    public final void onAdFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 }

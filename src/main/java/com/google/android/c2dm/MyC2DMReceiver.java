@@ -104,7 +104,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 	@Override
 	public final void a(String errorId) {
 		if (PushRegistrar.getCallback() != null) {
-			PushRegistrar.getCallback().onError(new AppError(errorId));
+			PushRegistrar.getCallback().onFailure(new AppError(errorId));
 		}
 	}
 
@@ -153,7 +153,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 				messageBundle.putString("message", "");
 			}
 
-			String.format("onMessage: m_active=%s, m_notification_count=%d, msg type=%s, id=%s, extra=%s", this.app.isAppRunning(), this.app.getNotificationCount(), messageBundle.getString("type"), messageBundle
+			String.format("onMessage: m_active=%s, m_notification_count=%d, msg type=%s, id=%s, extra=%s", this.app.isForeground(), this.app.getCounter(), messageBundle.getString("type"), messageBundle
 					.getString("msg_id"), (messageBundle.getString("extra") == null ? "null" : messageBundle.getString("extra")));
 
 			// console verification
@@ -193,12 +193,12 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 					} else {
 						// checks that push is for battle
 						if (messageBundle.getString("extra") != null && messageBundle.getString("extra").equals("b-request")) {
-							// The battle flag lets only the first b-request start the game; later
-							// ones are ignored while the flag stays set.
-							if (!this.app.isBattleRequested()) {
-								this.app.setBattleRequested();
+							// Only a b-request arriving while invites are accepted (set at the end of
+							// a match) starts the game; clearing the flag ignores later ones.
+							if (this.app.isAcceptInvites()) {
+								this.app.clearAcceptInvites();
 
-								Intent notificationIntent = new Intent(context, this.app.getGameActivityClass());
+								Intent notificationIntent = new Intent(context, (Class<?>) this.app.getGameActivityClass());
 								notificationIntent.putExtra(this.getPackageName() + ".game_start_mode", 1);
 								notificationIntent.putExtra(this.getPackageName() + ".fb_opponent_id", "0");
 								notificationIntent.putExtra(this.getPackageName() + ".fb_my_id", AppPrefs.getMyFacebookId(context));
@@ -241,11 +241,11 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 
 							String appNamePretty = messageBundle.getString("title");
 
-							String.format("onMessage: isAppRunning=%s", this.app.isAppRunning());
+							String.format("onMessage: isAppRunning=%s", this.app.isForeground());
 							// If the app is not running, the event becomes a notification. If it
 							// is running, the notification activity is opened through an alarm 100
 							// ms later.
-							if (!this.app.isAppRunning()) {
+							if (!this.app.isForeground()) {
 								DeckList deckList = new DeckList(AppPrefs.getGameInvitationsDb(context));
 
 								DeckRecord deckRecord = deckList.findByKey(sessionId);
@@ -264,13 +264,13 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 
 										// If no record matches the session id, nothing is shown.
 										notificationId = AppHost.NotificationIds.sessionAccepted;
-										String format = this.app.getSessionNotificationText();
+										String format = this.app.getNotifyText();
 										String notificationAlert = String.format(format, deckRecord.deckInfo.name);
 
 										if (AppPrefs.areNotificationsEnabled(context)) {
-											NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
+											NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
 											{
-												NotificationShower.showNotification(context, this.app.getNotificationActivityClass(), nd, notificationIntent.getExtras(), new Runnable() {
+												NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 													// On cancel the app is told if it is still set, and
 													// the cancel is reported with the ping-back data.
 													@Override
@@ -278,7 +278,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 														new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(
 																")");
 														if (MyC2DMReceiver.this.app != null) {
-															MyC2DMReceiver.this.app.onNotificationCanceled();
+															MyC2DMReceiver.this.app.resetCounter();
 														}
 														PushRegistrar.sendCanceledEvent(context, dataList);
 													}
@@ -294,31 +294,31 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 										// session-finished needs both a record and a live
 										// multiplayer session. Without either, results are not
 										// fetched and no notification appears.
-										if (this.app.getMultiplayerSession() != null) {
+										if (this.app.getConfig() != null) {
 											// The session id is written into the shared session
 											// object before the results task is started.
-											this.app.getMultiplayerSession().sessionId = sessionId;
-											MultiplayerSession multiSession = this.app.getMultiplayerSession();
+											this.app.getConfig().sessionId = sessionId;
+											MultiplayerSession multiSession = this.app.getConfig();
 
 											String.format("getMatchResults::user_id=%s, session_id=%s", "" + multiSession.userId, multiSession.sessionId);
 
-											MultiplayerSession.MatchResultsTask task = multiSession.new MatchResultsTask((byte) 0);
+											MultiplayerSession.ResultsTask task = multiSession.new ResultsTask();
 											task.execute();
 
 											notificationId = AppHost.NotificationIds.sessionFinished;
-											String format = this.app.getSessionNotificationText();
+											String format = this.app.getNotifyText();
 											String notificationAlert = String.format(format, deckRecord.deckInfo.name);
 
 											if (AppPrefs.areNotificationsEnabled(context)) {
-												NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
+												NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
 												{
-													NotificationShower.showNotification(context, this.app.getNotificationActivityClass(), nd, notificationIntent.getExtras(), new Runnable() {
+													NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 														@Override
 														public void run() {
 															new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(
 																	")");
 															if (MyC2DMReceiver.this.app != null) {
-																MyC2DMReceiver.this.app.onNotificationCanceled();
+																MyC2DMReceiver.this.app.resetCounter();
 															}
 															PushRegistrar.sendCanceledEvent(context, dataList);
 														}
@@ -333,19 +333,17 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 									String playerFromId = messageBundle.getString("message");
 
 									notificationId = AppHost.NotificationIds.sessionInvite;
-									// The invite text is the format string itself, with no deck
-									// name filled in.
-									String notificationAlert = this.app.getSessionNotificationText();
+									String notificationAlert = String.format(this.app.getNotifyText(), playerFromId);
 
 									if (AppPrefs.areNotificationsEnabled(context)) {
-										NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
+										NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
 										{
-											NotificationShower.showNotification(context, this.app.getNotificationActivityClass(), nd, notificationIntent.getExtras(), new Runnable() {
+											NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 												@Override
 												public void run() {
 													new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(")");
 													if (MyC2DMReceiver.this.app != null) {
-														MyC2DMReceiver.this.app.onNotificationCanceled();
+														MyC2DMReceiver.this.app.resetCounter();
 													}
 													PushRegistrar.sendCanceledEvent(context, dataList);
 												}
@@ -362,15 +360,15 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 									if (notifyMessage != null && notifyMessage.length() > 0) {
 
 										if (AppPrefs.areNotificationsEnabled(context)) {
-											NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), notifyTitle, notifyMessage, this.app.getNotificationIcon());
+											NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), notifyTitle, notifyMessage, this.app.getAppVersion());
 											{
-												NotificationShower.showNotification(context, this.app.getNotificationActivityClass(), nd, notificationIntent.getExtras(), new Runnable() {
+												NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 													@Override
 													public void run() {
 														new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(
 																")");
 														if (MyC2DMReceiver.this.app != null) {
-															MyC2DMReceiver.this.app.onNotificationCanceled();
+															MyC2DMReceiver.this.app.resetCounter();
 														}
 														PushRegistrar.sendCanceledEvent(context, dataList);
 													}
@@ -382,7 +380,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 							} else {
 								// app is running: open the activity directly
 								notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								notificationIntent.setClass(context, this.app.getNotificationActivityClass());
+								notificationIntent.setClass(context, (Class<?>) this.app.getLoginActivityClass());
 
 								PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -404,13 +402,13 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 						try {
 
 							NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), messageBundle.getString("title"), messageBundle.getString("message"), this.app
-									.getNotificationIcon());
-							NotificationShower.showNotification(context, this.app.getNotificationActivityClass(), nd, intent.getExtras(), new Runnable() {
+									.getAppVersion());
+							NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, intent.getExtras(), new Runnable() {
 								@Override
 								public void run() {
 									new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(")");
 									if (MyC2DMReceiver.this.app != null) {
-										MyC2DMReceiver.this.app.onNotificationCanceled();
+										MyC2DMReceiver.this.app.resetCounter();
 									}
 									PushRegistrar.sendCanceledEvent(context, dataList);
 								}
@@ -428,7 +426,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 					{
 						String createDate = messageBundle.getString("createdate");
 						String validityHours = messageBundle.getString("validity");
-						boolean isInviteExpired = PushUtils.isInviteExpired(this.app.getCurrentTime(), createDate, validityHours);
+						boolean isInviteExpired = PushUtils.isInviteExpired(this.app.getTimeOffset(), createDate, validityHours);
 
 						// Expired invitations are dropped without notice.
 						if (isInviteExpired) {
@@ -438,28 +436,28 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 					}
 
 					// notifications support
-					if (this.app.getNotificationCount() <= 0) {
-						this.app.incrementNotificationCount();
+					if (this.app.getCounter() <= 0) {
+						this.app.incrementCounter();
 
-						if (this.app.isNotificationSuppressed()) {
+						if (this.app.hasConfig()) {
 							return;
 						}
 
 						String alertMessage = intent.getStringExtra("message");
 
-						String format = this.app.getReminderMessageFormat();
+						String format = this.app.getQuickNotifyText();
 						String notificationAlert = String.format(format, alertMessage);
 
-						String appNamePretty = this.app.getPrettyAppName();
+						String appNamePretty = this.app.getSuffix();
 
-						NotificationData nd = new NotificationData(appNamePretty, intent.getStringExtra("title"), notificationAlert, this.app.getNotificationIcon());
+						NotificationData nd = new NotificationData(appNamePretty, intent.getStringExtra("title"), notificationAlert, this.app.getAppVersion());
 						NotificationShower
-								.showNotification(context, this.app.getReminderActivityClass(), nd, intent.getExtras(), new Runnable() {
+								.showNotification(context, (Class<?>) this.app.getNotifyActivityClass(), nd, intent.getExtras(), new Runnable() {
 									@Override
 									public void run() {
 										new StringBuilder().append("onMessage::cancelJob started (app is null? ").append(MyC2DMReceiver.this.app == null).append(")");
 										if (MyC2DMReceiver.this.app != null) {
-											MyC2DMReceiver.this.app.onNotificationCanceled();
+											MyC2DMReceiver.this.app.resetCounter();
 										}
 
 										PushRegistrar.sendCanceledEvent(context, dataList);

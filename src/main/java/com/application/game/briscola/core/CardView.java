@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.application.common.graphics.FlipImageView;
+import com.application.game.briscola.R;
 
 import unnamed.Card;
 import unnamed.DeviceUtils;
-import unnamed.ResourceIds;
-import unnamed.ViewAnimator;
+import unnamed.ImageUtils;
 
 /**
  * Card image view that caches its own size (viewWidth/viewHeight) and keeps a stored location that
@@ -70,13 +70,13 @@ public class CardView extends FlipImageView {
 
 		// The TypedArray is recycled in finally, so it is returned even when reading an attribute
 		// throws.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.CardView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardView);
 
 		try {
-			// attribute indexes within the CardView styleable
-			this.tagValue = a.getInt(14, -1);
+			// attributes of the CardView styleable
+			this.tagValue = a.getInt(R.styleable.CardView_cardTag, -1);
 
-			Drawable drawable = a.getDrawable(13);
+			Drawable drawable = a.getDrawable(R.styleable.CardView_cardDrawable);
 			// Without a drawable attribute no image is set, and viewWidth/viewHeight stay 0 until
 			// a layout pass changes them.
 			if (drawable != null) {
@@ -107,8 +107,8 @@ public class CardView extends FlipImageView {
 			String.format("setImageDrawable: drawable is null");
 			this.viewWidth = this.viewHeight = 0;
 		} else {
-			int imgW = ViewAnimator.getBitmapWidth(drawable);
-			int imgH = ViewAnimator.getBitmapHeight(drawable);
+			int imgW = ImageUtils.getBitmapWidth(drawable);
+			int imgH = ImageUtils.getBitmapHeight(drawable);
 
 			String.format("setImageDrawable: size: %dx%d, view: %dx%d --- %s", imgW, imgH, this.getWidth(), this.getHeight(), toString());
 

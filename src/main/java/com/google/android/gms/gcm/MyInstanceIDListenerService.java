@@ -1,14 +1,12 @@
 package com.google.android.gms.gcm;
 
-import android.content.Intent;
-
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import unnamed.RegistrationIntentService;
+import unnamed.PushRegistrar;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public final void onTokenRefresh() {
-        startService(new Intent(this, RegistrationIntentService.class));
+        PushRegistrar.register(this, PushRegistrar.getCallback());
     }
 }

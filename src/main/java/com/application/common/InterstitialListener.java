@@ -7,11 +7,11 @@ import com.mopub.mobileads.MoPubInterstitial;
  * Interstitial listener that starts a new load after every dismissal so an ad can be ready for the
  * next show.
  */
-public final class BaseApp$1
+public final class InterstitialListener
         implements MoPubInterstitial.InterstitialAdListener {
     final BaseApp app;
 
-    public BaseApp$1(BaseApp application) {
+    public InterstitialListener(BaseApp application) {
 
         app = application;
     }
@@ -41,7 +41,7 @@ public final class BaseApp$1
         // The app's ad listener is notified before the reload starts; with no listener set only
         // the reload happens.
         if (app.adListener != null) {
-            app.adListener.a();
+            app.adListener.onSuccess();
         }
         if (interstitial != null) {
             interstitial.load();

@@ -1,0 +1,11 @@
+package com.application.common.exceptions;
+
+/**
+ * A failed server exchange, with its message.
+ */
+public class CommonException extends Exception {
+
+    public CommonException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener a client of FensaniaAd may hand over; the ad code only keeps it.
+ */
+public interface AdListener2 {
+}

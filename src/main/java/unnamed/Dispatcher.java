@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Hands finished tasks to its listener (see DeliverFirstRunnable, DeliverSecondRunnable).
+ */
+class Dispatcher {
+
+    interface Listener {
+        void zzb(ResultTask result);
+    }
+
+    Listener listener;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stored item that ItemCallbacks report on.
+ */
+public class Item {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stored item record that ItemListener reports on.
+ */
+public class ItemRecord {
+}

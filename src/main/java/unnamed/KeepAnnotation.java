@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks classes that must keep their names when the code is shrunk.
+ */
+public @interface KeepAnnotation {
+}

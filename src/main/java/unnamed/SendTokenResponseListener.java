@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.android.volley.Response;
+
+/**
+ * The server's answer to the login token: only logged.
+ */
+final class SendTokenResponseListener implements Response.Listener<SendTokenResponse> {
+
+    final RequestParams params;
+
+    SendTokenResponseListener(final RequestParams params) {
+        this.params = params;
+    }
+
+    @Override
+    public final void onResponse(final SendTokenResponse response) {
+        String s = new StringBuilder("SendToken::onResponse: ")
+                .append("response=").append(response).toString();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Ad session owner that a RewardBridge is attached to.
+ */
+public class SessionManager {
+}

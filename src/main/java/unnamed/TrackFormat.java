@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Format of one track offered by a renderer (see PlaybackEngine.renderers).
+ */
+public class TrackFormat {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Renders one kind of track for PlaybackEngine.
+ */
+public abstract class TrackRenderer {
+}

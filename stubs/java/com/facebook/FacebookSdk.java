@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Facebook Android SDK's FacebookSdk (not the real SDK): remembers the application
+ * id from the manifest and, once, loads the stand-in account from the JSON file named by the
+ * system property "facebook.standin" (see FacebookStandIn).
+ */
+package com.facebook;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public final class FacebookSdk {
+
+    private static String applicationId;
+    private static boolean fileRead;
+
+    private FacebookSdk() {
+    }
+
+    public static synchronized void sdkInitialize(Context context) {
+        if (!fileRead) {
+            fileRead = true;
+            FacebookStandIn.loadFromProperty();
+        }
+        if (applicationId != null || context == null) {
+            return;
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                Object value = info.metaData.get("com.facebook.sdk.ApplicationId");
+                applicationId = value == null ? null : value.toString();
+            }
+        } catch (Exception ignore) {
+            // an app without the meta-data still runs; tokens then carry no application id
+        }
+    }
+
+    static String getApplicationId() {
+        return applicationId;
+    }
+}

@@ -1,0 +1,243 @@
+/*
+ * Part of the Facebook SDK stand-in (not in the real SDK): the fake Facebook the stand-in classes
+ * consult. A test (or, for an example run, the JSON file named by the system property
+ * "facebook.standin") gives the account: its id, name, picture URL, declined permissions, friends
+ * (app users, numeric ids) and invitable friends (invite tokens); the outcome of logins; the token
+ * lifetime; a (method, path) to fail. Graph calls are logged in graphCalls. SDK state is static, so
+ * tests call reset() first.
+ */
+package com.facebook;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.login.LoginResult;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class FacebookStandIn {
+
+    public static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    /** A Facebook user: the one who logs in, or one of their friends. */
+    public static final class Account {
+        public final String id;
+        public final String name;
+        public final String pictureUrl;
+        public String link;
+        public final Set<String> declinedPermissions = new LinkedHashSet<>();
+        public final List<Account> friends = new ArrayList<>();
+        public final List<Account> invitableFriends = new ArrayList<>();
+
+        public Account(String id, String name, String pictureUrl) {
+            this.id = id;
+            this.name = name;
+            this.pictureUrl = pictureUrl;
+        }
+    }
+
+    public enum Outcome { GRANT, CANCEL, ERROR }
+
+    /** The user who logs in; null: logins end in onError. */
+    public static Account account;
+    public static Outcome loginOutcome = Outcome.GRANT;
+    /** Lifetime of the tokens of later logins; 0 or less gives tokens already expired. */
+    public static long tokenLifetimeMillis = 60 * DAY_MILLIS;
+    /** Requests with this method and path (without surrounding "/") fail with failMessage. */
+    public static HttpMethod failMethod;
+    public static String failPath;
+    public static String failMessage;
+    /** "METHOD path" of every Graph request answered, oldest first. */
+    public static final List<String> graphCalls = Collections.synchronizedList(new ArrayList<String>());
+
+    private static AccessToken revokedToken;
+
+    private FacebookStandIn() {
+    }
+
+    public static void reset() {
+        account = null;
+        loginOutcome = Outcome.GRANT;
+        tokenLifetimeMillis = 60 * DAY_MILLIS;
+        failMethod = null;
+        failPath = null;
+        failMessage = null;
+        graphCalls.clear();
+        revokedToken = null;
+        AccessTokenTracker.clear();
+        ProfileTracker.clear();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+    }
+
+    /** Makes a current token of the account (all permissions it does not decline) with no profile. */
+    public static void giveTokenWithoutProfile(Collection<String> permissions) {
+        Set<String> granted = new LinkedHashSet<>(permissions);
+        granted.removeAll(account.declinedPermissions);
+        AccessToken.setCurrentAccessToken(newToken(granted));
+    }
+
+    private static AccessToken newToken(Set<String> granted) {
+        Set<String> declined = new LinkedHashSet<>(account.declinedPermissions);
+        return new AccessToken(FacebookSdk.getApplicationId(), account.id, granted, declined, tokenLifetimeMillis);
+    }
+
+    /** LoginManager.logInWithReadPermissions: each asked element may hold several comma-joined names. */
+    public static void logIn(final Collection<String> asked, final FacebookCallback<LoginResult> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (account == null || loginOutcome != Outcome.GRANT) {
+                    if (callback != null && loginOutcome == Outcome.CANCEL) {
+                        callback.onCancel();
+                    } else if (callback != null) {
+                        callback.onError(new FacebookException(account == null
+                                ? "no Facebook account on this device" : "login failed"));
+                    }
+                    return;
+                }
+                Set<String> requested = new LinkedHashSet<>();
+                for (String element : asked) {
+                    for (String name : element.split(",")) {
+                        if (name.trim().length() > 0) {
+                            requested.add(name.trim());
+                        }
+                    }
+                }
+                Set<String> granted = new LinkedHashSet<>(requested);
+                granted.removeAll(account.declinedPermissions);
+                Set<String> declined = new LinkedHashSet<>(requested);
+                declined.retainAll(account.declinedPermissions);
+                AccessToken token = newToken(granted);
+                revokedToken = null;
+                AccessToken.setCurrentAccessToken(token);
+                Profile.setCurrentProfile(new Profile(account.id, account.name));
+                if (callback != null) {
+                    callback.onSuccess(new LoginResult(token, granted, declined));
+                }
+            }
+        });
+    }
+
+    /** LoginManager.logOut. */
+    public static void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+    }
+
+    static GraphResponse answer(AccessToken token, String graphPath, String fields, HttpMethod method) {
+        String path = graphPath == null ? "" : graphPath.replaceAll("^/+|/+$", "");
+        graphCalls.add(method + " " + path);
+        if (token == null || token.isExpired() || token != AccessToken.getCurrentAccessToken()
+                || token == revokedToken || account == null || !account.id.equals(token.getUserId())) {
+            return new GraphResponse(null, new FacebookRequestError(190, "Error validating access token"));
+        }
+        if (method == failMethod && path.equals(failPath)) {
+            return new GraphResponse(null, new FacebookRequestError(1, failMessage));
+        }
+        List<String> asked = new ArrayList<>();
+        for (String name : (fields == null ? "id,name" : fields).split(",")) {
+            if (name.trim().length() > 0) {
+                asked.add(name.trim());
+            }
+        }
+        try {
+            if (method == HttpMethod.GET && path.equals("me")) {
+                return new GraphResponse(toJson(account, asked), null);
+            }
+            boolean friends = path.equals("me/friends");
+            if (method == HttpMethod.GET && (friends || path.equals("me/invitable_friends"))) {
+                JSONArray data = new JSONArray();
+                if (token.getPermissions().contains("user_friends")) {
+                    for (Account friend : friends ? account.friends : account.invitableFriends) {
+                        data.put(toJson(friend, asked));
+                    }
+                }
+                JSONObject result = new JSONObject().put("data", data);
+                if (friends) {
+                    result.put("summary", new JSONObject().put("total_count", data.length()));
+                }
+                return new GraphResponse(result, null);
+            }
+            if (method == HttpMethod.DELETE && path.equals("me/permissions")) {
+                revokedToken = token;
+                return new GraphResponse(new JSONObject().put("success", true), null);
+            }
+        } catch (JSONException e) {
+            return new GraphResponse(null, new FacebookRequestError(1, e.toString()));
+        }
+        return new GraphResponse(null, new FacebookRequestError(2500, "Unknown path components: /" + path));
+    }
+
+    private static JSONObject toJson(Account user, List<String> fields) throws JSONException {
+        JSONObject object = new JSONObject();
+        for (String field : fields) {
+            if (field.equals("id")) {
+                object.put("id", user.id);
+            } else if (field.equals("name")) {
+                object.put("name", user.name);
+            } else if (field.equals("link") && user.link != null) {
+                object.put("link", user.link);
+            } else if (field.equals("picture") && user.pictureUrl != null) {
+                object.put("picture", new JSONObject().put("data",
+                        new JSONObject().put("url", user.pictureUrl).put("is_silhouette", false)));
+            }
+        }
+        return object;
+    }
+
+    /**
+     * Reads the account of an example run from the file named by "facebook.standin":
+     * {"id","name","picture","declined":[..],"friends":[{"id","name","picture"},..],
+     * "invitable_friends":[..],"login":"grant|cancel|error","token_lifetime_days":n}.
+     */
+    static void loadFromProperty() {
+        String file = System.getProperty("facebook.standin");
+        if (file == null || file.length() == 0) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(file).toPath()),
+                    StandardCharsets.UTF_8));
+            Account user = fromJson(json);
+            JSONArray declined = json.optJSONArray("declined");
+            for (int i = 0; declined != null && i < declined.length(); i++) {
+                user.declinedPermissions.add(declined.getString(i));
+            }
+            JSONArray list = json.optJSONArray("friends");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                user.friends.add(fromJson(list.getJSONObject(i)));
+            }
+            list = json.optJSONArray("invitable_friends");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                user.invitableFriends.add(fromJson(list.getJSONObject(i)));
+            }
+            account = user;
+            loginOutcome = Outcome.valueOf(json.optString("login", "grant").toUpperCase());
+            if (json.has("token_lifetime_days")) {
+                tokenLifetimeMillis = json.getLong("token_lifetime_days") * DAY_MILLIS;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("facebook.standin: cannot read " + file, e);
+        }
+    }
+
+    private static Account fromJson(JSONObject json) throws JSONException {
+        Account user = new Account(json.getString("id"), json.getString("name"),
+                json.has("picture") ? json.getString("picture") : null);
+        user.link = json.has("link") ? json.getString("link") : null;
+        return user;
+    }
+}
