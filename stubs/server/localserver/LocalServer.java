@@ -55,6 +55,8 @@ public final class LocalServer {
         AdEndpoints.register();
         MpEndpoints.register();
         FacebookEndpoints.register();
+        AuthEndpoints.register();
+        InfoEndpoints.register();
         s.start();
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game server's multiplayer endpoints: mp.php (register, query, play,
- * close_session, gr) and the move files under /sessions that the app polls. It pairs two
+ * Stand-in for the game server's multiplayer endpoints: /mp/mp.php (register, query, play,
+ * close_session, gr) and the move files under /mp/sessions that the app polls. It pairs two
  * registered players; in bot mode it joins a waiting player itself and plays the opponent's side
  * through the same files (one move per hand). Replies are computed from the requests.
  */
@@ -88,8 +88,8 @@ public final class MpEndpoints {
     }
 
     static void register() {
-        LocalServer.handle("/mp.php", MpEndpoints::mp);
-        LocalServer.handle("/sessions", MpEndpoints::sessionFile);
+        LocalServer.handle("/mp/mp.php", MpEndpoints::mp);
+        LocalServer.handle("/mp/sessions", MpEndpoints::sessionFile);
         PushEndpoints.register();
     }
 
@@ -304,7 +304,7 @@ public final class MpEndpoints {
         s.files.put(s.id + "-" + s.other(uid) + "-" + k, card);
     }
 
-    /** GET /sessions/&lt;session id&gt;-&lt;receiver uid&gt;-&lt;k&gt;.sess */
+    /** GET /mp/sessions/&lt;session id&gt;-&lt;receiver uid&gt;-&lt;k&gt;.sess */
     private static void sessionFile(LocalServer.Request request, HttpExchange exchange) throws IOException {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1);
         String body = null;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the push server: c2dm.php (status, register, unregister) and c2dm_callback.php
- * (ping-backs "pb" and cancel events "tc", kept in LocalServer.received). Tokens are stored per
+ * Stand-in for the push server: /push/c2dm.php (status, register, unregister) and c2dm_callback.php
+/push/c2dm_callback.php (ping-backs "pb" and cancel events "tc", kept in LocalServer.received). Tokens are stored per
  * user id and per Facebook id; the pushes this server would send are queued per token, and a test
  * delivers them to the app's push handler as the push service would.
  */
@@ -25,8 +25,8 @@ public final class PushEndpoints {
     }
 
     static void register() {
-        LocalServer.handle("/c2dm.php", PushEndpoints::c2dm);
-        LocalServer.handle("/c2dm_callback.php", PushEndpoints::callback);
+        LocalServer.handle("/push/c2dm.php", PushEndpoints::c2dm);
+        LocalServer.handle("/push/c2dm_callback.php", PushEndpoints::callback);
     }
 
     public static synchronized void reset() {

@@ -2,14 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
-import com.application.game.briscola.BriscolaApp;
 import com.application.game.briscola.R;
 
 import java.util.Locale;
 
 /**
  * Addresses of the house ad server and small helpers of the ad code. All addresses come from
- * the setting ad_server_url; without the application they stay empty and no ad loads.
+ * the setting ad_server_url, read by init() when the first ad view or ad screen is created.
  */
 public final class AdConfig {
     /** Base of the ad requests (bo.php, bt.php, iads.php are appended). */
@@ -22,23 +21,19 @@ public final class AdConfig {
     /** Base of the images of the ad toolbars and close buttons. */
     public static String assetsUrl = "";
 
-    static {
-        Context context = BriscolaApp.getInstance();
-        if (context != null) {
-            setServerUrl(context.getString(R.string.ad_server_url));
-        }
-    }
-
     private AdConfig() {
     }
 
-    /** Points every address at the given base URL (ending in "/"). */
-    public static void setServerUrl(String base) {
-        serverUrl = base;
-        testServerUrl = base;
-        idServerUrl = base;
-        clickReportUrl = base + "click.php";
-        assetsUrl = base + "assets/";
+    /** Reads the addresses from the settings unless they are already set. */
+    public static void init(Context context) {
+        if (serverUrl.length() == 0) {
+            String base = context.getString(R.string.ad_server_url);
+            serverUrl = base;
+            testServerUrl = base;
+            idServerUrl = base;
+            clickReportUrl = base + "click.php";
+            assetsUrl = base + "assets/";
+        }
     }
 
     public static String getLanguage() {

@@ -238,6 +238,8 @@ public final class AdWebView extends WebView {
 	 * JavaScript interface and other WebView settings
 	 */
 	private void initWebView() {
+		AdConfig.init(context);
+		
 		// Build our url string
 		if (!expanded_) {
 			buildRequestUrl();

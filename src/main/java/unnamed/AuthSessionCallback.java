@@ -94,7 +94,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 				localAuthSession.authParams.put("mp_base_host",
 						resultObject.authResult.get("mp_base_host"));
 				localObject2 = resultObject.authResult.get("ad_h");
-				// Each getString result must be non-null, since length() is called on it. Empty
+				// get returns "" for a missing tag, so length() is safe on each result. Empty
 				// values are stored as "".
 				localObject2 = ((String) localObject2).length() <= 0 ? ""
 						: localObject2;

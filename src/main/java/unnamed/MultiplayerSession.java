@@ -27,7 +27,7 @@ public class MultiplayerSession
 	public String registerUrl = "";
 	public String playUrl = "";
 	public String sessionUrl = "";
-	public String mpInfoUrl = "";
+	public String baseUrl = "";
 
 	// the async tasks
 	public SendMoveTask sendTask = null;
@@ -104,7 +104,7 @@ public class MultiplayerSession
 		registerUrl = context.getString(R.string.mp_base_register_url);
 		playUrl = context.getString(R.string.mp_base_play_url);
 		sessionUrl = context.getString(R.string.mp_base_session_url);
-		mpInfoUrl = context.getString(R.string.mp_base_mp_info_url);
+		baseUrl = context.getString(R.string.mp_base_mp_info_url);
 	}
 
 	

@@ -178,14 +178,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		set.addAnimation(fadeOut);
 		// Keeps the last frame, alpha 0, so the badge stays hidden after the set ends.
 		set.setFillAfter(true);
-		set.setAnimationListener(new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation animation) {}
-			@Override
-			public void onAnimationEnd(Animation animation) {}
-			@Override
-			public void onAnimationRepeat(Animation animation) {}
-		});
+		set.setAnimationListener(new BriscolaAnimationEndListener(this, view));
 		view.startAnimation(set);
 	}
 
@@ -196,14 +189,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PopupMenu menu = new PopupMenu(this, anchor);
 			menu.getMenuInflater().inflate(R.menu.menu2, menu.getMenu());
-			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-				@Override
-				public boolean onMenuItemClick(MenuItem item) {
-					// Popup items go through the options-menu handler, so both menus behave the
-					// same.
-					return onOptionsItemSelected(item);
-				}
-			});
+			// Popup items go through the options-menu handler, so both menus behave the same.
+			menu.setOnMenuItemClickListener(new BriscolaMenuItemListener(this));
 			menu.show();
 		}
 	}
@@ -270,12 +257,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		final View container = findViewById(R.id.lasthand_container);
 		if(container == null) return;
 		
-		View.OnClickListener hideListener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				container.setVisibility(View.INVISIBLE);
-			}
-		};
+		View.OnClickListener hideListener = new BriscolaLastHandCloseListener(this, container);
 		container.setOnClickListener(hideListener);
 		CardView firstCard = (CardView)findViewById(R.id.last_hand_card_01);
 		CardView secondCard = (CardView)findViewById(R.id.last_hand_card_02);
@@ -466,7 +448,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		String.format("onCreate: fb_id=%s", SettingsStore.getMyFacebookId(this));
 		
 		// Set uihandler
-		if(uiHandler==null) uiHandler = new UiHandler(this);
+		if(uiHandler==null) uiHandler = new BriscolaMessageHandler(this);
 		
 		// dialogHelper
 		dialogHelper = new DialogHelper(this, this);
@@ -549,11 +531,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    if(!hasFbMyId) mpManager.setFbMyId( SettingsStore.getMyFacebookId(context) );
 	    mpManager.setFbOpponentId( launchingIntent.getStringExtra(prefix + ".fb_opponent_id") );
 	    final String fkey = launchingIntent.getStringExtra(prefix + ".fb_opponent_name");
-	    String.format("setFbOpponentName: opponent=%s", mpManager.fbOpponentName = fkey);
+	    String.format("setFbOpponentName: opponent=%s", mpManager.fbName = fkey);
 	    mpManager.userName = SettingsStore.getUsername(context);
         mpManager.hasUserName();
-	    mpManager.uiHandler = null;
-	    mpManager.uiHandler = uiHandler;
+	    mpManager.handler = null;
+	    mpManager.handler = uiHandler;
 	    mpManager.setAppInfo(getString(R.string.app_id), DeviceUtils.getAppVersion(context));
 	    final String baseHost = SettingsStore.getMpBaseHost(context);
 	    final long requestTime = launchingIntent.getLongExtra(prefix + ".time", 0);
@@ -615,12 +597,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 						// set user last-hand-frame clickable 
 						final View lastHandFrame = findViewById(R.id.last_hand_frame);
 						lastHandFrame.setSoundEffectsEnabled(false);
-						lastHandFrame.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								showLastHand();
-							}
-						});
+						lastHandFrame.setOnClickListener(new BriscolaLastHandClickListener(Briscola.this));
 						
 						// Only a local game loads the opponent picture here. Session games set it
 						// in onConnectionEstablished.
@@ -703,40 +680,21 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 						findViewById(R.id.mazzo_frame);
 						final float angle = getResources().getDimension(R.dimen.mazzo_angle);
 						// Tilts the deck image by the mazzo_angle dimension.
-						ImageUtils.rotateView(mazzo, (int)angle, new Animation.AnimationListener(){
-							@Override
-							public void onAnimationStart(Animation animation) {
-							}
-							@Override
-							public void onAnimationEnd(Animation animation) {
-							}
-							@Override
-							public void onAnimationRepeat(Animation animation) {
-							}});
+						ImageUtils.rotateView(mazzo, (int)angle, new BriscolaRotateCallback(Briscola.this, mazzo, trump));
 						
-						findViewById(R.id.imgMazzo).setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-							}
-						});
+						findViewById(R.id.imgMazzo).setOnClickListener(new BriscolaDebugClickListener(Briscola.this));
 						
 						// A local game starts at once.
 						if(gameStartMode == 0) {
 							DeviceUtils.sendBundleMessage(uiHandler, "T_MSG_START_GAME");
 						}
-						// A session game hides both timers first, then posts the start through the
-						// same handler 10 ms later so it runs after the current work.
+						// A session game hides both timers first, then posts the registration through
+						// the same handler 10 ms later so it runs after the current work.
 						if(gameStartMode == 1) {
 							setLocalTimerVisible(false);
 							setRemoteTimerVisible(false);
-							Runnable pendingStart = new Runnable() {
-								@Override	
-								public void run() {
-									DeviceUtils.sendBundleMessage(uiHandler, "T_MSG_START_GAME");
-								}
-							};
 							// use single thread
-							if(uiHandler != null) uiHandler.postDelayed(pendingStart, 10);
+							if(uiHandler != null) uiHandler.postDelayed(new BriscolaRegisterRunnable(Briscola.this), 10);
 						}
 						if(gameStartMode == 2) {
 							// The service is created only once per activity, and its event handler
@@ -802,12 +760,12 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			// remotePeerName otherwise. Without a session the name comes from Bluetooth, the
 			// stored user name or the device name, in that order.
 			if(mpManager != null && mpManager.isSessionActive()) 
-				remote_peer_name.setText( isFbMatch() ? mpManager.fbOpponentName : mpManager.remotePeerName );
+				remote_peer_name.setText( isFbMatch() ? mpManager.fbName : mpManager.username );
 			else{
 				String fnamesurname;
 				if(isBtMatch()) {
 					// get bluetooth device name
-					fnamesurname = mpManager.remotePeerName;
+					fnamesurname = mpManager.username;
 				}
 				else if(FacebookHelper.isLoggedIn()) {
 					// get facebook name
@@ -877,6 +835,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			showUserHand();
 			showPcHand();
 			updateTableCards();
+			game.players[0].setReady(!game.isUserTurn());
 		}
 		else showUserHand();
 		
@@ -944,12 +903,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			
 			// mediante MP
 			if(mpManager.isSessionActive()) {
-				mpManager.dataSent = false;
-				mpManager.gameData = String.valueOf(id);
-				mpManager.responseExpected = responseExpected;
-				mpManager.requestTask = mpManager.new RequestTask();
+				mpManager.cardId = String.valueOf(id);
+				mpManager.queryPending = responseExpected;
+				mpManager.sendTask = mpManager.new SendMoveTask();
 				try {
-					mpManager.requestTask.execute(new String[]{"send_game_data"});
+					mpManager.sendTask.execute(new String[]{"send_game_data"});
 				}
 				catch (Exception e) {
 					DebugFlags.isDebug();
@@ -1181,28 +1139,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				if( (b && view.getVisibility() == View.VISIBLE) || (!b && view.getVisibility() != View.VISIBLE) ) return;
 				
 				if(b) {
-					ImageUtils.fadeIn(view, 200, 300, new Animation.AnimationListener(){
-						@Override
-						public void onAnimationStart(Animation animation) {
-						}
-						@Override
-						public void onAnimationEnd(Animation animation) {
-						}
-						@Override
-						public void onAnimationRepeat(Animation animation) {
-						}});
+					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback6(Briscola.this));
 				}
 				else{
-					ImageUtils.fadeOut(view, 200, 300, new Animation.AnimationListener(){
-						@Override
-						public void onAnimationStart(Animation animation) {
-						}
-						@Override
-						public void onAnimationEnd(Animation animation) {
-						}
-						@Override
-						public void onAnimationRepeat(Animation animation) {
-						}});
+					ImageUtils.fadeOut(view, 200, 300, new BriscolaClearRemoteTimerCallback7(Briscola.this));
 				}
 			}
 		};
@@ -1231,24 +1171,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 						mp_local_clock_text.setText("" + (mpManager.maxPolls() - mpManager.pollCount));
 					}
 					
-					ImageUtils.fadeIn(view, 200, 300, new Animation.AnimationListener(){
-						@Override
-						public void onAnimationStart(Animation animation) {}
-						@Override
-						public void onAnimationEnd(Animation animation) {}
-						@Override
-						public void onAnimationRepeat(Animation animation) {}
-					});
+					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback9(Briscola.this));
 				}
 				else{
-					ImageUtils.fadeOut(view, 200, 300, new Animation.AnimationListener(){
-						@Override
-						public void onAnimationStart(Animation animation) {}
-						@Override
-						public void onAnimationEnd(Animation animation) {}
-						@Override
-						public void onAnimationRepeat(Animation animation) {}
-					});
+					ImageUtils.fadeOut(view, 200, 300, new BriscolaEmptyCallback10(Briscola.this));
 				}
 			}
 		};
@@ -1794,13 +1720,14 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	}
 	
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	super.onActivityResult(requestCode, resultCode, intent);
     	new StringBuilder("onActivityResult: requestCode=").append(requestCode).append(", resultCode=").append(resultCode).append(", data=").append(intent);
     	// Preferences are reloaded for every returning activity. Only the options screen (request
-    	// 1) with RESULT_OK also redraws the card backs.
+    	// 52) with RESULT_OK also redraws the card backs.
     	loadPreferences();
     	game.roundScore = prefs.getInt("cards_type", 0);
         switch(requestCode) {
-        case 1:
+        case 52:
         	if(resultCode == RESULT_OK) {
         		// Imposta il tipo di carte
         		loadPreferences();
@@ -1817,8 +1744,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
         final boolean isReplay = intent == null ? false : intent.getBooleanExtra(getPackageName() + ".startNewGame", false);
         String.format("onActivityResult: game_start_mode=%d, isQuit=%s, isReplay=%s, intent=" + intent, gameStartMode, isQuit, isReplay);
 
-        // Every returning activity ends this one, passing its replay choice on as the result.
-        finishGame(isReplay);
+        // A quit or replay choice ends this one, passing the replay choice on as the result.
+        if(isQuit || isReplay) finishGame(isReplay);
     }
     
 	private void loadPreferences() {
@@ -1849,6 +1776,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			else view.setImageDrawable(getResources().getDrawable(cardBackRes));
 		}
 		((CardView)findViewById(R.id.imgMazzo)).setImageDrawable(this.getResources().getDrawable(cardBackRes));
+	}
+
+	@Override public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu2, menu);
+		return true;
 	}
 
 	@Override public boolean onPrepareOptionsMenu(Menu menu) {
@@ -2141,7 +2073,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	        	game.firstPlayer = mpManager.isFirstMove() ? 1 : 0;
 				BriscolaApp.appSettings = game;
 		        
-	    		String.format("OnConnectionEstablished: getMyFbId=%s, getFbOpponent=%s, getFbOpponentName=%s", mpManager.fbMyId, mpManager.fbOpponentId, mpManager.fbOpponentName);
+	    		String.format("OnConnectionEstablished: getMyFbId=%s, getFbOpponent=%s, getFbOpponentName=%s", mpManager.fbMyId, mpManager.fbOpponentId, mpManager.fbName);
 	    	    ImageView fb_photo_img = (ImageView)findViewById(R.id.remote_fb_img);
 	    	    if(isFbMatch()) {
 	    	    	DeviceUtils.loadImageUrl(fb_photo_img, mpManager.isFirstMove() ? mpManager.fbMyId : mpManager.fbOpponentId);

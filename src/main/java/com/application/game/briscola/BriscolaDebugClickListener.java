@@ -19,7 +19,7 @@ final class BriscolaDebugClickListener implements View.OnClickListener
         // The menu opens only when DebugFlags reports debug; otherwise the tap does nothing.
         if (DebugFlags.isDebug())
         {
-            Briscola.showDebugMenu(this.briscola, view);
+            this.briscola.showPopupMenu(view);
         }
     }
 }

@@ -17,6 +17,6 @@ final class BriscolaLastHandClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Briscola.showLastHand(this.briscola);
+        this.briscola.showLastHand();
     }
 }

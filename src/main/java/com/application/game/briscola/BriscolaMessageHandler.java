@@ -44,18 +44,18 @@ final class BriscolaMessageHandler extends Handler
         else
         if (where.equals("T_MSG_SETUP_MP_IMAGE"))
         {
-            Briscola.setupMpImage(briscola);
+            briscola.setupMpTimerImage();
         }
         else
         if (where.equals("T_MSG_POST_GIOCATA_USER"))
         {
             // 0 marks the user's card and 1 the PC's.
-            Briscola.postPlayedCard(briscola, 0);
+            briscola.postPlay(0);
         }
         else
         if (where.equals("T_MSG_POST_GIOCATA_PC"))
         {
-            Briscola.postPlayedCard(briscola, 1);
+            briscola.postPlay(1);
         }
         else
         if (where.equals("T_MSG_CLEARTABLE"))
@@ -65,12 +65,11 @@ final class BriscolaMessageHandler extends Handler
         else
         if (where.equals("T_MSG_ANALIZZATAVOLO"))
         {
-            Briscola.analyzeTable(briscola);
+            briscola.analyzeTable();
         }
         else
         if (where.equals("T_MSG_PLAY_ANIMATION_SCORE"))
         {
-            Briscola.playScoreAnimation();
         }
         else
         if (where.equals("T_MSG_WHOSTARTS_ANIMATION_BEGIN"))
@@ -78,7 +77,7 @@ final class BriscolaMessageHandler extends Handler
             // Autoplay skips the who-starts animation.
             if (!briscola.game.autoPlay)
             {
-                Briscola.startWhoStartsAnimation(briscola);
+                briscola.loadAds();
             }
         }
         else
@@ -106,6 +105,7 @@ final class BriscolaMessageHandler extends Handler
                     }
                 }
             }
+            if (briscola.game.autoPlay && briscola.game.currentTurn == BriscolaGame.Seat.USER) briscola.scheduleAutoPlay();
         }
         else
         if (where.equals("T_MSG_PLAY_ANIMATION_DAICARTE_END"))
@@ -118,7 +118,7 @@ final class BriscolaMessageHandler extends Handler
             if (briscola.game.getCardsLeft() == 34)
             {
                 // Duration and step are scaled the same way, e.g. 350 ms and 50 ms at scale 0.5.
-                Briscola.animateScoreCounter(briscola, (int)(briscola.animationScale * 700.0F), (int)(100.0F * briscola.animationScale));
+                briscola.notifyWhoStarts((int)(briscola.animationScale * 700.0F), (int)(100.0F * briscola.animationScale));
             }
         }
     }

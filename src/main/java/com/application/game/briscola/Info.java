@@ -46,6 +46,9 @@ import unnamed.FacebookHelper;
 import unnamed.FlowCallback;
 import unnamed.ImageUtils;
 import unnamed.MatchResultSender;
+import unnamed.MatchResultSender$1;
+import unnamed.MatchResultSender$2;
+import unnamed.MatchResultSender$3;
 import unnamed.MultiplayerSession;
 import unnamed.NetworkUtils;
 import unnamed.RateDialog;
@@ -221,7 +224,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                     }
 
                     @Override
-                    public void onStarted() {
+                    public void onFinished() {
                         AnalyticsHelper.getInstance(Info.this).tracker.logEvent(deckName, "onStarted", "");
                     }
 
@@ -595,7 +598,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                 // 6 here.
                 int daysAccessedWarn = Integer.parseInt(getString(R.string.app_laccess_days_warn)) - 1;
                 boolean daysAccessFlag = SettingsStore.isFirstAccessExpired(Info.this, daysAccessedWarn);
-                ensureAppReady();
+                getBriscolaApp();
                 new RateDialog(Info.this, BriscolaApp.createRatingListener(Info.this))
                         .showIfEligible(SettingsStore.isRateAlertDone(Info.this), daysAccessFlag);
             }
@@ -625,8 +628,8 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             // listeners built here handle it.
             MatchResultSender sender = new MatchResultSender(Info.this, getString(R.string.app_id), DeviceUtils.decodeString(getString(R.string.app_auth_url)));
             Map<String, String> params = sender.buildParams(matchResult, myPuntiPlayer, myPuntiComputer, matchTimeSpan, matchLevel, gm);
-            MatchResultSender.ResultRequest request = new MatchResultSender.ResultRequest(sender, sender.url,
-                    new MatchResultSender.ResponseListener(sender), new MatchResultSender.ErrorListener(sender), params);
+            MatchResultSender$3 request = new MatchResultSender$3(sender, sender.sessionKey,
+                    new MatchResultSender$1(sender), new MatchResultSender$2(sender), params);
             RequestManager.getInstance(sender.context).requestQueue.add(request);
         }
     }
@@ -736,7 +739,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             // thrown while posting are printed, not rethrown.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 public void run() {
-                    ensureAppReady();
+                    getBriscolaApp();
                     BriscolaApp.getInstance().updateBadge(matchResult);
                 }
             }, 200);

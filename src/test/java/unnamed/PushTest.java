@@ -1,0 +1,197 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.application.common.BaseApp;
+import com.application.common.C2DM_Activity;
+import com.application.common.exceptions.AppError;
+import com.google.android.c2dm.MyC2DMReceiver;
+import com.google.android.gms.gcm.MyInstanceIDListenerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
+import localserver.MpEndpoints;
+import localserver.PushEndpoints;
+
+/** Push token registration and incoming pushes, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PushTest.HostApp.class)
+public class PushTest {
+
+    /** The app host until BriscolaApp joins the build, with plain activities for its screens. */
+    public static class HostApp extends BaseApp {
+        @Override
+        public Object getLoginActivityClass() {
+            return LoginScreen.class;
+        }
+
+        @Override
+        public Object getGameActivityClass() {
+            return GameScreen.class;
+        }
+    }
+
+    public static class LoginScreen extends Activity { }
+
+    public static class GameScreen extends Activity { }
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        MpEndpoints.reset();
+        PushEndpoints.reset();
+        app = RuntimeEnvironment.getApplication();
+        ((HostApp) app).resetCounter();
+        ((HostApp) app).setForeground(false);
+        PrefsStore.savePref(UserInfo.getInstance(app).context, "userinfo.pref", "user_id", "4343");
+        PushRegistrar.init2(app);
+    }
+
+    /** Delivers a push as the push service would. */
+    private void deliver(Map<String, String> push) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (Map.Entry<String, String> e : push.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        Robolectric.buildIntentService(MyC2DMReceiver.class, intent).create().handleIntent();
+    }
+
+    private Notification onlyNotification() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    @Test
+    public void tokenRegistrationReachesServer() throws Exception {
+        final List<String> results = new ArrayList<>();
+        PushRegistrar.register(app, new PushListener() {
+            public void onSuccess() { results.add("ok"); }
+            public void onFailure(AppError error) { results.add("failed"); }
+        });
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, started).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(started));
+        worker.start();
+        worker.join();
+
+        assertEquals("[ok]", results.toString());
+        assertEquals("local-" + DeviceUtils.getDeviceIdOrFallback(app), PushEndpoints.tokenOfUser("4343"));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent done = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("registrationComplete", done.getAction());
+        assertTrue(done.getBooleanExtra("sentTokenToServer", false));
+
+        // a token refresh runs the same registration, with its extras
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(started.getStringExtra(".senderId"), again.getStringExtra(".senderId"));
+        assertTrue(again.getStringExtra(".senderId").length() > 0);
+    }
+
+    @Test
+    public void facebookInvitePushShowsReminder() throws Exception {
+        PushEndpoints.putToken("4343", "444555666", "tok-4343");
+        MultiplayerSession inviter = new MultiplayerSession(app, null);
+        inviter.userId = "5151";
+        inviter.userName = "Bruno";
+        inviter.setFbMyId("111222333");
+        inviter.setFbOpponentId("444555666");
+        inviter.new RegisterTask().execute();
+        List<Map<String, String>> pushes = new ArrayList<>();
+        for (int i = 0; i < 100 && pushes.isEmpty(); i++) {
+            Thread.sleep(50);
+            pushes.addAll(PushEndpoints.drain("tok-4343"));
+        }
+        assertEquals(1, pushes.size());
+
+        deliver(pushes.get(0));
+
+        Notification n = onlyNotification();
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(C2DM_Activity.class.getName(), open.getComponent().getClassName());
+        Bundle invite = open.getBundleExtra("messageBundle");
+        assertEquals("111222333.444555666", invite.getString("extra"));
+        assertEquals("Bruno", invite.getString("message"));
+        String msgId = pushes.get(0).get("msg_id");
+        boolean pingedBack = false;
+        for (int i = 0; i < 100 && !pingedBack; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (LocalServer.Request r : LocalServer.receivedOn("/push/c2dm_callback.php")) {
+                pingedBack |= "pb".equals(r.params.get("a")) && msgId.equals(r.params.get("msg_id"));
+            }
+        }
+        assertTrue(pingedBack);
+
+        // the notification opens the invite screen: decline closes it, accept starts the match
+        C2DM_Activity screen = Robolectric.buildActivity(C2DM_Activity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Bruno"));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        screen = Robolectric.buildActivity(C2DM_Activity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(110, started.requestCode);
+        assertEquals(GameScreen.class.getName(), started.intent.getComponent().getClassName());
+        String pkg = app.getPackageName();
+        assertEquals(1, started.intent.getIntExtra(pkg + ".game_start_mode", 0));
+        assertEquals("111222333", started.intent.getStringExtra(pkg + ".fb_opponent_id"));
+        assertEquals("444555666", started.intent.getStringExtra(pkg + ".fb_my_id"));
+    }
+
+    @Test
+    public void sessionInviteEventNamesThePlayer() {
+        deliver(Map.of("msg_id", "8", "type", "on_event", "extra", "session-invite_12-5151", "title", "Briscola",
+                "message", "Bruno"));
+
+        Notification n = onlyNotification();
+        assertEquals("Bruno invites you to a game", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("on_event", open.getBundleExtra("messageBundle").getString("type"));
+    }
+
+    @Test
+    public void updatePushShowsNotification() {
+        deliver(Map.of("msg_id", "7", "type", "update", "title", "New version", "message", "Update now",
+                "url", "http://127.0.0.1:8765/app"));
+
+        Notification n = onlyNotification();
+        assertEquals("New version", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(LoginScreen.class.getName(), open.getComponent().getClassName());
+        assertEquals("update", open.getBundleExtra("messageBundle").getString("type"));
+    }
+}
