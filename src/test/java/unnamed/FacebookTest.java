@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.application.common.BaseActivity;
 import com.application.common.exceptions.AppError;
 import com.application.common.facebook.LoginActivity;
 import com.application.common.facebook.User;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -41,11 +40,15 @@ import localserver.LocalServer;
 
 /** Login, friend picker, share and logout, as the app's screens call FacebookHelper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FacebookTest {
 
+    /** A screen of the app: its BaseActivity hands Facebook results to FacebookHelper. */
+    public static class Host extends BaseActivity {
+    }
+
     private final List<String> events = new ArrayList<>();
-    private Activity host;
+    private Host host;
+    private Intent started;
     private User picked;
 
     @Before
@@ -58,7 +61,7 @@ public class FacebookTest {
         FacebookStandIn.account = ann;
         LoginActivity.facebookUserId = null;
         LoginActivity.facebookUserName = null;
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
     private void idleUntil(BooleanSupplier done) throws Exception {
@@ -68,19 +71,20 @@ public class FacebookTest {
         }
     }
 
-    /** Runs the LoginActivity the host started and hands its result to FacebookHelper, as BaseActivity does. */
+    /** Runs the LoginActivity the host started, until it finishes or shows its list. */
     private LoginActivity runStarted(int requestCode) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(requestCode, next.requestCode);
+        started = next.intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         idleUntil(() -> login.isFinishing() || login.findViewById(R.id.fb_friends_list) != null
                 && ((RecyclerView) login.findViewById(R.id.fb_friends_list)).getChildCount() > 0);
         return login;
     }
 
-    private void finish(LoginActivity login, int requestCode) {
+    private void finish(LoginActivity login) {
         assertTrue(login.isFinishing());
-        FacebookHelper.handleActivityResult(requestCode, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(host).receiveResult(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     private void logIn() throws Exception {
@@ -89,7 +93,7 @@ public class FacebookTest {
             public void onLoginCanceled() { events.add("canceled"); }
             public void onFlowError(AppError error) { events.add("flow " + error); }
         });
-        finish(runStarted(10002), 10002);
+        finish(runStarted(10002));
     }
 
     private void pickFriend() {
@@ -135,7 +139,7 @@ public class FacebookTest {
         assertEquals(View.VISIBLE, cara.findViewById(R.id.fb_badge_invite_button).getVisibility());
 
         bob.findViewById(R.id.fb_badge_play_button).performClick();
-        finish(picker, 10004);
+        finish(picker);
         assertEquals("picked null", events.get(events.size() - 1));
         assertEquals("2002", picked.id);
         assertTrue(picked.isAppUser());
@@ -146,7 +150,7 @@ public class FacebookTest {
         FacebookStandIn.account.declinedPermissions.add("publish_actions");
         logIn();
         pickFriend();
-        finish(runStarted(10004), 10004);
+        finish(runStarted(10004));
         assertEquals("picked MISSING_PERMISSIONS", events.get(events.size() - 1));
         idleUntil(() -> AccessToken.getCurrentAccessToken() == null);
         assertNull(AccessToken.getCurrentAccessToken());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +13,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.application.common.BaseApp;
-import com.application.common.C2DM_Activity;
+import com.application.game.briscola.Briscola;
+import com.application.game.briscola.C2DM_Activity;
+import com.application.game.briscola.Main;
 import com.application.common.exceptions.AppError;
 import com.google.android.c2dm.MyC2DMReceiver;
 import com.google.android.gms.gcm.MyInstanceIDListenerService;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,25 +39,7 @@ import localserver.PushEndpoints;
 
 /** Push token registration and incoming pushes, against the local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PushTest.HostApp.class)
 public class PushTest {
-
-    /** The app host until BriscolaApp joins the build, with plain activities for its screens. */
-    public static class HostApp extends BaseApp {
-        @Override
-        public Object getLoginActivityClass() {
-            return LoginScreen.class;
-        }
-
-        @Override
-        public Object getGameActivityClass() {
-            return GameScreen.class;
-        }
-    }
-
-    public static class LoginScreen extends Activity { }
-
-    public static class GameScreen extends Activity { }
 
     private Context app;
 
@@ -67,8 +49,9 @@ public class PushTest {
         MpEndpoints.reset();
         PushEndpoints.reset();
         app = RuntimeEnvironment.getApplication();
-        ((HostApp) app).resetCounter();
-        ((HostApp) app).setForeground(false);
+        ((AppHost) app).resetCounter();
+        ((AppHost) app).setForeground(false);
+        BaseApp.config = null;
         PrefsStore.savePref(UserInfo.getInstance(app).context, "userinfo.pref", "user_id", "4343");
         PushRegistrar.init2(app);
     }
@@ -165,7 +148,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(110, started.requestCode);
-        assertEquals(GameScreen.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(Briscola.class.getName(), started.intent.getComponent().getClassName());
         String pkg = app.getPackageName();
         assertEquals(1, started.intent.getIntExtra(pkg + ".game_start_mode", 0));
         assertEquals("111222333", started.intent.getStringExtra(pkg + ".fb_opponent_id"));
@@ -191,7 +174,7 @@ public class PushTest {
         Notification n = onlyNotification();
         assertEquals("New version", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(LoginScreen.class.getName(), open.getComponent().getClassName());
+        assertEquals(Main.class.getName(), open.getComponent().getClassName());
         assertEquals("update", open.getBundleExtra("messageBundle").getString("type"));
     }
 }

@@ -74,7 +74,7 @@ final class BriscolaMessageHandler extends Handler
         else
         if (where.equals("T_MSG_WHOSTARTS_ANIMATION_BEGIN"))
         {
-            // Autoplay skips the who-starts animation.
+            // Autoplay loads no ads.
             if (!briscola.game.autoPlay)
             {
                 briscola.loadAds();

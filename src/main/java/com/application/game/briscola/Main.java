@@ -385,6 +385,10 @@ public class Main extends BaseActivity {
 				});
 			}
 		});
+
+		// opened from an expired invite: go on to the Facebook match
+		if (C2DM_Activity.isGotoFbMatch(getIntent()))
+			startActivityForResult(new Intent(this, Multiplayer_Setup.class).putExtra(".goto_fb_mp", true), 51);
 	}
 
 	@Override

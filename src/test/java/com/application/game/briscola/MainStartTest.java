@@ -1,0 +1,265 @@
+package com.application.game.briscola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import localserver.AuthEndpoints;
+import localserver.LocalServer;
+import unnamed.AuthSession;
+import unnamed.DeviceUtils;
+import unnamed.UserAgentProvider;
+import unnamed.UserInfo;
+
+/** App start and main menu: bootstrap against the local server, first-run nickname, the checks, the buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTest {
+    private static final String AUTH = "/auth/a.php";
+    private Context app;
+    private int requestsBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        AuthEndpoints.variant = AuthEndpoints.CLEAN;
+        requestsBefore = LocalServer.receivedOn(AUTH).size();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        // singletons that keep the context of an earlier test
+        setStatic(AuthSession.class, null);
+        setStatic(UserInfo.class, null);
+        setStatic(UserAgentProvider.class, null);
+        setStatic(BriscolaApp.class, app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setStatic(BriscolaApp.class, null);
+    }
+
+    private static void setStatic(Class<?> c, Object value) throws Exception {
+        Field f = c.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("preffile", 0);
+    }
+
+    private void seedNick() {
+        prefs().edit().putString("generic-user", "tester").putString("user-gender", "M").commit();
+    }
+
+    /** Builds Main (never destroyed: its onDestroy ends the JVM) and waits for the bootstrap's answer. */
+    private Main startMain() throws InterruptedException {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        View panel = main.findViewById(R.id.main_loadingPanel);
+        for (int i = 0; i < 500 && panel.getVisibility() != View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void cleanStartShowsMenuAndStoresReply() throws Exception {
+        seedNick();
+        Main main = startMain();
+
+        for (int id : new int[] {R.id.start_button_single, R.id.start_button_multiplay, R.id.start_button_options,
+                R.id.start_button_score, R.id.start_button_info}) {
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+        }
+        List<LocalServer.Request> sent = LocalServer.receivedOn(AUTH);
+        assertEquals(requestsBefore + 1, sent.size());
+        LocalServer.Request request = sent.get(sent.size() - 1);
+        assertEquals("POST", request.method);
+        assertEquals("briscola", request.params.get("appid"));
+        assertEquals("1.0", request.params.get("v"));
+        assertEquals("local", request.params.get("channel"));
+        assertEquals(32, request.params.get("ak").length());
+        assertFalse(request.params.get("ua").isEmpty());
+
+        String userId = AuthEndpoints.userIds.get(request.params.get("did"));
+        assertNotNull(userId);
+        assertEquals(userId, app.getSharedPreferences("userinfo.pref", 0).getString("user_id", ""));
+        assertEquals("http://127.0.0.1:8765/mp/", DeviceUtils.decodeString(prefs().getString("mp-base-host", "")));
+        assertEquals("0-0-0-0-0", prefs().getString("use_ia", ""));
+        assertEquals("50", prefs().getString("ad-height", ""));
+        assertFalse(prefs().getString("laccess", "").isEmpty());
+        assertEquals(null, shownAlert());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void firstStartAsksForNicknameAndRefusesEmptyOne() throws Exception {
+        startMain();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView nick = dialog.findViewById(R.id.setup_nickname_textbox);
+        View save = dialog.findViewById(R.id.setup_save_img);
+
+        nick.setText("");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.register_error_nicktooshort), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getString("generic-user", ""));
+
+        nick.setText("abcd");
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("abcd", prefs().getString("generic-user", ""));
+        assertEquals("M", prefs().getString("user-gender", ""));
+    }
+
+    @Test
+    public void expiredOfflineTimeClosesAppBehindDialog() throws Exception {
+        seedNick();
+        String longAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALY)
+                .format(new Date(System.currentTimeMillis() - 20L * 24 * 3600 * 1000));
+        prefs().edit().putString("laccess", DeviceUtils.encodeString(longAgo)).commit();
+        app.getSharedPreferences("userinfo.pref", 0).edit().putString("user_id", "1001").commit();
+        AuthEndpoints.variant = AuthEndpoints.UNAVAILABLE;
+        Main main = startMain();
+
+        AlertDialog dialog = shownAlert();
+        assertNotNull(dialog);
+        assertEquals(app.getString(R.string.alert_freetime_expired_title), shadowOf(dialog).getTitle().toString());
+        assertEquals("", app.getSharedPreferences("userinfo.pref", 0).getString("user_id", "x"));
+        assertFalse(main.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mandatoryUpdateFlagSendsNothingAndCloses() throws Exception {
+        seedNick();
+        prefs().edit().putInt("set-mand-up-req", 1).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = shownAlert();
+        assertNotNull(dialog);
+        assertEquals(app.getString(R.string.alert_failed_setup_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_loadingPanel).getVisibility());
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(main.isFinishing());
+        Thread.sleep(200);
+        assertEquals(requestsBefore, LocalServer.receivedOn(AUTH).size());
+    }
+
+    @Test
+    public void code500ReplyClosesAppBehindDialog() throws Exception {
+        seedNick();
+        AuthEndpoints.variant = AuthEndpoints.CODE_500;
+        Main main = startMain();
+
+        assertEquals(app.getString(R.string.alert_failed_setup_title), shadowOf(shownAlert()).getTitle().toString());
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void upgradeMandatoryReplySetsFlagAndCloses() throws Exception {
+        seedNick();
+        unnamed.SettingsStore.saveLastAccess(app, "laccess");
+        AuthEndpoints.variant = AuthEndpoints.UPGRADE_MANDATORY;
+        Main main = startMain();
+
+        AlertDialog dialog = shownAlert();
+        assertEquals("Title upgrade_mandatory", shadowOf(dialog).getTitle().toString());
+        assertEquals(1, prefs().getInt("set-mand-up-req", 0));
+        assertEquals("", app.getSharedPreferences("userinfo.pref", 0).getString("user_id", "x"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void menuButtonsStartTheirScreens() throws Exception {
+        seedNick();
+        Main main = startMain();
+        ShadowActivity shadow = shadowOf(main);
+        String pkg = main.getPackageName();
+
+        main.findViewById(R.id.start_button_multiplay).performClick();
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(new ComponentName(main, Multiplayer_Setup.class), started.intent.getComponent());
+        assertEquals(51, started.requestCode);
+
+        main.findViewById(R.id.start_button_options).performClick();
+        started = shadow.getNextStartedActivityForResult();
+        assertEquals(new ComponentName(main, Info.class), started.intent.getComponent());
+        assertEquals(52, started.requestCode);
+        assertEquals("choosecards_type", started.intent.getStringExtra(pkg + ".myString"));
+        assertEquals(34, started.intent.getIntExtra(pkg + ".CardsLeft", 0));
+
+        main.findViewById(R.id.start_button_info).performClick();
+        started = shadow.getNextStartedActivityForResult();
+        assertEquals(new ComponentName(main, Info.class), started.intent.getComponent());
+        assertEquals("info", started.intent.getStringExtra(pkg + ".myString"));
+
+        main.findViewById(R.id.button_goto_facebook).performClick();
+        Intent page = shadow.getNextStartedActivity();
+        assertEquals(new ComponentName(main, Info.class), page.getComponent());
+        assertEquals("facebook", page.getStringExtra(pkg + ".myString"));
+
+        // scores need a Facebook login: logged out, the advice comes first
+        main.findViewById(R.id.start_button_score).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.fb_access_required_advice), shadowOf(shownAlert()).getMessage().toString());
+        shownAlert().dismiss();
+
+        main.findViewById(R.id.start_button_single).performClick();
+        started = shadow.getNextStartedActivityForResult();
+        assertEquals(new ComponentName(main, Briscola.class), started.intent.getComponent());
+        assertEquals(49, started.requestCode);
+        assertEquals(0, started.intent.getIntExtra(pkg + ".game_start_mode", -1));
+        assertTrue(started.intent.hasExtra(pkg + ".fb_opponent_id"));
+    }
+}
