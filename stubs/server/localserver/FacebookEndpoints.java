@@ -81,7 +81,7 @@ public final class FacebookEndpoints {
     }
 
     /** The picture the server gives for an id: one colour, from the id's hash. */
-    public static int colorOf(String id) {
+    private static int colorOf(String id) {
         return 0xff000000 | (id.hashCode() & 0xffffff);
     }
 

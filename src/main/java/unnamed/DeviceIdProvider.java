@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.provider.Settings;
 
 /**
  * Id of this device that the settings request is sent with.
@@ -9,6 +8,6 @@ import android.provider.Settings;
 public class DeviceIdProvider {
 
     public String getValue(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceInfo.getDeviceValue(context);
     }
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class HttpClient {
 
-    private final Context context;
     private int connectTimeout = 8000;
     private int readTimeout = 8000;
     private int responseCode = -1;
@@ -26,7 +25,6 @@ public class HttpClient {
     public final AtomicBoolean busy = new AtomicBoolean(false);
 
     public HttpClient(Context context) {
-        this.context = context;
     }
 
     public void setTimeouts(int connectMs, int readMs) {

@@ -1,13 +1,11 @@
 package unnamed;
 
 /**
- * Keeps the settings file of the app whose AppInfoProvider it is given (see SettingsLoader).
+ * Settings file of the app whose AppInfoProvider it is given (see SettingsLoader); there is no
+ * settings file here, so it keeps nothing.
  */
 public class SettingsPromptHandler {
 
-    final AppInfoProvider appInfo;
-
     public SettingsPromptHandler(AppInfoProvider appInfo) {
-        this.appInfo = appInfo;
     }
 }

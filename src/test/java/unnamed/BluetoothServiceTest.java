@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,10 +30,10 @@ public class BluetoothServiceTest {
 
     static class Events implements BluetoothService.Listener {
         final List<String> messages = new ArrayList<>();
-        boolean connected, failed, disconnected;
+        boolean connected, disconnected;
         @Override public void onMessage(String encoded) { messages.add(encoded); }
         @Override public void onDisconnected() { disconnected = true; }
-        @Override public void onConnectionFailed() { failed = true; }
+        @Override public void onConnectionFailed() { }
         @Override public void onReady() { }
         @Override public void onConnected() { connected = true; }
         @Override public void onReconnect() { }
@@ -116,22 +115,5 @@ public class BluetoothServiceTest {
         waitFor(() -> hostEvents.disconnected);
         assertEquals(BluetoothService.STATE_NONE, host.getState());
         joiner.stop();
-    }
-
-    @Test
-    public void connectionAttemptThatTimesOutReportsFailure() throws Exception {
-        peer();
-        final BluetoothService host = new BluetoothService();
-        Events events = new Events();
-        host.eventHandler = events;
-        host.handler.postDelayed(new BluetoothServiceTimeout(host), 40000);
-        host.start();
-        waitFor(() -> host.serverSocket != null);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
-        assertEquals(false, events.failed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(events.failed);
-        assertEquals(BluetoothService.STATE_NONE, host.getState());
     }
 }

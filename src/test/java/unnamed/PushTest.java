@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,10 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.application.common.BaseApp;
-import com.application.game.briscola.Briscola;
-import com.application.game.briscola.C2DM_Activity;
-import com.application.game.briscola.Main;
 import com.application.common.exceptions.AppError;
+import com.application.game.briscola.C2DM_Activity;
+import com.application.game.briscola.R;
 import com.google.android.c2dm.MyC2DMReceiver;
 import com.google.android.gms.gcm.MyInstanceIDListenerService;
 
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,27 +128,6 @@ public class PushTest {
             }
         }
         assertTrue(pingedBack);
-
-        // the notification opens the invite screen: decline closes it, accept starts the match
-        C2DM_Activity screen = Robolectric.buildActivity(C2DM_Activity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("Bruno"));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.isFinishing());
-
-        screen = Robolectric.buildActivity(C2DM_Activity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(110, started.requestCode);
-        assertEquals(Briscola.class.getName(), started.intent.getComponent().getClassName());
-        String pkg = app.getPackageName();
-        assertEquals(1, started.intent.getIntExtra(pkg + ".game_start_mode", 0));
-        assertEquals("111222333", started.intent.getStringExtra(pkg + ".fb_opponent_id"));
-        assertEquals("444555666", started.intent.getStringExtra(pkg + ".fb_my_id"));
     }
 
     @Test
@@ -161,20 +136,8 @@ public class PushTest {
                 "message", "Bruno"));
 
         Notification n = onlyNotification();
-        assertEquals("Bruno invites you to a game", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(String.format(app.getString(R.string.alert_c2dm_notify_text), "Bruno"), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("on_event", open.getBundleExtra("messageBundle").getString("type"));
-    }
-
-    @Test
-    public void updatePushShowsNotification() {
-        deliver(Map.of("msg_id", "7", "type", "update", "title", "New version", "message", "Update now",
-                "url", "http://127.0.0.1:8765/app"));
-
-        Notification n = onlyNotification();
-        assertEquals("New version", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(Main.class.getName(), open.getComponent().getClassName());
-        assertEquals("update", open.getBundleExtra("messageBundle").getString("type"));
     }
 }

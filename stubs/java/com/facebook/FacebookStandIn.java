@@ -3,8 +3,7 @@
  * consult. A test (or, for an example run, the JSON file named by the system property
  * "facebook.standin") gives the account: its id, name, picture URL, declined permissions, friends
  * (app users, numeric ids) and invitable friends (invite tokens); the outcome of logins; the token
- * lifetime; a (method, path) to fail. Graph calls are logged in graphCalls. SDK state is static, so
- * tests call reset() first.
+ * lifetime. Graph calls are logged in graphCalls. SDK state is static, so tests call reset() first.
  */
 package com.facebook;
 
@@ -55,10 +54,6 @@ public final class FacebookStandIn {
     public static Outcome loginOutcome = Outcome.GRANT;
     /** Lifetime of the tokens of later logins; 0 or less gives tokens already expired. */
     public static long tokenLifetimeMillis = 60 * DAY_MILLIS;
-    /** Requests with this method and path (without surrounding "/") fail with failMessage. */
-    public static HttpMethod failMethod;
-    public static String failPath;
-    public static String failMessage;
     /** "METHOD path" of every Graph request answered, oldest first. */
     public static final List<String> graphCalls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -71,22 +66,12 @@ public final class FacebookStandIn {
         account = null;
         loginOutcome = Outcome.GRANT;
         tokenLifetimeMillis = 60 * DAY_MILLIS;
-        failMethod = null;
-        failPath = null;
-        failMessage = null;
         graphCalls.clear();
         revokedToken = null;
         AccessTokenTracker.clear();
         ProfileTracker.clear();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-    }
-
-    /** Makes a current token of the account (all permissions it does not decline) with no profile. */
-    public static void giveTokenWithoutProfile(Collection<String> permissions) {
-        Set<String> granted = new LinkedHashSet<>(permissions);
-        granted.removeAll(account.declinedPermissions);
-        AccessToken.setCurrentAccessToken(newToken(granted));
     }
 
     private static AccessToken newToken(Set<String> granted) {
@@ -118,14 +103,12 @@ public final class FacebookStandIn {
                 }
                 Set<String> granted = new LinkedHashSet<>(requested);
                 granted.removeAll(account.declinedPermissions);
-                Set<String> declined = new LinkedHashSet<>(requested);
-                declined.retainAll(account.declinedPermissions);
                 AccessToken token = newToken(granted);
                 revokedToken = null;
                 AccessToken.setCurrentAccessToken(token);
                 Profile.setCurrentProfile(new Profile(account.id, account.name));
                 if (callback != null) {
-                    callback.onSuccess(new LoginResult(token, granted, declined));
+                    callback.onSuccess(new LoginResult());
                 }
             }
         });
@@ -143,9 +126,6 @@ public final class FacebookStandIn {
         if (token == null || token.isExpired() || token != AccessToken.getCurrentAccessToken()
                 || token == revokedToken || account == null || !account.id.equals(token.getUserId())) {
             return new GraphResponse(null, new FacebookRequestError(190, "Error validating access token"));
-        }
-        if (method == failMethod && path.equals(failPath)) {
-            return new GraphResponse(null, new FacebookRequestError(1, failMessage));
         }
         List<String> asked = new ArrayList<>();
         for (String name : (fields == null ? "id,name" : fields).split(",")) {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import unnamed.PrefKeys;
 
 /** The device picker on Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DeviceListTest {
 
     private static BluetoothDevice device(BluetoothAdapter adapter, String mac, String name, int major) {

@@ -58,16 +58,21 @@ public class MainStartTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
-        // singletons that keep the context of an earlier test
-        setStatic(AuthSession.class, null);
-        setStatic(UserInfo.class, null);
-        setStatic(UserAgentProvider.class, null);
-        setStatic(BriscolaApp.class, app);
+        resetSingletons(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        setStatic(BriscolaApp.class, null);
+        AuthEndpoints.variant = AuthEndpoints.CLEAN;
+        resetSingletons(null);
+    }
+
+    /** Singletons that would keep the context of another test; the app's own is set to this test's. */
+    private static void resetSingletons(Context app) throws Exception {
+        setStatic(AuthSession.class, null);
+        setStatic(UserInfo.class, null);
+        setStatic(UserAgentProvider.class, null);
+        setStatic(BriscolaApp.class, app);
     }
 
     private static void setStatic(Class<?> c, Object value) throws Exception {
