@@ -20,14 +20,10 @@ public final class AuthEndpoints {
     public static final String UNAVAILABLE = "unavailable";
     /** The reply carries code 500: the app quits. */
     public static final String CODE_500 = "code_500";
-    // the other variants are the app's alert types, sent as alert_type with a message
-    public static final String ALERT_INFO = "alert_info";
-    public static final String ALERT_QUESTION = "alert_question";
-    public static final String ALERT_TOAST = "alert_toast";
-    public static final String UPGRADE_OPTIONAL = "upgrade_optional";
+    /** An alert of this type, sent as alert_type with a message (the app's other alert types work alike). */
     public static final String UPGRADE_MANDATORY = "upgrade_mandatory";
 
-    /** Which bootstrap reply the next requests get: CLEAN or one of the constants above. */
+    /** Which bootstrap reply the next requests get: CLEAN, one of the constants above or another alert type. */
     public static volatile String variant = CLEAN;
 
     /** User ids given to devices that came without one, by device id ("did"). */

@@ -24,9 +24,7 @@ public final class MpEndpoints {
 
     // test switches and timers (reset() restores them)
     public static volatile boolean bot;
-    public static volatile long botDelayMs;
     public static volatile boolean botSilent;
-    public static volatile boolean failPlay;
     public static volatile boolean unavailable;
     public static volatile boolean expireNow;
     public static volatile long pendingTimeoutMs;
@@ -99,9 +97,7 @@ public final class MpEndpoints {
         counter = 0;
         random = new Random(1);
         bot = false;
-        botDelayMs = 0;
         botSilent = false;
-        failPlay = false;
         unavailable = false;
         expireNow = false;
         pendingTimeoutMs = 60000;
@@ -113,11 +109,6 @@ public final class MpEndpoints {
 
     public static synchronized Session session(String id) {
         return sessions.get(id);
-    }
-
-    /** The sessions in order of creation. */
-    public static synchronized List<Session> sessions() {
-        return new ArrayList<>(sessions.values());
     }
 
     private static void mp(LocalServer.Request request, HttpExchange exchange) throws IOException {
@@ -225,7 +216,7 @@ public final class MpEndpoints {
             if (expireNow || age > timeout) {
                 expireNow = false;
                 s.status = "EXPIRED";
-            } else if (bot && age >= botDelayMs) {
+            } else if (bot) {
                 join(s, BOT_UID, "Bot");
             }
         }
@@ -277,9 +268,6 @@ public final class MpEndpoints {
         Session s = sessions.get(value(p, "session_id"));
         if (s == null || !s.status.equals("ACTIVE") || !s.has(uid)) {
             return 404;
-        }
-        if (failPlay) {
-            return 500;
         }
         String card = value(p, "card_id");
         int k;

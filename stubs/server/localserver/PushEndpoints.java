@@ -1,6 +1,6 @@
 /*
- * Stand-in for the push server: /push/c2dm.php (status, register, unregister) and c2dm_callback.php
-/push/c2dm_callback.php (ping-backs "pb" and cancel events "tc", kept in LocalServer.received). Tokens are stored per
+ * Stand-in for the push server: /push/c2dm.php (status, register, unregister) and
+ * /push/c2dm_callback.php (ping-backs "pb" and cancel events "tc", kept in LocalServer.received). Tokens are stored per
  * user id and per Facebook id; the pushes this server would send are queued per token, and a test
  * delivers them to the app's push handler as the push service would.
  */

@@ -41,7 +41,6 @@ public class InstanceIdHelper {
         void saveToken(Context context, String entity, String scope, String token, String version) {
             context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit()
                     .putString(entity + "|" + scope, token)
-                    .putString(entity + "|" + scope + "|version", version)
                     .commit();
         }
     }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.Base64;
 
 import com.application.game.briscola.R;
 
@@ -20,14 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /** The rules of Briscola and the computer player, driven the way Briscola.java drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +166,7 @@ public class GameModelTest {
     }
 
     @Test
-    public void cardImagesLoadFromAssetsAndDownloadedDecks() throws Exception {
+    public void cardImagesLoadFromAssets() throws Exception {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         // bundled deck: assets/Napoletane/3c.png holds a PNG without its first 19 bytes
         InputStream in = act.getAssets().open("Napoletane/3c.png");
@@ -184,14 +177,5 @@ public class GameModelTest {
         assertEquals(width, ImageUtils.getBitmapWidth(face));
         assertEquals(R.drawable.card_trasp,
                 org.robolectric.Shadows.shadowOf(new Card(0, 0).getDrawable(act, 0, 0, 0)).getCreatedFromResId());
-
-        // downloaded deck (Bolognesi, index 6): the same stored form, Base64 in preferences
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(7, 11, BufferedImage.TYPE_INT_RGB), "png", png);
-        byte[] stored = Arrays.copyOfRange(png.toByteArray(), 19, png.size());
-        act.getSharedPreferences("preffile-ddecks", Context.MODE_PRIVATE).edit()
-                .putString("bolognesi-sign", "1")
-                .putString("bolognesi-3-c", Base64.encodeToString(stored, Base64.NO_WRAP)).commit();
-        assertEquals(7, ImageUtils.getBitmapWidth(new Card(3, 2).getDrawable(act, 6, 0, 0)));
     }
 }

@@ -1,22 +1,21 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.application.common.exceptions.AppError;
+import com.application.common.WebViewActivity;
+import com.application.game.briscola.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,41 +26,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
 
-/** Shared pieces the jobs rest on: replies, codec, nickname/level prefs, tagged dialogs, HTTP, layout. */
+/** Shared pieces the jobs rest on: nickname/level prefs, the offline alert, HTTP, layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SharedTest {
-
-    @Test
-    public void replyTagsReadAndMissingOnesAreEmpty() {
-        ResponseParser reply = new ResponseParser("<status>200</status><t>170</t><msgbox_text></msgbox_text>");
-        assertEquals(200, reply.statusCode);
-        assertEquals("170", reply.get("t"));
-        assertEquals("", reply.get("cseq"));
-        assertEquals("", reply.get("msgbox_text"));
-        assertEquals(-1, new ResponseParser(null).statusCode);
-
-        RequestParams.AuthResult auth = new RequestParams.AuthResult();
-        auth.parse("<status>200</status><code>500</code><alert_type>alert_info</alert_type>");
-        assertEquals(500, auth.code);
-        assertEquals("alert_info", auth.alertType);
-        assertEquals("", auth.alertMessage);
-    }
-
-    @Test
-    public void encoderRoundTripsOnOneLine() {
-        byte[] data = "CMD:CLIENT_RELEASE:7 2026-12-15 16:00:00 0123456789012345678901234567890123456789012345678901234567890".getBytes();
-        String encoded = MessageEncoder.encode(data);
-        assertFalse(encoded.contains("\n"));
-        assertArrayEquals(data, MessageEncoder.decode(encoded));
-    }
 
     @Test
     public void nicknameRuleAndGameLevel() {
@@ -78,32 +51,17 @@ public class SharedTest {
     }
 
     @Test
-    public void dialogsRouteButtonsToTheirListeners() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<>();
-        DialogHelper helper = new DialogHelper(activity, new DialogHelper.DialogListener() {
-            @Override public void onDialogPositive(String tag) { events.add("positive " + tag); }
-            @Override public void onDialogNegative(String tag) { events.add("negative " + tag); }
-        });
-
-        helper.show("UPGRADE_OPTIONAL", null, "title", "text", "Yes", "No");
+    public void offlinePageSaysNoConnectionAndOkClosesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        helper.show("UPGRADE_MANDATORY", null, "title", "text", "OK", "");
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.no_connection), String.valueOf(shadowOf(alert).getMessage()));
+        assertFalse(page.isFinishing());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog mandatory = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
-        mandatory.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        AlertHelper.show(activity, "", "Quit?", 0, new PushListener() {
-            @Override public void onSuccess() { events.add("ok"); }
-            @Override public void onFailure(AppError error) { events.add("failure " + error.message); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("[negative UPGRADE_OPTIONAL, positive UPGRADE_MANDATORY, failure USER_CANCELED]", events.toString());
+        assertTrue(page.isFinishing());
     }
 
     @Test

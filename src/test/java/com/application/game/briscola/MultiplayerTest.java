@@ -303,14 +303,18 @@ public class MultiplayerTest {
         assertEquals(j.game.players[0].hand.cards, h.game.players[1].hand.cards);
         assertEquals(j.game.players[1].hand.cards, h.game.players[0].hand.cards);
 
-        // each player takes a second to think, as people do: the peer's screen finishes its trick meanwhile
+        // a player leads only once the peer's screen has finished the last trick too, as people do
         // (started activities are recorded app-wide: the two result screens come in either order)
         List<String> results = new ArrayList<>();
         int[] waited = new int[2];
         for (int step = 0; step < 6000 && results.size() < 2; step++) {
             for (int k = 0; k < 2; k++) {
-                waited[k] = mayPlay(screens[k]) ? waited[k] + 1 : 0;
-                tap(screens[k], waited[k] >= 10);
+                Briscola me = screens[k], peer = screens[1 - k];
+                boolean settled = me.game.table.cards.get(0).isValid() || peer.game.isTableEmpty()
+                        && peer.game.getCardsLeft() == me.game.getCardsLeft()
+                        && peer.game.players[0].countTrumps() == me.game.players[1].countTrumps();
+                waited[k] = mayPlay(me) && settled ? waited[k] + 1 : 0;
+                tap(me, waited[k] >= 5);
             }
             ShadowActivity.IntentForResult result = shadowOf(h).getNextStartedActivityForResult();
             if (result != null) {
