@@ -8,10 +8,7 @@ import com.android.volley.VolleyError;
  */
 final class SendTokenErrorListener implements Response.ErrorListener {
 
-    final RequestParams params;
-
     SendTokenErrorListener(final RequestParams params) {
-        this.params = params;
     }
 
     @Override

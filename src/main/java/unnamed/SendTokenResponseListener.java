@@ -7,10 +7,7 @@ import com.android.volley.Response;
  */
 final class SendTokenResponseListener implements Response.Listener<SendTokenResponse> {
 
-    final RequestParams params;
-
     SendTokenResponseListener(final RequestParams params) {
-        this.params = params;
     }
 
     @Override
