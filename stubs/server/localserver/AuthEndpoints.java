@@ -2,7 +2,8 @@
  * Stand-in for the app's auth endpoint POST /auth/a.php, routed by the form field "a": without it
  * the start (bootstrap) request, answered with the tag reply a clean start needs (a user id for a
  * new device, the multiplayer host, the ad settings); "sscore" is the score upload (see below).
- * A test picks another bootstrap reply through {@link #variant}.
+ * A test picks another bootstrap reply through {@link #variant} and turns house ads off through
+ * {@link #houseAds}.
  */
 package localserver;
 
@@ -25,6 +26,9 @@ public final class AuthEndpoints {
 
     /** Which bootstrap reply the next requests get: CLEAN, one of the constants above or another alert type. */
     public static volatile String variant = CLEAN;
+
+    /** Whether the bootstrap turns the house banner on; off, the app takes the MoPub path. */
+    public static volatile boolean houseAds = true;
 
     /** User ids given to devices that came without one, by device id ("did"). */
     public static final Map<String, String> userIds = new ConcurrentHashMap<>();
@@ -62,12 +66,15 @@ public final class AuthEndpoints {
         Map<String, Object> tags = new LinkedHashMap<>();
         tags.put("status", 200);
         tags.put("fb_share", 1);
-        tags.put("c2dm_status", 1);
+        // registered for push once the push server holds a token of this user
+        tags.put("c2dm_status", PushEndpoints.tokenOfUser(userId) != null ? 1 : 0);
         tags.put("user_id", userId);
         tags.put("mp_base_host", base + "/mp/");
         tags.put("ad_h", 50);
-        tags.put("hdata1", r.params.getOrDefault("appid", "") + "-banner");
-        tags.put("ainfo", "");
+        // the app's banner: a house banner of this app's site refreshed every 60 s, else MoPub's unit
+        String appId = r.params.getOrDefault("appid", "");
+        tags.put("hdata1", "mopub-" + appId);
+        tags.put("ainfo", houseAds ? "ysw-h-" + appId + "-60" : "");
         tags.put("hdata3", "");
         tags.put("keywords", "");
         tags.put("use_ia", "0-0-0-0-0");

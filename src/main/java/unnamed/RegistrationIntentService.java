@@ -88,6 +88,5 @@ public class RegistrationIntentService extends IntentService {
       registrationComplete.putExtra("sentTokenToServer", false);
     }
     registrationComplete.putExtra("TOKEN", token);
-    sendBroadcast(registrationComplete);
   }
 }

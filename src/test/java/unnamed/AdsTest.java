@@ -147,8 +147,9 @@ public class AdsTest {
         FensaniaFullScreenView screen = Robolectric.buildActivity(FensaniaFullScreenView.class, started).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         AdWebView ad = (AdWebView) layout.getChildAt(1);
-        shadowOf(ad).performSuccessfulPageLoadClientCallbacks();
         awaitFetch();
+        // the page may have come while the screen started: the WebView reports it loaded
+        shadowOf(ad).getWebViewClient().onPageFinished(ad, ad.requestUrl);
 
         assertEquals("site42", LocalServer.receivedOn("/ads/iads.php").get(0).params.get("sId"));
         String page = shadowOf(ad).getLastLoadDataWithBaseURL().data;

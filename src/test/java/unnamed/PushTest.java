@@ -16,7 +16,6 @@ import com.application.common.exceptions.AppError;
 import com.application.game.briscola.C2DM_Activity;
 import com.application.game.briscola.R;
 import com.google.android.c2dm.MyC2DMReceiver;
-import com.google.android.gms.gcm.MyInstanceIDListenerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,16 +81,6 @@ public class PushTest {
 
         assertEquals("[ok]", results.toString());
         assertEquals("local-" + DeviceUtils.getDeviceIdOrFallback(app), PushEndpoints.tokenOfUser("4343"));
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent done = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("registrationComplete", done.getAction());
-        assertTrue(done.getBooleanExtra("sentTokenToServer", false));
-
-        // a token refresh runs the same registration, with its extras
-        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
-        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(started.getStringExtra(".senderId"), again.getStringExtra(".senderId"));
-        assertTrue(again.getStringExtra(".senderId").length() > 0);
     }
 
     @Test

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Facebook Android SDK's FacebookSdk (not the real SDK): remembers the application
- * id from the manifest and, once, loads the stand-in account from the JSON file named by the
- * system property "facebook.standin" (see FacebookStandIn).
+ * id from the manifest.
  */
 package com.facebook;
 
@@ -12,16 +11,11 @@ import android.content.pm.PackageManager;
 public final class FacebookSdk {
 
     private static String applicationId;
-    private static boolean fileRead;
 
     private FacebookSdk() {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        if (!fileRead) {
-            fileRead = true;
-            FacebookStandIn.loadFromProperty();
-        }
         if (applicationId != null || context == null) {
             return;
         }

@@ -1,9 +1,8 @@
 /*
  * Part of the Facebook SDK stand-in (not in the real SDK): the fake Facebook the stand-in classes
- * consult. A test (or, for an example run, the JSON file named by the system property
- * "facebook.standin") gives the account: its id, name, picture URL, declined permissions, friends
- * (app users, numeric ids) and invitable friends (invite tokens); the outcome of logins; the token
- * lifetime. Graph calls are logged in graphCalls. SDK state is static, so tests call reset() first.
+ * consult. A test gives the account: its id, name, picture URL, declined permissions, friends (app
+ * users, numeric ids) and invitable friends (invite tokens). Tokens last 60 days. Graph calls are
+ * logged in graphCalls. SDK state is static, so tests call reset() first.
  */
 package com.facebook;
 
@@ -16,9 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -28,14 +24,13 @@ import java.util.Set;
 
 public final class FacebookStandIn {
 
-    public static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+    private static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 60 * 60 * 1000;
 
     /** A Facebook user: the one who logs in, or one of their friends. */
     public static final class Account {
         public final String id;
         public final String name;
         public final String pictureUrl;
-        public String link;
         public final Set<String> declinedPermissions = new LinkedHashSet<>();
         public final List<Account> friends = new ArrayList<>();
         public final List<Account> invitableFriends = new ArrayList<>();
@@ -47,13 +42,8 @@ public final class FacebookStandIn {
         }
     }
 
-    public enum Outcome { GRANT, CANCEL, ERROR }
-
     /** The user who logs in; null: logins end in onError. */
     public static Account account;
-    public static Outcome loginOutcome = Outcome.GRANT;
-    /** Lifetime of the tokens of later logins; 0 or less gives tokens already expired. */
-    public static long tokenLifetimeMillis = 60 * DAY_MILLIS;
     /** "METHOD path" of every Graph request answered, oldest first. */
     public static final List<String> graphCalls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -64,8 +54,6 @@ public final class FacebookStandIn {
 
     public static void reset() {
         account = null;
-        loginOutcome = Outcome.GRANT;
-        tokenLifetimeMillis = 60 * DAY_MILLIS;
         graphCalls.clear();
         revokedToken = null;
         AccessTokenTracker.clear();
@@ -76,7 +64,7 @@ public final class FacebookStandIn {
 
     private static AccessToken newToken(Set<String> granted) {
         Set<String> declined = new LinkedHashSet<>(account.declinedPermissions);
-        return new AccessToken(FacebookSdk.getApplicationId(), account.id, granted, declined, tokenLifetimeMillis);
+        return new AccessToken(FacebookSdk.getApplicationId(), account.id, granted, declined, TOKEN_LIFETIME_MILLIS);
     }
 
     /** LoginManager.logInWithReadPermissions: each asked element may hold several comma-joined names. */
@@ -84,12 +72,9 @@ public final class FacebookStandIn {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (account == null || loginOutcome != Outcome.GRANT) {
-                    if (callback != null && loginOutcome == Outcome.CANCEL) {
-                        callback.onCancel();
-                    } else if (callback != null) {
-                        callback.onError(new FacebookException(account == null
-                                ? "no Facebook account on this device" : "login failed"));
+                if (account == null) {
+                    if (callback != null) {
+                        callback.onError(new FacebookException("no Facebook account on this device"));
                     }
                     return;
                 }
@@ -168,56 +153,11 @@ public final class FacebookStandIn {
                 object.put("id", user.id);
             } else if (field.equals("name")) {
                 object.put("name", user.name);
-            } else if (field.equals("link") && user.link != null) {
-                object.put("link", user.link);
             } else if (field.equals("picture") && user.pictureUrl != null) {
                 object.put("picture", new JSONObject().put("data",
                         new JSONObject().put("url", user.pictureUrl).put("is_silhouette", false)));
             }
         }
         return object;
-    }
-
-    /**
-     * Reads the account of an example run from the file named by "facebook.standin":
-     * {"id","name","picture","declined":[..],"friends":[{"id","name","picture"},..],
-     * "invitable_friends":[..],"login":"grant|cancel|error","token_lifetime_days":n}.
-     */
-    static void loadFromProperty() {
-        String file = System.getProperty("facebook.standin");
-        if (file == null || file.length() == 0) {
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(file).toPath()),
-                    StandardCharsets.UTF_8));
-            Account user = fromJson(json);
-            JSONArray declined = json.optJSONArray("declined");
-            for (int i = 0; declined != null && i < declined.length(); i++) {
-                user.declinedPermissions.add(declined.getString(i));
-            }
-            JSONArray list = json.optJSONArray("friends");
-            for (int i = 0; list != null && i < list.length(); i++) {
-                user.friends.add(fromJson(list.getJSONObject(i)));
-            }
-            list = json.optJSONArray("invitable_friends");
-            for (int i = 0; list != null && i < list.length(); i++) {
-                user.invitableFriends.add(fromJson(list.getJSONObject(i)));
-            }
-            account = user;
-            loginOutcome = Outcome.valueOf(json.optString("login", "grant").toUpperCase());
-            if (json.has("token_lifetime_days")) {
-                tokenLifetimeMillis = json.getLong("token_lifetime_days") * DAY_MILLIS;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("facebook.standin: cannot read " + file, e);
-        }
-    }
-
-    private static Account fromJson(JSONObject json) throws JSONException {
-        Account user = new Account(json.getString("id"), json.getString("name"),
-                json.has("picture") ? json.getString("picture") : null);
-        user.link = json.has("link") ? json.getString("link") : null;
-        return user;
     }
 }

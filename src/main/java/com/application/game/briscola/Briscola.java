@@ -757,7 +757,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		final TextView remote_peer_name = (TextView)findViewById(R.id.remote_peer_name);
 		if(remote_peer_name != null) {
 			// In a live session the opponent's Facebook name is shown for Facebook matches and
-			// remotePeerName otherwise. Without a session the name comes from Bluetooth, the
+			// username otherwise. Without a session the name comes from Bluetooth, the
 			// stored user name or the device name, in that order.
 			if(mpManager != null && mpManager.isSessionActive()) 
 				remote_peer_name.setText( isFbMatch() ? mpManager.fbName : mpManager.username );

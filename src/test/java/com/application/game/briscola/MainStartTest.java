@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,22 +40,32 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import com.fensania.api.ads.FensaniaAd;
+import com.google.android.c2dm.MyC2DMReceiver;
+
 import localserver.AuthEndpoints;
 import localserver.LocalServer;
+import localserver.PushEndpoints;
 import unnamed.AuthSession;
 import unnamed.DeviceUtils;
+import unnamed.PromoBannerView;
 import unnamed.UserAgentProvider;
 import unnamed.UserInfo;
 
-/** App start and main menu: bootstrap against the local server, first-run nickname, the checks, the buttons. */
+/**
+ * App start and main menu: bootstrap against the local server, first-run nickname, the checks, the buttons,
+ * the banner the start turns on under the game, the push registration it starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
     private static final String AUTH = "/auth/a.php";
-    private Context app;
+    private Application app;
     private int requestsBefore;
 
     @Before
@@ -56,14 +74,16 @@ public class MainStartTest {
         AuthEndpoints.variant = AuthEndpoints.CLEAN;
         requestsBefore = LocalServer.receivedOn(AUTH).size();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
-                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        // granted on install at the manifest's target SDK
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         resetSingletons(app);
     }
 
     @After
     public void tearDown() throws Exception {
         AuthEndpoints.variant = AuthEndpoints.CLEAN;
+        AuthEndpoints.houseAds = true;
         resetSingletons(null);
     }
 
@@ -99,6 +119,25 @@ public class MainStartTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Main's Play: the game screen Main starts, run until the ad space below the hand holds a view. */
+    private static Briscola play(Main main) {
+        main.findViewById(R.id.start_button_single).performClick();
+        Briscola b = Robolectric.buildActivity(Briscola.class, shadowOf(main).getNextStartedActivityForResult().intent)
+                .setup().get();
+        ViewGroup ads = (ViewGroup) b.findViewById(R.id.adwhirl_layout_blank);
+        for (int i = 0; i < 50 && ads.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return b;
+    }
+
+    /** The view's top and bottom on the screen. */
+    private static int[] span(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new int[] {at[1], at[1] + v.getHeight()};
     }
 
     private static AlertDialog shownAlert() {
@@ -266,5 +305,123 @@ public class MainStartTest {
         assertEquals(49, started.requestCode);
         assertEquals(0, started.intent.getIntExtra(pkg + ".game_start_mode", -1));
         assertTrue(started.intent.hasExtra(pkg + ".fb_opponent_id"));
+    }
+
+    @Test
+    public void playShowsTheHouseBannerBelowTheHand() throws Exception {
+        seedNick();
+        LocalServer.received.clear();
+        Briscola b = play(startMain());
+        ViewGroup ads = (ViewGroup) b.findViewById(R.id.adwhirl_layout_blank);
+        WebView web = (WebView) ((FensaniaAd) ads.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the device's WebView reports the page it was given loaded
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        LocalServer.Request request = LocalServer.receivedOn("/ads/bo.php").get(0);
+        assertEquals("GET", request.method);
+        assertEquals("briscola", request.params.get("sId"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("data-site=\"briscola\""));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        int[] space = span(ads);
+        assertEquals(span(b.findViewById(R.id.main_game_wnd))[1], space[1]);
+        assertTrue(space[1] - space[0] > 0);
+        for (int id : new int[] {R.id.my_card_01, R.id.my_card_02, R.id.my_card_03}) {
+            int[] card = span(b.findViewById(id));
+            assertTrue(card[1] - card[0] > 0 && card[1] <= space[0]);
+        }
+    }
+
+    @Test
+    public void playWithoutHouseAdsOfflineShowsThePromoBanner() throws Exception {
+        seedNick();
+        AuthEndpoints.houseAds = false;
+        Main main = startMain();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Briscola b = play(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        View promo = ((ViewGroup) b.findViewById(R.id.adwhirl_layout_blank)).getChildAt(0);
+        assertTrue(promo instanceof PromoBannerView);
+        assertTrue(promo.getHeight() > 0);
+    }
+
+    /** Starts the services the app asked for as the device does (an IntentService works on its own thread); waits for them. */
+    static void runStartedServices(Application app) throws Exception {
+        List<Service> running = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            running.add(Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                    .create().startCommand(0, 1).get());
+        }
+        for (int i = 0; i < 100 && running.stream().anyMatch(s -> !shadowOf(s).isStoppedBySelf()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The "a" of each push server call, oldest first. */
+    private static List<String> pushCalls() {
+        List<String> calls = new ArrayList<>();
+        for (LocalServer.Request r : LocalServer.receivedOn("/push/c2dm.php")) {
+            calls.add(r.params.get("a"));
+        }
+        return calls;
+    }
+
+    /** An invite push created at the given time (seconds) and valid for 10 minutes; returns the notifications shown. */
+    private int deliverInvite(long created) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg_id", "1")
+                .putExtra("type", "invite").putExtra("title", "Bob").putExtra("message", "Bob")
+                .putExtra("extra", "2002.1001").putExtra("createdate", String.valueOf(created)).putExtra("validity", "600");
+        Robolectric.buildIntentService(MyC2DMReceiver.class, push).create().handleIntent();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size();
+    }
+
+    @Test
+    public void cleanStartRegistersThePushTokenOnceAndTakesTheServersTime() throws Exception {
+        seedNick();
+        PushEndpoints.reset();
+        LocalServer.received.clear();
+        startMain();
+        runStartedServices(app);
+
+        assertEquals(Arrays.asList("status", "register"), pushCalls());
+        LocalServer.Request register = LocalServer.receivedOn("/push/c2dm.php").get(1);
+        assertEquals("local-" + DeviceUtils.getDeviceIdOrFallback(app), register.params.get("dt"));
+        String userId = app.getSharedPreferences("userinfo.pref", 0).getString("user_id", "");
+        assertEquals(register.params.get("dt"), PushEndpoints.tokenOfUser(userId));
+
+        // with the server's time known, an invite past its validity shows nothing and a fresh one shows
+        BriscolaApp.config = null;
+        ((BriscolaApp) app).resetCounter();
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(0, deliverInvite(now - 7200));
+        assertEquals(1, deliverInvite(now - 60));
+
+        // the next start finds the token registered
+        resetSingletons(app);
+        startMain();
+        assertEquals(2, LocalServer.receivedOn(AUTH).size());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(2, pushCalls().size());
+    }
+
+    @Test
+    public void tokenRefreshIntentRegistersTheTokenAgain() throws Exception {
+        seedNick();
+        startMain();
+        shadowOf(app).clearStartedServices();
+        LocalServer.received.clear();
+
+        Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+        ServiceInfo service = app.getPackageManager().resolveService(refresh, 0).serviceInfo;
+        Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), refresh).create().startCommand(0, 1);
+        runStartedServices(app);
+
+        assertEquals(Arrays.asList("register"), pushCalls());
+        assertEquals("local-" + DeviceUtils.getDeviceIdOrFallback(app), LocalServer.receivedOn("/push/c2dm.php").get(0).params.get("dt"));
     }
 }

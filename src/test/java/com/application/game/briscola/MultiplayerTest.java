@@ -60,6 +60,7 @@ import localserver.MpEndpoints;
 import localserver.PushEndpoints;
 import unnamed.AuthSession;
 import unnamed.BluetoothService;
+import unnamed.Card;
 import unnamed.UserAgentProvider;
 import unnamed.UserInfo;
 
@@ -191,7 +192,7 @@ public class MultiplayerTest {
         Briscola b = randomOpponent();
         assertAlert(app.getString(R.string.alert_mp_onerror_code3_text));
         assertEquals(0, b.gameStartMode);
-        assertTrue(idleUntil(() -> b.game.players[0].hand.cards.get(2).isValid(), 100, 50));
+        assertTrue(idleUntil(() -> dealt(b), 100, 50));
     }
 
     @Test
@@ -289,8 +290,7 @@ public class MultiplayerTest {
         link(shadowOf(toJoiner).getOutputStreamSink(), shadowOf(toHost).getInputStreamFeeder());
         Briscola j = join(main[0]);
         hostEnd[0] = toJoiner;
-        assertTrue(idleUntil(() -> h.game.players[0].hand.cards.get(2).isValid()
-                && j.game.players[0].hand.cards.get(2).isValid(), 100, 100));
+        assertTrue(idleUntil(() -> dealt(h) && dealt(j), 100, 100));
         return new Briscola[] {h, j};
     }
 
@@ -342,6 +342,14 @@ public class MultiplayerTest {
         assertAlert(app.getString(R.string.alert_mp_onremotepeertimeout_text));
         assertEquals(0, h.gameStartMode);
         assertTrue(idleUntil(() -> h.game.table.cards.get(0).isValid(), 100, 100));
+    }
+
+    /** The user's hand holds its three cards; one being dealt holds fewer. */
+    private static boolean dealt(Briscola b) {
+        List<Card> cards = b.game.players[0].hand.cards;
+        synchronized (cards) {
+            return cards.size() == 3 && cards.get(2).isValid();
+        }
     }
 
     private static boolean mayPlay(Briscola b) {
@@ -443,7 +451,7 @@ public class MultiplayerTest {
         assertEquals(ann.mpManager.sessionId, bob.mpManager.sessionId);
         assertEquals("7777", MpEndpoints.session(ann.mpManager.sessionId).joinerUid);
         assertEquals(ann.mpManager.cseq, bob.mpManager.cseq);
-        assertTrue(idleUntil(() -> ann.game.players[0].hand.cards.get(2).isValid() && bob.game.players[0].hand.cards.get(2).isValid(), 100, 50));
+        assertTrue(idleUntil(() -> dealt(ann) && dealt(bob), 100, 50));
         assertEquals(ann.game.getTrumpCard(), bob.game.getTrumpCard());
     }
 

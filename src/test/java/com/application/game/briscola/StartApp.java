@@ -30,9 +30,9 @@ import localserver.LocalServer;
 
 /**
  * Starts the app as a device would (run: mvn -B test -Dtest=StartApp): the local server, the
- * manifest's permissions granted, Main launched and run until its menu shows; then prints what the
- * screen shows and saves it as target/start-screen.png. Main is left running: its onDestroy ends the
- * process.
+ * manifest's permissions granted as an install does at its target SDK 22, Main launched and run until its menu
+ * shows, the services it asks for run; then prints what the screen shows and saves it as
+ * target/start-screen.png. Main is left running: its onDestroy ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MainStartTest.runStartedServices(app);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         System.out.println("=== server received:");
