@@ -27,6 +27,8 @@ public final class MpEndpoints {
     public static volatile boolean botSilent;
     public static volatile boolean unavailable;
     public static volatile boolean expireNow;
+    /** The bot joins as the second mover; else the player who waited moves second. */
+    public static volatile boolean waiterMovesFirst;
     public static volatile long pendingTimeoutMs;
     public static volatile long fbPendingTimeoutSec;
     public static volatile int dataPoolInterval;
@@ -100,6 +102,7 @@ public final class MpEndpoints {
         botSilent = false;
         unavailable = false;
         expireNow = false;
+        waiterMovesFirst = false;
         pendingTimeoutMs = 60000;
         fbPendingTimeoutSec = 600;
         dataPoolInterval = 1000;
@@ -190,7 +193,7 @@ public final class MpEndpoints {
             join(match, uid, value(p, "user_name"));
             activeFields(match, uid, reply);
         } else {
-            Session s = new Session(++counter + "-" + uid, p);
+            Session s = new Session(++counter + "-" + (waiterMovesFirst ? BOT_UID : uid), p);
             sessions.put(s.id, s);
             reply.put("status", "PENDING");
             reply.put("session_id", s.id);

@@ -190,11 +190,10 @@ public class AdHelper {
                 {
                 	// Fall back to the promo banner, placed behind the MoPub view
                 	String.format("Using a-prom: height=", root.getMeasuredHeight());
-                	// Uses root's measured height at this moment, which is 0 before the first
-                	// layout pass.
+                	// Fills root's height, which is known only after the first layout pass.
                 	android.widget.RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
             				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
-            				root.getMeasuredHeight()
+            				android.view.ViewGroup.LayoutParams.MATCH_PARENT
             				);
                 	
                 	lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);

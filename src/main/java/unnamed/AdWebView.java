@@ -171,6 +171,10 @@ public final class AdWebView extends WebView {
 		this.expandedUrl = expandedUrl;
 		this.closeBarHidden = closeBarHidden;
 		
+		// The client shows the close bar once the expanded page has loaded
+		viewClient = new AdWebViewClient();
+		viewClient.handler = handler;
+		
 		// Set the expanded flag
 		expanded_ = true;
 						
@@ -271,13 +275,16 @@ public final class AdWebView extends WebView {
 			s.setSaveFormData(false);
 			s.setSavePassword(false);
 						
-			// Create the controller Bridge and set the bridge name
+			// Create the controller Bridge and set the bridge name. Only from Jelly Bean MR1 on
+			// does a page reach just the bridge's @JavascriptInterface methods.
 			cBridge = new ControllerBridge(this, getContext(), screenWidth, screenHeight);
-			addJavascriptInterface(cBridge, "ORMMAUtilityControllerBridge");
-			addJavascriptInterface(cBridge, "ORMMADisplayControllerBridge");
-			addJavascriptInterface(cBridge, "ORMMAXControllerBridge");
-			addJavascriptInterface(cBridge, "MRAIDDisplayControllerBridge");
-			addJavascriptInterface(cBridge, "MRAIDXControllerBridge");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				addJavascriptInterface(cBridge, "ORMMAUtilityControllerBridge");
+				addJavascriptInterface(cBridge, "ORMMADisplayControllerBridge");
+				addJavascriptInterface(cBridge, "ORMMAXControllerBridge");
+				addJavascriptInterface(cBridge, "MRAIDDisplayControllerBridge");
+				addJavascriptInterface(cBridge, "MRAIDXControllerBridge");
+			}
 			
 			// Set the WebView Client
 			setWebViewClient(viewClient);
@@ -629,6 +636,7 @@ public final class AdWebView extends WebView {
     			else if (filename.equals("InstallFile"))
     				installed = Boolean.parseBoolean(new String(buff));
     		}
+			input.close();
     	} catch (Exception e) {}    
 	}
 	
@@ -641,14 +649,17 @@ public final class AdWebView extends WebView {
     		if (filename.equals("ClientIDFile")) {
     			FileOutputStream output = context.openFileOutput("ClientIDFile", Context.MODE_PRIVATE);
     			output.write(clientId.getBytes());
+    			output.close();
     		} else if (filename.equals("LastIdsReportedTimeFile")) { 
     			FileOutputStream output = context.openFileOutput("LastIdsReportedTimeFile", 
     				Context.MODE_PRIVATE);
-    			output.write(lastIdsReportedTime.getBytes());    		
+    			output.write(lastIdsReportedTime.getBytes());
+    			output.close();
     		} else if (filename.equals("ClientUniqueIDFile")) {
     			FileOutputStream output = context.openFileOutput("ClientUniqueIDFile", 
     				Context.MODE_PRIVATE);
-    			output.write(clientUniqueId.getBytes());    		
+    			output.write(clientUniqueId.getBytes());
+    			output.close();
     		} else if (filename.equals("InstallFile")) {
     			FileOutputStream output = context.openFileOutput("InstallFile", 
     				Context.MODE_PRIVATE);
@@ -657,6 +668,7 @@ public final class AdWebView extends WebView {
     			} else {
     				output.write("false".getBytes());
     			}
+    			output.close();
     		}
     	} catch (Exception e) {}
     }
@@ -715,7 +727,7 @@ public final class AdWebView extends WebView {
 	}
 	
 	final void loadClientUniqueId() {	     
-	    SharedPreferences cSet = context.getSharedPreferences("yCuidSettings", Context.MODE_WORLD_WRITEABLE);
+	    SharedPreferences cSet = context.getSharedPreferences("yCuidSettings", Context.MODE_PRIVATE);
     	String cuid =  cSet.getString("cuid", "-1");
     	if (!cuid.equals("-1")) {
     		clientUniqueId = cuid;
@@ -735,12 +747,13 @@ public final class AdWebView extends WebView {
 			Header encodingHeader = entity.getContentEncoding();
 			Header typeHeader = entity.getContentType();
 			
+			if (typeHeader != null) {
+				contentType = typeHeader.getValue();
+			}
+			
 			if (encodingHeader != null) {
 				contentEncoding = encodingHeader.getValue();
 				
-				if (typeHeader != null) {
-					contentType = typeHeader.getValue();
-				}
 				if (contentEncoding != null && contentEncoding.contains("gzip")) {
 					inputStream = new GZIPInputStream(inputStream);
 				}
@@ -751,16 +764,14 @@ public final class AdWebView extends WebView {
 	}
 	
 	/**
-	 * Reads the ad response into responseStr
+	 * Reads the ad response into responseStr. A read that fails leaves responseStr as it was.
 	 */
-	final void readResponse(InputStream inputStream) {
+	final void readResponse(InputStream inputStream) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-		try {
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				sb.append(line).append("\n");
-			}
-		} catch (IOException e) {}
+		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+			sb.append(line).append("\n");
+		}
 		responseStr = sb.toString();
 	}
 	

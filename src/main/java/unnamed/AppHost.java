@@ -20,7 +20,7 @@ public interface AppHost {
     int getCounter();
     void incrementCounter();
     void resetCounter();
-    int getAppVersion();
+    int getNotificationIcon();
     String getQuickNotifyText();
     String getNotifyText();
     Object getLoginActivityClass();

@@ -71,7 +71,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 			if (error == null) {
 				int errorCode = this.requestParams.authResult.statusCode;
 				// Status -1 is accepted alongside 200. Any other code is reported as a failure and
-				// returns before registering is cleared.
+				// clears registering before it returns.
 				if ((errorCode != 200) && (errorCode != -1)) {
 					String tag = AuthSession.TAG;
 
@@ -84,6 +84,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 						this.logger
 								.logFailure(new AppError("no_200_status_code"));
 					}
+					this.session.registering.set(false);
 					return;
 				}
 				AuthSession localAuthSession = this.session;
@@ -211,7 +212,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 			} else if (this.logger != null) {
 				this.logger.logFailure(error);
 			}
-			// Cleared on every path past the status check, including when an error was passed in.
+			// Cleared on every path, including when an error was passed in.
 			this.session.registering.set(false);
 		}
 	}

@@ -128,8 +128,9 @@ public class BriscolaGame {
     }
 
     /**
-     * Only empty hands are filled, and the leading seat draws first. The closing check passes only
-     * while 34 cards remain. For example, the first deal from a full deck leaves 40 − 2×3 = 34.
+     * Only empty hands are filled, and the leading seat draws first. The closing check fails when
+     * more than 34 cards remain, as after a first deal that drew nothing: the first deal from a
+     * full deck leaves 40 − 2×3 = 34, a later one fewer.
      */
     public final void dealCards() {
         String.format("dai_carte: mazzo.carte.size=%d, mano1=%d, ide=", deck.cards.size(), handCount, firstPlayer, currentTurn);
@@ -175,7 +176,7 @@ public class BriscolaGame {
 
         String.format("dai_carte: pc=%s, user=%s", players[1].hand.cards, players[0].hand.cards);
 
-        if (deck.cards.size() != 34) {
+        if (deck.cards.size() > 34) {
             throw new RuntimeException("dai_carte:: data compromised! " + deck.cards.size());
         }
     }

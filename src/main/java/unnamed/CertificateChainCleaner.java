@@ -29,14 +29,15 @@ final class CertificateChainCleaner {
         final int length = chain.length;
         int i;
         for (i = 1; i < length; i++) {
-            if (anchorFinder.isTrustRoot(chain[i])) {
-                hasTrustAnchor = true;
-            }
-
             // chain[i] must be the issuer of chain[i - 1], matching both name and signature.
             if (!verifyIssuedBy(chain[i], chain[i - 1])) {
                 //cut the chain, remaining certificates are not neighbor
                 break;
+            }
+
+            // Only a certificate linked to the kept chain counts as its anchor.
+            if (anchorFinder.isTrustRoot(chain[i])) {
+                hasTrustAnchor = true;
             }
 
             certificates.add(chain[i]);
@@ -52,8 +53,8 @@ final class CertificateChainCleaner {
             hasTrustAnchor = true;
         }
 
-        // Throws unless the store recognised an examined certificate or supplied a root for the
-        // last kept one.
+        // Throws unless the store recognised a kept certificate or supplied a root for the last
+        // kept one.
         if (!hasTrustAnchor) {
             throw new CertificateException("Didn't find a trust anchor in chain cleanup!");
         }

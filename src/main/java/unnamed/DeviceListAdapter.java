@@ -99,6 +99,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             // ClassCastException.
             TextView buttonView = (TextView) holder.connectButton;
             buttonView.setText(close_button_text);
+        } else {
+            // A recycled close row becomes a device row again
+            holder.divider.setVisibility(View.VISIBLE);
+            ((TextView) holder.connectButton).setText(R.string.bt_connect);
         }
     }
 

@@ -277,7 +277,7 @@ public class DeviceUtils
         {
         	PackageManager pm = context.getPackageManager();
         	PackageInfo pi = pm.getPackageInfo(packageName, 0);
-            ret = pi.versionName;
+            ret = pi.versionName == null ? "" : pi.versionName;
         } 
         catch (Exception e) 
         {
@@ -742,11 +742,10 @@ public class DeviceUtils
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		// widthPixels / densityDpi is integer division, so each side is truncated to whole inches
-		// before squaring. For example, 1080x1920 at 480 dpi gives 2 and 4, so sqrt(4 + 16) ≈
-		// 4.47, which is below 6.
-		double x = Math.pow(dm.widthPixels / dm.densityDpi, 2),
-		y = Math.pow(dm.heightPixels / dm.densityDpi, 2),
+		// Each side in inches, e.g. 1080x1920 at 480 dpi gives 2.25 and 4, so sqrt(5.06 + 16) ≈
+		// 4.59, which is below 6.
+		double x = Math.pow((double) dm.widthPixels / dm.densityDpi, 2),
+		y = Math.pow((double) dm.heightPixels / dm.densityDpi, 2),
 		screenInches = Math.sqrt(x+y);
 		if(screenInches >= 6.0) return true;
 

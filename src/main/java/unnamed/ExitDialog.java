@@ -97,9 +97,9 @@ public class ExitDialog extends Dialog {
                             }
                         });
 
-        // Runs option 1's listener. Option 1 ends checked and save ends enabled, whatever gender
-        // was loaded above.
-        findViewById(R.id.score_option1).performClick();
+        // Runs the listener of the stored gender's option, option 1 when none was stored. That
+        // option ends checked and save ends enabled.
+        findViewById(gender.equals("F") ? R.id.score_option2 : R.id.score_option1).performClick();
 
         findViewById(R.id.setup_save_img)
                 .setOnClickListener(

@@ -333,10 +333,9 @@ public class FacebookHelper {
 
 		/* start login flow */
 			LoginFlow flow = new LoginFlow(activity, pushListener);
-			activeFlow = flow;
 
 			// Each configuration check throws NullPointerException with a message naming what is
-			// missing in the manifest or build.
+			// missing in the manifest or build. The flow becomes active only once they all pass.
 			if (flow.activity == null || !(flow.activity instanceof Activity)) {
 				throw new NullPointerException(
 						"Invalid context! Must be an activity! (" + flow.activity + ")");
@@ -357,6 +356,7 @@ public class FacebookHelper {
 								+ "Please check the Facebook documentation.");
 			}
 
+			activeFlow = flow;
 			// The request code must match the 10002 case in handleActivityResult().
 			LoginFlow current = activeFlow;
 			// 10002: facebook login request code

@@ -24,10 +24,10 @@ final class FetchAdThread extends Thread {
 	
 	@Override
 	public final void run() {
+		// Create new client and build a new get object
+		DefaultHttpClient client = new DefaultHttpClient();
+		
 		try {	
-			// Create new client and build a new get object
-			DefaultHttpClient client = new DefaultHttpClient();
-			
 			// Set the timeout for the HttpClient
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 4000);
 			HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
@@ -103,6 +103,8 @@ final class FetchAdThread extends Thread {
 				adWebView.listener.onAdFinished();
 			}			
 		} finally {
+			client.getConnectionManager().shutdown();
+			
 			if (adWebView.adType != FensaniaAd.AdType.Interstitial 
 					&& !adWebView.expanded_) 
 			{

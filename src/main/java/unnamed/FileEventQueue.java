@@ -82,23 +82,30 @@ public class FileEventQueue implements EventFileQueue {
         // Copy the contents of the queue to an archive file, and write it to disk
         FileInputStream in = null;
         OutputStream out = null;
-        // The finally block closes both streams and deletes the queue file whether or not the copy
-        // succeeded. An exception propagates before the queue is reopened.
+        // The finally block closes both streams and reopens the queue. The queue file is deleted
+        // only after the copy succeeded, so a failed copy keeps the queued events for a later
+        // roll over.
+        boolean copied = false;
         try {
             in = new FileInputStream(toArchive);
             // Subclasses choose the archive format here; GzipFileEventQueue compresses.
             out = openOutputStream(archiveFile);
             DeviceInfo.copyStream(in, out, new byte[1024]);
+            copied = true;
         } finally {
             DeviceInfo.closeQuietly((Closeable) in);
             DeviceInfo.closeQuietly((Closeable) out);
 
-            // delete old queueFile contents
-            toArchive.delete();
-        }
+            // delete old queueFile contents, or the part of an archive that a failed copy wrote
+            if (copied) {
+                toArchive.delete();
+            } else {
+                archiveFile.delete();
+            }
 
-        // Re-open the queue on the cleared queue file
-        queue = new QueueFile(queueFile);
+            // Re-open the queue on the cleared queue file, or on the kept one
+            queue = new QueueFile(queueFile);
+        }
     }
 
     /**

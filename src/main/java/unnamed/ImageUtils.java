@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -218,6 +219,8 @@ public class ImageUtils {
                     if (DEBUG)
                         new StringBuilder().append("AdaptLayout:: TextView *** font size: old=").append(((TextView) v).getTextSize()).append(" new=").append(new_size).append(", tag=").append(v.getTag()).toString();
 
+                    // new_size is in pixels: the old size on a 320 dp wide screen, scaled with the width
+                    ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, new_size);
                 }
             }
         }

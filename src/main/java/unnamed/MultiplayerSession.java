@@ -127,7 +127,7 @@ public class MultiplayerSession
 
 	
 	public final boolean hasUserName() {
-		return (userName != null && userName != "null" && userName.length() > 2);
+		return (userName != null && !userName.equals("null") && userName.length() > 2);
 	}
 
 
@@ -300,6 +300,7 @@ public class MultiplayerSession
 							if(callback != null)
 								callback.onConnectionEstablished();
 							if(isFirstMove()) {
+								start();
 								if(callback != null) callback.onUserTurn();
 							} else {
 								// open up the polling interval..

@@ -82,7 +82,7 @@ public final class NotificationHelper
         // For key "gcm.n.body" this reads "gcm.n.body_loc_args", then
         // "gcm.notification.body_loc_args".
         String rawValue = getRawValue(bundle, (valueOf.length() != 0 ? s.concat(valueOf) : new String(s)));
-        String[] array;
+        Object[] array;
         if (TextUtils.isEmpty(rawValue))
         {
             // A missing or empty value and malformed JSON both give null, so the caller uses the
@@ -92,7 +92,7 @@ public final class NotificationHelper
         try
         {
             JSONArray jsonArray = new JSONArray(rawValue);
-            array = new String[jsonArray.length()];
+            array = new Object[jsonArray.length()];
             for (int i = 0; i < array.length; ++i)
             {
                 ((Object[]) array)[i] = jsonArray.opt(i);

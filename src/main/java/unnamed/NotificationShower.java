@@ -81,7 +81,9 @@ public class NotificationShower {
         	mBuilder.setVibrate(data.vibratePattern);
         }
         
-        int defaults = Notification.DEFAULT_ALL;
+        // Sound and lights only: a default vibration would replace the pattern set above, or
+        // vibrate a notification that asks for none.
+        int defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
         mBuilder.setDefaults(defaults);
 
         mBuilder.setAutoCancel(true);

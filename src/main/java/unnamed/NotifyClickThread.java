@@ -96,6 +96,8 @@ final class NotifyClickThread extends Thread {
 		} catch (ClientProtocolException ex) {
 		} catch (IOException ex) {
 		} catch( Exception ex) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -94,7 +94,7 @@ final class PostDataThread extends Thread
 				nameValuePairs.add(new BasicNameValuePair("cuid", AdWebView.clientUniqueId));
 				
 				SharedPreferences iSet = adWebView.context.getSharedPreferences("yInstallSettings", 
-						Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 			
 				String pn = adWebView.context.getPackageName();
 				
@@ -142,7 +142,7 @@ final class PostDataThread extends Thread
 							AdWebView.clientUniqueId = ((String)table.get("cuid"));										
 							
 							adWebView.saveStoredId("ClientIDFile");
-							SharedPreferences cSet = adWebView.context.getSharedPreferences("yCuidSettings", Context.MODE_WORLD_WRITEABLE);								
+							SharedPreferences cSet = adWebView.context.getSharedPreferences("yCuidSettings", Context.MODE_PRIVATE);								
 							SharedPreferences.Editor clientEdit = cSet.edit();
 			    			clientEdit.putString("cuid", AdWebView.clientUniqueId).commit();
 			    			adWebView.saveStoredId("ClientUniqueIDFile");
@@ -157,7 +157,7 @@ final class PostDataThread extends Thread
 					
 					if (install_flag) {
 						SharedPreferences.Editor installEdit = adWebView.context.getSharedPreferences("yInstallSettings", 
-								Context.MODE_WORLD_WRITEABLE).edit();
+								Context.MODE_PRIVATE).edit();
 		    			installEdit.putBoolean(pn + " install", true).commit();
 					}
 				}			
@@ -166,7 +166,10 @@ final class PostDataThread extends Thread
 			} catch (IOException e) {
 	    		adWebView.wakeWaiter();
 			} catch( Exception e) {
+				// a reply that could not be read reports the ids as not sent
+				AdWebView.cuidFailed = true;
 			} finally {
+				client.getConnectionManager().shutdown();
 	    		adWebView.wakeWaiter();
 			}
 		} else {

@@ -93,10 +93,18 @@ public final class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
 			threadPriority = Process.THREAD_PRIORITY_BACKGROUND;
 		}
 
+		/**
+		 * threadPriority is a Linux nice value, so the worker applies it to itself when it starts.
+		 */
 		@Override
-		public final Thread newThread(Runnable r) {
-			Thread thread = new Thread(r);
-			thread.setPriority(threadPriority);
+		public final Thread newThread(final Runnable r) {
+			Thread thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Process.setThreadPriority(threadPriority);
+					r.run();
+				}
+			});
 			thread.setName("Queue");
 			return thread;
 		}

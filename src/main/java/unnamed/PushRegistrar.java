@@ -22,7 +22,7 @@ public class PushRegistrar {
     }
 
     private static String baseUrl = "";
-    private static String appKey = "", senderId = "";
+    private static String appKey = "", senderId = null;
     private static PushListener callback = null;
 
     private PushRegistrar() {

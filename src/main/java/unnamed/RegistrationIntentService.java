@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -88,5 +89,7 @@ public class RegistrationIntentService extends IntentService {
       registrationComplete.putExtra("sentTokenToServer", false);
     }
     registrationComplete.putExtra("TOKEN", token);
+    // Notify the app's own listeners that registration has completed
+    LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
   }
 }

@@ -23,7 +23,13 @@ public final class RemoteBackground {
             @Override
             public void run() {
                 try {
-                    Bitmap bmp = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                    InputStream in = (InputStream) new URL(url).getContent();
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     final BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bmp);
                     if (tileX) {
                         drawable.setTileModeX(Shader.TileMode.REPEAT);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.fensania.api.ads.FensaniaFullScreenView;
 import com.mopub.mobileads.MoPubView;
 
 import java.time.Duration;
+import java.util.Hashtable;
 
 import localserver.AdEndpoints;
 import localserver.LocalServer;
@@ -120,6 +122,49 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerFromCodeIgnoresABadOptionalSize() throws Exception {
+        Hashtable<FensaniaAd.ParamKey, String> params = new Hashtable<>();
+        params.put(FensaniaAd.ParamKey.Key_OptionalAdWidth, "wide");
+        params.put(FensaniaAd.ParamKey.Key_OptionalAdHeight, "");
+        root.addView(new FensaniaAd(activity, "site42", "0", FensaniaAd.AdType.Banner, 60, params));
+        awaitFetch();
+        LocalServer.Request request = LocalServer.receivedOn("/ads/bo.php").get(0);
+        assertEquals("site42", request.params.get("sId"));
+        assertFalse(request.params.containsKey("ow") || request.params.containsKey("oh"));
+    }
+
+    @Test
+    public void expandedBannerGoesBackToItsPlaceOnClose() throws Exception {
+        AdWebView web = loadBanner();
+        ViewGroup place = (ViewGroup) web.getParent();
+        // the page's calls, through the bridge it was given
+        ControllerBridge bridge = (ControllerBridge) shadowOf(web).getJavascriptInterface("MRAIDXControllerBridge");
+
+        bridge.expand();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(place, web.getParent());
+        assertFalse(web.refreshScheduled);
+
+        bridge.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(place, web.getParent());
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(web.refreshScheduled);
+    }
+
+    @Test
+    public void expandedPageShowsItsCloseBar() throws Exception {
+        Intent expanded = new Intent(app, FensaniaFullScreenView.class).putExtra("EXPANDED", true)
+                .putExtra("URL", LocalServer.BASE + "/ads/bo.php?sId=site42").putExtra("BUTTON", false);
+        FensaniaFullScreenView screen = Robolectric.buildActivity(FensaniaFullScreenView.class, expanded).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        AdWebView ad = (AdWebView) layout.getChildAt(1);
+        awaitFetch();
+        shadowOf(ad).getWebViewClient().onPageFinished(ad, "");
+        assertTrue(ad.getChildAt(ad.getChildCount() - 1) instanceof RelativeLayout);
+    }
+
+    @Test
     public void clickOpensInAppBrowserAndIsReported() throws Exception {
         AdWebView web = loadBanner();
         String landing = LocalServer.BASE + "/ads/landing?sId=site42";
@@ -157,6 +202,14 @@ public class AdsTest {
         assertFalse(screen.isFinishing());
         shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, LocalServer.BASE + "/ads/fensania-skip");
         assertTrue(screen.isFinishing());
+
+        // the page's own close call ends the next one as well
+        new FensaniaAd(activity, "site42", "0", FensaniaAd.AdType.Interstitial, 0);
+        screen = Robolectric.buildActivity(FensaniaFullScreenView.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ad = (AdWebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        ((ControllerBridge) shadowOf(ad).getJavascriptInterface("MRAIDXControllerBridge")).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -168,5 +221,7 @@ public class AdsTest {
 
         assertTrue(root.getChildAt(0) instanceof PromoBannerView);
         assertSame(mopub, root.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.getChildAt(0).getHeight() > 0);
     }
 }

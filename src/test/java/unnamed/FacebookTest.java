@@ -111,6 +111,7 @@ public class FacebookTest {
         logIn();
         assertEquals("[login null]", events.toString());
         assertTrue(FacebookHelper.isLoggedIn());
+        assertTrue(FacebookHelper.hasAllPermissions());
         SharedPreferences prefs = host.getSharedPreferences("preffile", Context.MODE_PRIVATE);
         assertEquals("1001", prefs.getString("my-facebook-id", ""));
         assertEquals("Ann Example", prefs.getString("my-facebook-name", ""));

@@ -122,7 +122,7 @@ public class GameModelTest {
     }
 
     @Test
-    public void deckHolds40CardsAndTheTrumpIsDrawnLast() {
+    public void deckHolds40CardsDealsByThreesAndTheTrumpIsDrawnLast() {
         for (int n = 0; n < 200; n++) {
             CardSet deck = new CardSet(40);
             Set<Card> distinct = new HashSet<Card>(deck.cards);
@@ -140,6 +140,13 @@ public class GameModelTest {
         game.dealCards();
         Card trump = game.getTrumpCard();
         assertEquals(trump, game.deck.cards.get(33));
+        // both hands emptied again: the next deal refills them from the deck
+        game.players[0].hand.cards.clear();
+        game.players[1].hand.cards.clear();
+        game.dealCards();
+        assertEquals(3, game.players[0].hand.cards.size());
+        assertEquals(3, game.players[1].hand.cards.size());
+        assertEquals(28, game.getCardsLeft());
         Card last = null;
         while (game.getCardsLeft() > 0) {
             last = game.deck.drawCard();

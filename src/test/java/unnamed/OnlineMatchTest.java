@@ -116,6 +116,17 @@ public class OnlineMatchTest {
     }
 
     @Test
+    public void firstMoverMatchedByQueryHasATurnClock() throws Exception {
+        MpEndpoints.waiterMovesFirst = true;
+        session.new RegisterTask().execute();
+        runUntil(() -> events.log.contains("userTurn"), Duration.ofMillis(200), Duration.ofSeconds(10));
+        assertEquals("[established, userTurn]", events.log.toString());
+        // no card played: the turn clock runs out
+        runUntil(() -> events.log.contains("localTimeout"), Duration.ofMillis(500), Duration.ofSeconds(20));
+        assertEquals("[established, userTurn, localTimeout]", events.log.toString());
+    }
+
+    @Test
     public void replyThatIsNotJsonIsNoSuccess() {
         assertTrue(new BaseResponse("{\"is_success\":1,\"error\":\"\"}").isSuccess());
         assertFalse(new BaseResponse("<html>error</html>").isSuccess());

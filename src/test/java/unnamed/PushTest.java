@@ -1,15 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.application.common.BaseApp;
 import com.application.common.exceptions.AppError;
@@ -69,6 +73,10 @@ public class PushTest {
     @Test
     public void tokenRegistrationReachesServer() throws Exception {
         final List<String> results = new ArrayList<>();
+        final List<Intent> completed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { completed.add(intent); }
+        }, new IntentFilter("registrationComplete"));
         PushRegistrar.register(app, new PushListener() {
             public void onSuccess() { results.add("ok"); }
             public void onFailure(AppError error) { results.add("failed"); }
@@ -81,6 +89,19 @@ public class PushTest {
 
         assertEquals("[ok]", results.toString());
         assertEquals("local-" + DeviceUtils.getDeviceIdOrFallback(app), PushEndpoints.tokenOfUser("4343"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed.size());
+        assertTrue(completed.get(0).getBooleanExtra("sentTokenToServer", false));
+        assertEquals(PushEndpoints.tokenOfUser("4343"), completed.get(0).getStringExtra("TOKEN"));
+    }
+
+    @Test
+    public void localizedPushTextTakesNumberArguments() {
+        Bundle push = new Bundle();
+        push.putString("gcm.n.body_loc_key", "fb_share_win_update_text_briscola");
+        push.putString("gcm.n.body_loc_args", "[70, 50]");
+        assertEquals(String.format(app.getString(R.string.fb_share_win_update_text_briscola), 70, 50),
+                NotificationHelper.getInstance(app).getLocalizedMessage(push, "gcm.n.body"));
     }
 
     @Test
@@ -102,6 +123,9 @@ public class PushTest {
         deliver(pushes.get(0));
 
         Notification n = onlyNotification();
+        // the push's own pattern vibrates, not the default one
+        assertArrayEquals(new long[] {1000, 1000}, n.vibrate);
+        assertEquals(0, n.defaults & Notification.DEFAULT_VIBRATE);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(C2DM_Activity.class.getName(), open.getComponent().getClassName());
         Bundle invite = open.getBundleExtra("messageBundle");

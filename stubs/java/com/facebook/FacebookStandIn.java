@@ -67,7 +67,7 @@ public final class FacebookStandIn {
         return new AccessToken(FacebookSdk.getApplicationId(), account.id, granted, declined, TOKEN_LIFETIME_MILLIS);
     }
 
-    /** LoginManager.logInWithReadPermissions: each asked element may hold several comma-joined names. */
+    /** LoginManager.logInWithReadPermissions: each asked element is one permission name. */
     public static void logIn(final Collection<String> asked, final FacebookCallback<LoginResult> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -78,15 +78,7 @@ public final class FacebookStandIn {
                     }
                     return;
                 }
-                Set<String> requested = new LinkedHashSet<>();
-                for (String element : asked) {
-                    for (String name : element.split(",")) {
-                        if (name.trim().length() > 0) {
-                            requested.add(name.trim());
-                        }
-                    }
-                }
-                Set<String> granted = new LinkedHashSet<>(requested);
+                Set<String> granted = new LinkedHashSet<>(asked);
                 granted.removeAll(account.declinedPermissions);
                 AccessToken token = newToken(granted);
                 revokedToken = null;

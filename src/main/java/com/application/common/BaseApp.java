@@ -183,7 +183,7 @@ public class BaseApp extends Application implements AppHost {
 	        }
 
 		@Override
-		public final int getAppVersion() {
+		public final int getNotificationIcon() {
 			return DeviceUtils.getAppIconRes(getBaseContext());
 		}
 

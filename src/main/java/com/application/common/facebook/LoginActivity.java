@@ -302,7 +302,7 @@ public class LoginActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override public void run() {
                         LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList(
-                            "public_profile, user_friends, publish_actions, email"
+                            "public_profile", "user_friends", "publish_actions", "email"
                         ));
                     }
                 }, 10L);

@@ -419,6 +419,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		dialogHelper = null;
 		mpManager = null;
 		context = null;
+		// Pending trick, autoplay and quit tasks would run on the state nulled here
+		if(uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
 		uiHandler = null;
 		game = null;
 		// Removes any process-wide uncaught-exception handler, not only one set here.

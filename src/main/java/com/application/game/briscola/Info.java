@@ -594,6 +594,10 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // Play again or back within the 4 seconds has closed the screen: no dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 // The resource must parse as an integer, or parseInt throws. A value of "7" gives
                 // 6 here.
                 int daysAccessedWarn = Integer.parseInt(getString(R.string.app_laccess_days_warn)) - 1;

@@ -59,8 +59,9 @@ public class Main extends BaseActivity {
 			boolean isReplay = getIntent().getBooleanExtra(getPackageName() + ".startNewGame", false);
 
 			new StringBuilder().append("onResume").append(" - isQuit=").append(isQuit).append(", isReplay=").append(isReplay);
-			// A quit request finishes here without calling super.onResume.
+			// A quit request finishes here, after super.onResume.
 			if (isQuit) {
+				super.onResume();
 				finish();
 				return;
 			}

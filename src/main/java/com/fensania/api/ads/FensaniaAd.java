@@ -848,7 +848,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
             }
             if (params.containsKey(ParamKey.Key_OptionalAdWidth) && (adType == AdType.Banner)) {
                 if (!reqWidth) {
-                    int ow = Integer.parseInt(params.get(ParamKey.Key_OptionalAdWidth));
+                    int ow = parseOptionalAdWidth(params);
                     if (ow > 0) {
                         result += "&ow=";
                         result += ow;
@@ -857,7 +857,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
             }
             if (params.containsKey(ParamKey.Key_OptionalAdHeight) && (adType == AdType.Banner)) {
                 if (!reqHeight) {
-                    int oh = Integer.parseInt(params.get(ParamKey.Key_OptionalAdHeight));
+                    int oh = parseOptionalAdHeight(params);
                     if (oh > 0) {
                         result += "&oh=";
                         result += oh;

@@ -268,7 +268,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 										String notificationAlert = String.format(format, deckRecord.deckInfo.name);
 
 										if (AppPrefs.areNotificationsEnabled(context)) {
-											NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
+											NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
 											{
 												NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 													// On cancel the app is told if it is still set, and
@@ -310,7 +310,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 											String notificationAlert = String.format(format, deckRecord.deckInfo.name);
 
 											if (AppPrefs.areNotificationsEnabled(context)) {
-												NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
+												NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
 												{
 													NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 														@Override
@@ -336,7 +336,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 									String notificationAlert = String.format(this.app.getNotifyText(), playerFromId);
 
 									if (AppPrefs.areNotificationsEnabled(context)) {
-										NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getAppVersion());
+										NotificationData nd = new NotificationData(notificationAlert, appNamePretty, notificationAlert, this.app.getNotificationIcon());
 										{
 											NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 												@Override
@@ -360,7 +360,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 									if (notifyMessage != null && notifyMessage.length() > 0) {
 
 										if (AppPrefs.areNotificationsEnabled(context)) {
-											NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), notifyTitle, notifyMessage, this.app.getAppVersion());
+											NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), notifyTitle, notifyMessage, this.app.getNotificationIcon());
 											{
 												NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, messageBundle, new Runnable() {
 													@Override
@@ -402,7 +402,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 						try {
 
 							NotificationData nd = new NotificationData(messageBundle.getString("quicktext"), messageBundle.getString("title"), messageBundle.getString("message"), this.app
-									.getAppVersion());
+									.getNotificationIcon());
 							NotificationShower.showNotification(context, (Class<?>) this.app.getLoginActivityClass(), nd, intent.getExtras(), new Runnable() {
 								@Override
 								public void run() {
@@ -450,7 +450,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 
 						String appNamePretty = this.app.getSuffix();
 
-						NotificationData nd = new NotificationData(appNamePretty, intent.getStringExtra("title"), notificationAlert, this.app.getAppVersion());
+						NotificationData nd = new NotificationData(appNamePretty, intent.getStringExtra("title"), notificationAlert, this.app.getNotificationIcon());
 						NotificationShower
 								.showNotification(context, (Class<?>) this.app.getNotifyActivityClass(), nd, intent.getExtras(), new Runnable() {
 									@Override

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.application.game.briscola.BTA;
@@ -70,6 +71,30 @@ public class DeviceListTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("00:11:22:33:44:03", shadowOf(activity).getResultIntent().getStringExtra(PrefKeys.DEVICE_ADDRESS_KEY));
+    }
+
+    @Test
+    public void closeRowReusedForADeviceShowsTheDeviceRow() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice late = device(adapter, "00:11:22:33:44:04", "Tablet", BluetoothClass.Device.Major.COMPUTER);
+        Activity activity = Robolectric.buildActivity(BTA.class).setup().get();
+        // the scan ends empty (a close row), then a device still reports itself
+        activity.findViewById(R.id.button_scan).performClick();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, late));
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.bt_new_devices);
+        RecyclerView.Adapter rows = list.getAdapter();
+        assertEquals(2, rows.getItemCount());
+
+        // the close row's holder bound again to the device, as a scrolling list does
+        RecyclerView.ViewHolder holder = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(holder, 0);
+        rows.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.bt_divider1).getVisibility());
+        assertEquals(activity.getString(R.string.bt_connect),
+                ((TextView) holder.itemView.findViewById(R.id.bt_device_connect_button)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -200,6 +201,24 @@ public class BriscolaGameTest {
         idle(3000);
         assertSame(kept, g.players[0].hand.cards.get(1));
         assertEquals(32, g.getCardsLeft());
+    }
+
+    @Test
+    public void leavingDuringATrickDropsItsPendingTasks() {
+        Intent intent = new Intent(app, Briscola.class).putExtra(pkg + ".game_start_mode", 0);
+        ActivityController<Briscola> game = Robolectric.buildActivity(Briscola.class, intent).setup();
+        idle(4000);
+        BriscolaGame g = game.get().game;
+        assertTrue(tapFirstCard(game.get()) >= 0);
+        // the trick is taken: clearing the table and the deal are still to come
+        for (int i = 0; i < 50 && !g.players[0].takenCards.cards.get(0).isValid()
+                && !g.players[1].takenCards.cards.get(0).isValid(); i++) {
+            idle(100);
+        }
+        assertEquals(34, g.getCardsLeft());
+        game.pause().stop().destroy();
+        idle(10000);
+        assertTrue(game.get().isDestroyed());
     }
 
     @Test

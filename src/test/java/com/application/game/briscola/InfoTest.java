@@ -50,6 +50,7 @@ import localserver.LocalServer;
 import unnamed.Card;
 import unnamed.DeviceUtils;
 import unnamed.PrefsStore;
+import unnamed.RateDialog;
 import unnamed.ShareDialog;
 import unnamed.SoundPlayer;
 import unnamed.UserInfo;
@@ -288,6 +289,12 @@ public class InfoTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
         prefs("preffile").edit().putString("faccess", DeviceUtils.encodeString("2000-01-01 00:00:00")).commit();
+
+        // play again before the 4 seconds are up: the closed screen asks nothing
+        Info left = start("winner_equal", ".myPuntiPlayer", 60, ".myPuntiComputer", 60);
+        left.findViewById(R.id.playagain_button_img).performClick();
+        idle(4000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RateDialog);
 
         for (int stars : new int[] {5, 2}) {
             Info info = start("winner_equal", ".myPuntiPlayer", 60, ".myPuntiComputer", 60);

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -196,6 +197,24 @@ public class MainStartTest {
         assertFalse(dialog.isShowing());
         assertEquals("abcd", prefs().getString("generic-user", ""));
         assertEquals("M", prefs().getString("user-gender", ""));
+    }
+
+    @Test
+    public void nicknameDialogKeepsTheStoredGender() throws Exception {
+        prefs().edit().putString("user-gender", "F").commit();
+        startMain();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.score_option2)).isChecked());
+        ((TextView) dialog.findViewById(R.id.setup_nickname_textbox)).setText("abcd");
+        dialog.findViewById(R.id.setup_save_img).performClick();
+        assertEquals("F", prefs().getString("user-gender", ""));
+    }
+
+    @Test
+    public void quitFlagClosesTheMenuAsItResumes() {
+        seedNick();
+        Intent quit = new Intent(app, Main.class).putExtra(app.getPackageName() + ".isQuit", true);
+        assertTrue(Robolectric.buildActivity(Main.class, quit).setup().get().isFinishing());
     }
 
     @Test
