@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -119,7 +118,7 @@ public class SharedTest {
         }
     }
 
-    /** A store that trusts the given roots and supplies none. */
+    /** A store that trusts the given root and supplies none. */
     private static TrustAnchorStore trusting(final X509Certificate root) {
         return new TrustAnchorStore() {
             public boolean isTrustRoot(X509Certificate certificate) { return certificate.equals(root); }
@@ -144,7 +143,7 @@ public class SharedTest {
     @Test
     public void failedRollOverKeepsTheQueuedEvents() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File dir = Files.createTempDirectory("events").toFile();
+        File dir = context.getFilesDir();
         FileEventQueue queue = new FileEventQueue(context, dir, "queue", "rolled");
         queue.add(new byte[] {1, 2});
 
