@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 import unnamed.AdListener;
 import unnamed.DeviceInfo;
-import unnamed.AdListener2;
+import unnamed.FensaniaAdListener;
 import unnamed.AdWebView;
 
 /**
@@ -104,7 +104,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
      * Listener supplied by the client. The AdWebView itself always reports to this view, never to
      * this listener directly.
      */
-    protected AdListener2 listener;
+    protected FensaniaAdListener listener;
 
     /**
      * Created only when an ad view exists. Removal goes through this.context, so it can only be
@@ -427,10 +427,10 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
      * Optional parameters. The client can set age, gender, keywords, alignment and
      * ad dimensions to provide further targeting for the ads that are returned.
      * @param adListener
-     * Add an AdListener to respond to ad-related events.
+     * Add a FensaniaAdListener to respond to ad-related events.
      */
     public FensaniaAd(Context context, String siteId, String userId, AdType adType,
-                          int refreshInterval, Hashtable<ParamKey, String> params, AdListener2 adListener) {
+                          int refreshInterval, Hashtable<ParamKey, String> params, FensaniaAdListener adListener) {
         super(context);
 
         this.context = context;
@@ -569,7 +569,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
      *
      * @param adListener
      */
-    public void setFensaniaListener(AdListener2 adListener) {
+    public void setFensaniaListener(FensaniaAdListener adListener) {
         // Same lock as setFensaniaAdView, so the listener is never routed against an adView
         // that is being swapped.
         synchronized (this) {
@@ -687,10 +687,10 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
      * @param refreshInterval
      * The interval at which ads are reloaded.
      * @param adListener
-     * Add an AdListener to respond to ad-related events.
+     * Add a FensaniaAdListener to respond to ad-related events.
      */
     public FensaniaAd(Context context, String siteId, String userId, AdType adType,
-                          int refreshInterval, AdListener2 adListener) {
+                          int refreshInterval, FensaniaAdListener adListener) {
         this(context, siteId, userId, adType, refreshInterval, null, adListener);
     }
 

@@ -21,11 +21,11 @@ import unnamed.AdConfig;
 import unnamed.AdListener;
 import unnamed.RemoteBackground;
 import unnamed.WebSettingsHelper;
-import unnamed.AdListener2;
+import unnamed.FensaniaAdListener;
 import unnamed.AdWebView;
 
 public class FensaniaFullScreenView extends Activity implements AdListener {
-    static AdListener2 adListener;
+    static FensaniaAdListener adListener;
     private boolean browserMode;
     private Intent intent;
     private String baseUrl;

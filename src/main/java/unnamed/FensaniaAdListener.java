@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Listener a client of FensaniaAd may hand over; the ad code only keeps it.
  */
-public interface AdListener2 {
+public interface FensaniaAdListener {
 }
