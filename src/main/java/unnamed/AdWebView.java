@@ -303,8 +303,8 @@ public final class AdWebView extends WebView {
 		
 			// Create the animations for transitioning
 			if (!expanded_ && adType != FensaniaAd.AdType.Interstitial) {
-				fadeInAnimation = new AlphaAnimation(1.0f, 0.0f);
-				fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
+				fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+				fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
 				
 				setVisibility(View.GONE);
 			}
@@ -1055,10 +1055,10 @@ public final class AdWebView extends WebView {
 			switch (msg.what)
 			{
 				case 2:
-					runTransition(fadeOutAnimation);
+					runTransition(fadeInAnimation);
 					break;
 				case 3:
-					runTransition(fadeInAnimation);
+					runTransition(fadeOutAnimation);
 					break;
 				// Load data in front web page
 				case 11:
