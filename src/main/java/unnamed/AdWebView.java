@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -258,7 +259,7 @@ public final class AdWebView extends WebView {
 			// Enabled Javascript for the webview
 			s.setJavaScriptEnabled(true);
 						 		
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				WebSettingsHelper.applyWebSettings(s);
 				setWebChromeClient(new FullScreenChromeClient());
 			} else {
@@ -298,7 +299,7 @@ public final class AdWebView extends WebView {
 			setScrollContainer(false);
 			
 			// Set the background color to be perfectly transparent
-			setBackgroundColor(0x00000000);
+			setBackgroundColor(Color.TRANSPARENT);
 			setPadding(0, 0, 0, 0);
 		
 			// Create the animations for transitioning
@@ -1089,7 +1090,7 @@ public final class AdWebView extends WebView {
 					
 					switch(viewState) {
 						// Resized: restore the collapsed size
-						case 2: {
+						case ViewState.resizedState: {
 							ViewGroup.LayoutParams expandedAdParams = getLayoutParams();
 		
 							if(attached_) {
@@ -1102,7 +1103,7 @@ public final class AdWebView extends WebView {
 							return;
 						}
 						// Expanded: go back to the default state
-						case 3:
+						case ViewState.expandedState:
 							viewState = ViewState.defaultState;
 							setVisibility(View.VISIBLE);
 		

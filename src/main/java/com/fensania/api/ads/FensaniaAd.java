@@ -591,7 +591,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
         // setLayerType exists from API 11. The lookup is by reflection and is invoked on this
         // view, since the method is inherited from View. Any failure is swallowed and the layer
         // type stays unchanged.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = android.widget.LinearLayout.class.getMethod(
                         "setLayerType", new Class[]{int.class, Paint.class});

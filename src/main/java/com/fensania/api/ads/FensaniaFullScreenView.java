@@ -69,8 +69,7 @@ public class FensaniaFullScreenView extends Activity implements AdListener {
             webView.setWebViewClient(new WebViewClient() {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     view.setVisibility(View.GONE);
-                    final int PHONE_ERROR = -10;
-                    if(errorCode == PHONE_ERROR) {
+                    if(errorCode == ERROR_UNSUPPORTED_SCHEME) {
                         try {
                             Intent intent;
                             if(failingUrl.startsWith("tel:")) {
