@@ -107,7 +107,6 @@ public final class AdWebView extends WebView {
 		deviceId = readDeviceId();				
 		androidId = Settings.Secure.getString(this.context.getContentResolver(), 
 				Settings.Secure.ANDROID_ID);	
-		androidId = androidId;
 		
 		// Create a new Web View Client and set it
 		viewClient = new AdWebViewClient();

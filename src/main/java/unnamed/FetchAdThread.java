@@ -73,11 +73,6 @@ final class FetchAdThread extends Thread {
 					}	
 				}
 				
-				String responseText = adWebView.responseStr;
-		
-				adWebView.responseStr = "";
-				adWebView.responseStr += responseText;
-		
 				// Replace the close button image of interstitials
 				if (adWebView.adType == FensaniaAd.AdType.Interstitial) {
 					try {

@@ -29,7 +29,6 @@ final class NotifyClickThread extends Thread {
 	
 	@Override
 	public final void run() {	
-		String notify_url = AdConfig.clickReportUrl;
 		String cu = "err";
 		
 		try {
@@ -44,7 +43,7 @@ final class NotifyClickThread extends Thread {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 4000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
 		
-		HttpPost post = new HttpPost(notify_url);
+		HttpPost post = new HttpPost(AdConfig.clickReportUrl);
 	    
 		try {	
 			List<NameValuePair> nameValuePairs;

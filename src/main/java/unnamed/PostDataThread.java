@@ -138,8 +138,8 @@ final class PostDataThread extends Thread
 								table.put("cuid", AdWebView.getElementText(elmt, "cuid"));										
 							}
 							
-							AdWebView.clientId = ((String)table.get("cid"));
-							AdWebView.clientUniqueId = ((String)table.get("cuid"));										
+							AdWebView.clientId = table.get("cid");
+							AdWebView.clientUniqueId = table.get("cuid");										
 							
 							adWebView.saveStoredId("ClientIDFile");
 							SharedPreferences cSet = adWebView.context.getSharedPreferences("yCuidSettings", Context.MODE_PRIVATE);								
