@@ -93,12 +93,12 @@ public final class AdWebView extends WebView {
 	 * @param adType	   			Whether it's a banner, an interstitial or a text ad
 	 * @param refreshTime  			Refresh interval in seconds 
 	 * @param placementId  			Placement id of the ad
-	 * @param replaceString			Extra parameters appended to the request URL
+	 * @param optionalParams			Extra parameters appended to the request URL
 	 * @param debugEnabled 			Flag denoting whether to use the test ad server
-	 * @param adOptions				Ad options
+	 * @param adAlignment				Alignment of the ad
 	 */
 	public AdWebView (Context context, String siteId, String userId, FensaniaAd.AdType adType, int refreshTime,
-				String placementId, String replaceString, boolean debugEnabled, FensaniaAd.AdAlignment adOptions) {
+				String placementId, String optionalParams, boolean debugEnabled, FensaniaAd.AdAlignment adAlignment) {
 		super(context);
 				
 		// Set the context
@@ -125,7 +125,7 @@ public final class AdWebView extends WebView {
 		// Set the AdType property
 		this.adType = adType;
 
-		this.adOptions = adOptions;
+		this.adAlignment = adAlignment;
 		
 		// Set the refresh time property
 		refreshTime_ = refreshTime;
@@ -135,7 +135,7 @@ public final class AdWebView extends WebView {
 		this.placementId = placementId;
 		
 		// Custom request extra parameters
-		this.replaceString = replaceString;
+		this.optionalParams = optionalParams;
 		
 		// Debug enabled flag
 		AdWebView.debugEnabled = debugEnabled;
@@ -364,7 +364,7 @@ public final class AdWebView extends WebView {
 						"&display=" + screenWidth + "x" + screenHeight + "x" + density_ + "&did=" + deviceId + "&aid=" + androidId +
 						"&language=" + AdConfig.getLanguage() + "&am=" + (DeviceInfo.isAmEnabled(context) ? "1" : "0") +
 						"&xm=" + (marketAvailable ? "1" : "0") + "&brand=" + URLEncoder.encode(Build.BRAND) + 
-						"&model=" + URLEncoder.encode(Build.MODEL) + "&pkg=" + context.getPackageName() + replaceString;						
+						"&model=" + URLEncoder.encode(Build.MODEL) + "&pkg=" + context.getPackageName() + optionalParams;						
 			
 			// Add on the targeted information
 			if(adType == FensaniaAd.AdType.Banner && targeted) {
@@ -999,7 +999,7 @@ public final class AdWebView extends WebView {
 		}
 	}
 	
-	public FensaniaAd.AdAlignment adOptions;
+	public FensaniaAd.AdAlignment adAlignment;
 	private ControllerBridge cBridge;
 	private AdWebViewClient viewClient;
 	Context context;
@@ -1024,7 +1024,7 @@ public final class AdWebView extends WebView {
 	private int refreshTime_;
 	public int refreshInterval; 
 	
-	private String replaceString = "";	
+	private String optionalParams = "";	
 	public RefreshScheduler scheduler;
 	
 	/*

@@ -980,7 +980,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
         // TOP_LEFT is returned when there is no ad view.
         AdAlignment result = AdAlignment.TOP_LEFT;
         try {
-            result = getAdView().adOptions;
+            result = getAdView().adAlignment;
         } catch (Exception e) {
         }
         return result;
@@ -995,9 +995,9 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
         try {
             AdWebView adView = getAdView();
             if (adAlignment != null) {
-                adView.adOptions = adAlignment;
+                adView.adAlignment = adAlignment;
             } else {
-                adView.adOptions = AdAlignment.TOP_LEFT;
+                adView.adAlignment = AdAlignment.TOP_LEFT;
             }
         } catch (Exception e) {
         }
