@@ -1095,18 +1095,18 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                 boolean hasReqHeight = false;
                 boolean hasMaxWidth = false;
                 boolean hasMaxHeight = false;
-                int rh = getAdView().bannerWidth;
-                int rw = getAdView().bannerHeight;
+                int reqWidth = getAdView().bannerWidth;
+                int reqHeight = getAdView().bannerHeight;
                 int maxWidth = getAdView().resizeHeightHint;
                 int maxHeight = getAdView().resizeWidthHint;
                 // Null until a parent has assigned params, as during construction. In that case
                 // fresh ViewGroup.LayoutParams are created.
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
-                if (rh > 0){
+                if (reqWidth > 0){
                     hasReqWidth = true;
                 }
-                if (rw > 0){
+                if (reqHeight > 0){
                     hasReqHeight = true;
                 }
                 if (maxWidth > 0) {
@@ -1133,7 +1133,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                 } else if (hasMaxWidth) {
                     if(hasReqHeight) {
                         adView.setWidthDp(maxWidth);
-                        adView.setHeightDp(rw);
+                        adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthDp;
                             layoutParams.height = adView.heightDp;
@@ -1155,7 +1155,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                     }
                 } else if (hasMaxHeight) {
                     if(hasReqWidth) {
-                        adView.setWidthDp(rh);
+                        adView.setWidthDp(reqWidth);
                         adView.setHeightDp(maxHeight);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthDp;
@@ -1178,8 +1178,8 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                     }
                 } else {
                     if(hasReqWidth && hasReqHeight){
-                        adView.setWidthDp(rh);
-                        adView.setHeightDp(rw);
+                        adView.setWidthDp(reqWidth);
+                        adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthDp;
                             layoutParams.height = adView.heightDp;
@@ -1189,7 +1189,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                                     adView.widthDp, adView.heightDp));
                         }
                     } else if(hasReqWidth) {
-                        adView.setWidthDp(rh);
+                        adView.setWidthDp(reqWidth);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthDp;
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1199,7 +1199,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                                     adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     } else if(hasReqHeight) {
-                        adView.setHeightDp(rw);
+                        adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
                             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             layoutParams.height = adView.heightDp;
