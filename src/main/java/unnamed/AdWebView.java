@@ -1345,6 +1345,6 @@ public final class AdWebView extends WebView {
 	 */
 	public boolean targeted = false;
 	public int ow, oh, rh, rw;
-	public int resizeHeightHint, resizeWidthHint;
+	public int resizeWidthHint, resizeHeightHint;
 	private static String PartnerCode = null;
 }

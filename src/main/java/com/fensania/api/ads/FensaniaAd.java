@@ -320,12 +320,12 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         int oh = parseOptionalAdHeight(params);
                         boolean needsWidth = false;
                         boolean needsHeight = false;
-                        boolean needsOrientation = false;
-                        boolean resizable = false;
+                        boolean hasWidthHint = false;
+                        boolean hasHeightHint = false;
                         // The hints come from the AdWebView just constructed, not from the XML
                         // attributes.
-                        int rh = adView.resizeHeightHint;
-                        int rw = adView.resizeWidthHint;
+                        int widthHint = adView.resizeWidthHint;
+                        int heightHint = adView.resizeHeightHint;
 
                         if (reqWidth > 0){
                             // Width must be stored before setRequiredAdHeight runs. That call
@@ -342,38 +342,38 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                             setOptionalAdWidth(ow);
                         if (oh > 0)
                             setOptionalAdHeight(oh);
-                        if (rh > 0)
-                            needsOrientation = true;
-                        if (rw > 0)
-                            resizable = true;
+                        if (widthHint > 0)
+                            hasWidthHint = true;
+                        if (heightHint > 0)
+                            hasHeightHint = true;
 
                         // resize hint settings override required dimensions:
-                        if (needsOrientation && resizable) {
-                            adView.setWidthDp(rh);
-                            adView.setHeightDp(rw);
+                        if (hasWidthHint && hasHeightHint) {
+                            adView.setWidthDp(widthHint);
+                            adView.setHeightDp(heightHint);
                             // Index 0 puts the ad view below any other children of this layout.
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     adView.widthDp, adView.heightDp));
 
-                        } else if (needsOrientation) {
+                        } else if (hasWidthHint) {
                             if(needsHeight) {
-                                adView.setWidthDp(rh);
+                                adView.setWidthDp(widthHint);
                                 adView.setHeightDp(reqHeight);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
                                         adView.widthDp, adView.heightDp));
                             } else {
-                                adView.setWidthDp(rh);
+                                adView.setWidthDp(widthHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
                                         adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
                             }
-                        } else if (resizable) {
+                        } else if (hasHeightHint) {
                             if(needsWidth) {
                                 adView.setWidthDp(reqWidth);
-                                adView.setHeightDp(rw);
+                                adView.setHeightDp(heightHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
                                         adView.widthDp, adView.heightDp));
                             } else {
-                                adView.setHeightDp(rw);
+                                adView.setHeightDp(heightHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
                             }
@@ -481,10 +481,10 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                     int oh = parseOptionalAdHeight(params);
                     boolean needsWidth = false;
                     boolean needsHeight = false;
-                    boolean needsOrientation = false;
-                    boolean resizable = false;
-                    int rh = adView.resizeHeightHint;
-                    int rw = adView.resizeWidthHint;
+                    boolean hasWidthHint = false;
+                    boolean hasHeightHint = false;
+                    int widthHint = adView.resizeWidthHint;
+                    int heightHint = adView.resizeHeightHint;
 
                     if (reqWidth > 0) {
                         setRequiredAdWidth(reqWidth);
@@ -498,37 +498,37 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         setOptionalAdWidth(ow);
                     if (oh > 0)
                         setOptionalAdHeight(oh);
-                    if (rh > 0)
-                        needsOrientation = true;
-                    if (rw > 0)
-                        resizable = true;
+                    if (widthHint > 0)
+                        hasWidthHint = true;
+                    if (heightHint > 0)
+                        hasHeightHint = true;
 
                     // resize hint settings override required dimensions:
-                    if (needsOrientation && resizable) {
-                        adView.setWidthDp(rh);
-                        adView.setHeightDp(rw);
+                    if (hasWidthHint && hasHeightHint) {
+                        adView.setWidthDp(widthHint);
+                        adView.setHeightDp(heightHint);
                         addView(adView, 0, new ViewGroup.LayoutParams(
                                 adView.widthDp, adView.heightDp));
 
-                    } else if (needsOrientation) {
+                    } else if (hasWidthHint) {
                         if (needsHeight) {
-                            adView.setWidthDp(rh);
+                            adView.setWidthDp(widthHint);
                             adView.setHeightDp(reqHeight);
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     adView.widthDp, adView.heightDp));
                         } else {
-                            adView.setWidthDp(rh);
+                            adView.setWidthDp(widthHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
-                    } else if (resizable) {
+                    } else if (hasHeightHint) {
                         if (needsWidth) {
                             adView.setWidthDp(reqWidth);
-                            adView.setHeightDp(rw);
+                            adView.setHeightDp(heightHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     adView.widthDp, adView.heightDp));
                         } else {
-                            adView.setHeightDp(rw);
+                            adView.setHeightDp(heightHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
                         }
@@ -1097,8 +1097,8 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                 boolean hasMaxHeight = false;
                 int reqWidth = getAdView().bannerWidth;
                 int reqHeight = getAdView().bannerHeight;
-                int maxWidth = getAdView().resizeHeightHint;
-                int maxHeight = getAdView().resizeWidthHint;
+                int maxWidth = getAdView().resizeWidthHint;
+                int maxHeight = getAdView().resizeHeightHint;
                 // Null until a parent has assigned params, as during construction. In that case
                 // fresh ViewGroup.LayoutParams are created.
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
