@@ -23,7 +23,7 @@ public class AdHelper {
 	 * Any argument may be null. AdMob errors are caught, so a failure there does not stop cleanup
 	 * of the other two views.
 	 */
-	public static void destroyAds(MoPubView mopubView, AdView adView, FensaniaAd yAd)
+	public static void destroyAds(MoPubView mopubView, AdView adView, FensaniaAd fensaniaAd)
 	{
         if (adView != null) {
             try {
@@ -37,8 +37,8 @@ public class AdHelper {
 			}
 
         }
-        if (yAd != null) {
-        	yAd.cleanUp();
+        if (fensaniaAd != null) {
+        	fensaniaAd.cleanUp();
         }
         
         if (mopubView != null)
@@ -49,54 +49,54 @@ public class AdHelper {
 	
 	
 	/**
-	 * A non-empty hostPath picks the ad source by its prefix. Otherwise appName decides whether
+	 * A non-empty adInfo picks the ad source by its prefix. Otherwise bannerId decides whether
 	 * MoPub is used.
 	 */
-	public static void loadAdIntoLayout(Activity parentActivity, String appName, String hostPath, MoPubView mopubView, RelativeLayout root)
+	public static void loadAdIntoLayout(Activity parentActivity, String bannerId, String adInfo, MoPubView mopubView, RelativeLayout root)
 	{
 		Context ctx = parentActivity.getBaseContext();
 		
 		
 		new StringBuilder()
 				.append("HDATA1=")
-				.append(appName)
+				.append(bannerId)
 				.append(", HDATA2=")
-				.append(hostPath)
+				.append(adInfo)
 				.append(", len2=")
-				.append(hostPath.length());
+				.append(adInfo.length());
 		
-		if (hostPath.length() > 0)
+		if (adInfo.length() > 0)
 		{
-			if (hostPath.startsWith("ysw"))
+			if (adInfo.startsWith("ysw"))
 			{
 				// Parts are dash-separated, and data[2] must exist or this throws. data[3] is
-				// optional: "ysw-a-b-45" gives discount 45, while "ysw-a-b" or a non-numeric part
+				// optional: "ysw-a-b-45" gives a 45 s refresh, while "ysw-a-b" or a non-numeric part
 				// keeps 30.
-				String data[] = hostPath.split("-");
-				int discount = 30;
+				String data[] = adInfo.split("-");
+				int refreshInterval = 30;
 				try { 
-					discount = Integer.parseInt(data[3]); 
+					refreshInterval = Integer.parseInt(data[3]); 
 				} catch (Exception er) {}
-				FensaniaAd yads = new FensaniaAd(ctx, data[2], "0", FensaniaAd.AdType.Banner, discount);
-				yads.setGravity(Gravity.CENTER_HORIZONTAL);
+				FensaniaAd fensaniaAd = new FensaniaAd(ctx, data[2], "0", FensaniaAd.AdType.Banner, refreshInterval);
+				fensaniaAd.setGravity(Gravity.CENTER_HORIZONTAL);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 		                LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				root.addView(yads, params);
+				root.addView(fensaniaAd, params);
 			} else {
-				if (hostPath.startsWith("mopub"))
+				if (adInfo.startsWith("mopub"))
 				{
 					
 				}
 			}
 		}
 		else {
-			if (appName.startsWith("mopub"))
+			if (bannerId.startsWith("mopub"))
 			{
-				// appName needs a dash. The ad unit id is the text between the first and second
+				// bannerId needs a dash. The ad unit id is the text between the first and second
 				// dash, so "mopub-abc" gives "abc".
-				String path = appName.split("-")[1];
+				String adUnitId = bannerId.split("-")[1];
 				
             	Context context = parentActivity.getBaseContext();
         		if (!(root instanceof RelativeLayout)) {
@@ -104,7 +104,7 @@ public class AdHelper {
         		}
         		
         		// Width scaled by density, e.g. 360 * 2.0 = 720.
-        		int i40 = (int) (DeviceUtils.getScreenWidth(context) * DeviceUtils.getScreenDensity(context));
+        		int adWidth = (int) (DeviceUtils.getScreenWidth(context) * DeviceUtils.getScreenDensity(context));
 
         		// set the MoPubView size here
         		int densityIndependentWidth;
@@ -142,13 +142,13 @@ public class AdHelper {
         				screenHeight
         				);
         		
-        		LayoutParams lp = new LayoutParams(i40, LayoutParams.WRAP_CONTENT);
+        		LayoutParams lp = new LayoutParams(adWidth, LayoutParams.WRAP_CONTENT);
         		
         		
         		// This is root's own params object. The edits change root's params, and the same
         		// object is then handed to mopubView.
         		lp = root.getLayoutParams();
-        		lp.width = i40;
+        		lp.width = adWidth;
         		lp.height = LayoutParams.WRAP_CONTENT;
         		
         		
@@ -176,7 +176,7 @@ public class AdHelper {
         		
 
         		// Actually load the ad
-        		mopubView.setAdUnitId(path);
+        		mopubView.setAdUnitId(adUnitId);
         		mopubView.loadAd();
         		
 
