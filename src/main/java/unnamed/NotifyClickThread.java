@@ -22,8 +22,8 @@ import org.apache.http.params.HttpConnectionParams;
 final class NotifyClickThread extends Thread {
  	private AdWebView webView;
  	private String click; 
-	NotifyClickThread(AdWebView eadWebView, String url) {
-		webView = eadWebView;
+	NotifyClickThread(AdWebView adWebView, String url) {
+		webView = adWebView;
 		click = url;
 	}
 	

@@ -6,12 +6,12 @@ final class SkipClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
     	// Close the ad
-    	un.handler.sendEmptyMessage(1001);
+    	adWebView.handler.sendEmptyMessage(1001);
     }
     
-    SkipClickListener(AdWebView unParam) {
-        un = unParam;
+    SkipClickListener(AdWebView adWebView) {
+        this.adWebView = adWebView;
     }
 
-    final AdWebView un;
+    final AdWebView adWebView;
 }
