@@ -22,12 +22,12 @@ public final class RewardCallbackAdapter extends zza.zza_2 {
     }
 
     @Override
-    public final void zza(AdSession reward, RewardItemParcel rewardParcel) {
+    public final void zza(AdSession session, RewardItemParcel rewardParcel) {
         if (rewardListener != null) rewardListener.onReward(rewardParcel);
     }
 
     @Override
-    public final void zzb(AdSession video, int code) {
+    public final void zzb(AdSession session, int code) {
         // The int code is not forwarded; only the end of the video is reported.
         if (videoListener != null) videoListener.onVideoEnd();
     }
@@ -43,7 +43,7 @@ public final class RewardCallbackAdapter extends zza.zza_2 {
     }
 
     @Override
-    public final void zzq(AdSession video) {
+    public final void zzq(AdSession session) {
 
         if (videoListener != null) videoListener.onVideoStart();
     }
@@ -56,28 +56,28 @@ public final class RewardCallbackAdapter extends zza.zza_2 {
     }
 
     @Override
-    public final void zzs(AdSession video) {
+    public final void zzs(AdSession session) {
         if (rewardListener != null) rewardListener.onAdOpened();
     }
 
     @Override
-    public final void zzt(AdSession video) {
+    public final void zzt(AdSession session) {
 
         if (rewardListener != null) rewardListener.onAdClosed();
     }
 
     @Override
-    public final void zzu(AdSession video) {
+    public final void zzu(AdSession session) {
         if (rewardListener != null) rewardListener.onAdLeftApplication();
     }
 
     @Override
-    public final void zzv(AdSession video) {
+    public final void zzv(AdSession session) {
         if (rewardListener != null) rewardListener.onAdFailed();
     }
 
     @Override
-    public final void zzw(AdSession video) {
+    public final void zzw(AdSession session) {
         if (rewardListener != null) rewardListener.onAdLoaded();
     }
 }
