@@ -13,10 +13,10 @@ public final class AdSlotName {
 		this(DefaultStrings.defaultSlot.defaultValue);
 	}
 
-	public AdSlotName(String paramString) {
-		if (TextUtils.isEmpty(paramString)) {
-			paramString = DefaultStrings.defaultSlot.defaultValue;
+	public AdSlotName(String name) {
+		if (TextUtils.isEmpty(name)) {
+			name = DefaultStrings.defaultSlot.defaultValue;
 		}
-		this.slotName = paramString;
+		this.slotName = name;
 	}
 }

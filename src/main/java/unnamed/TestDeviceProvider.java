@@ -10,10 +10,10 @@ public final class TestDeviceProvider implements TestDeviceSource {
 	/**
 	 * Never returns null. The parcel's own list is returned directly, not copied.
 	 */
-	public final List<String> getTestDevices(AdRequestInfoParcel paramAdRequestInfoParcel) {
-		if (paramAdRequestInfoParcel.zzcgk == null) {
+	public final List<String> getTestDevices(AdRequestInfoParcel request) {
+		if (request.zzcgk == null) {
 			return Collections.emptyList();
 		}
-		return paramAdRequestInfoParcel.zzcgk;
+		return request.zzcgk;
 	}
 }

@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Supplies the test device identifiers that apply to one ad request.
  */
-public abstract interface TestDeviceSource {
-	public abstract List<String> getTestDevices(AdRequestInfoParcel paramAdRequestInfoParcel);
+public interface TestDeviceSource {
+	List<String> getTestDevices(AdRequestInfoParcel request);
 }
