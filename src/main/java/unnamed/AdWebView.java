@@ -872,7 +872,7 @@ public final class AdWebView extends WebView {
 		Display di = wM.getDefaultDisplay();
 		di.getMetrics(d);
 		density_ = d.density;
-		widthDp = ((int) (w * density_));
+		widthPx = ((int) (w * density_));
 	}
 	
 	/**
@@ -884,7 +884,7 @@ public final class AdWebView extends WebView {
 		Display di = wM.getDefaultDisplay();
 		di.getMetrics(d);
 		density_ = d.density;
-		heightDp = ((int) (h * density_));		
+		heightPx = ((int) (h * density_));		
 	}
 	
 	/**
@@ -1263,7 +1263,7 @@ public final class AdWebView extends WebView {
 	private boolean attached_;
 
 	public int bannerWidth, bannerHeight;
-	public int widthDp, heightDp;
+	public int widthPx, heightPx;
 	String requestUrl = "";
 	String responseStr;
 	String contentType = "";

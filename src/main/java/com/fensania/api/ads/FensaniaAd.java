@@ -353,44 +353,44 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                             adView.setHeightDp(heightHint);
                             // Index 0 puts the ad view below any other children of this layout.
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
 
                         } else if (hasWidthHint) {
                             if(needsHeight) {
                                 adView.setWidthDp(widthHint);
                                 adView.setHeightDp(reqHeight);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        adView.widthDp, adView.heightDp));
+                                        adView.widthPx, adView.heightPx));
                             } else {
                                 adView.setWidthDp(widthHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                        adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                             }
                         } else if (hasHeightHint) {
                             if(needsWidth) {
                                 adView.setWidthDp(reqWidth);
                                 adView.setHeightDp(heightHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        adView.widthDp, adView.heightDp));
+                                        adView.widthPx, adView.heightPx));
                             } else {
                                 adView.setHeightDp(heightHint);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                             }
                         } else {
                             if(needsWidth && needsHeight){
                                 adView.setWidthDp(reqWidth);
                                 adView.setHeightDp(reqHeight);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        adView.widthDp, adView.heightDp));
+                                        adView.widthPx, adView.heightPx));
                             } else if(needsWidth) {
                                 adView.setWidthDp(reqWidth);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                        adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                             } else if(needsHeight) {
                                 adView.setHeightDp(reqHeight);
                                 addView(adView, 0, new ViewGroup.LayoutParams(
-                                        ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                        ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                             } else {
                                 addView(adView, 0, new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -508,44 +508,44 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         adView.setWidthDp(widthHint);
                         adView.setHeightDp(heightHint);
                         addView(adView, 0, new ViewGroup.LayoutParams(
-                                adView.widthDp, adView.heightDp));
+                                adView.widthPx, adView.heightPx));
 
                     } else if (hasWidthHint) {
                         if (needsHeight) {
                             adView.setWidthDp(widthHint);
                             adView.setHeightDp(reqHeight);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         } else {
                             adView.setWidthDp(widthHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     } else if (hasHeightHint) {
                         if (needsWidth) {
                             adView.setWidthDp(reqWidth);
                             adView.setHeightDp(heightHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         } else {
                             adView.setHeightDp(heightHint);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                         }
                     } else {
                         if (needsWidth && needsHeight) {
                             adView.setWidthDp(reqWidth);
                             adView.setHeightDp(reqHeight);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         } else if (needsWidth) {
                             adView.setWidthDp(reqWidth);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                         } else if (needsHeight) {
                             adView.setHeightDp(reqHeight);
                             addView(adView, 0, new ViewGroup.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                         } else {
                             addView(adView, 0, new ViewGroup.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1123,34 +1123,34 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                     // Existing params are updated in place so any parent-specific fields they
                     // carry are kept.
                     if(layoutParams != null){
-                        layoutParams.width = adView.widthDp;
-                        layoutParams.height = adView.heightDp;
+                        layoutParams.width = adView.widthPx;
+                        layoutParams.height = adView.heightPx;
                         setLayoutParams(layoutParams);
                     } else {
                         setLayoutParams(new ViewGroup.LayoutParams(
-                                adView.widthDp, adView.heightDp));
+                                adView.widthPx, adView.heightPx));
                     }
                 } else if (hasMaxWidth) {
                     if(hasReqHeight) {
                         adView.setWidthDp(maxWidth);
                         adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
-                            layoutParams.width = adView.widthDp;
-                            layoutParams.height = adView.heightDp;
+                            layoutParams.width = adView.widthPx;
+                            layoutParams.height = adView.heightPx;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         }
                     } else {
                         adView.setWidthDp(maxWidth);
                         if(layoutParams != null){
-                            layoutParams.width = adView.widthDp;
+                            layoutParams.width = adView.widthPx;
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     }
                 } else if (hasMaxHeight) {
@@ -1158,22 +1158,22 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         adView.setWidthDp(reqWidth);
                         adView.setHeightDp(maxHeight);
                         if(layoutParams != null){
-                            layoutParams.width = adView.widthDp;
-                            layoutParams.height = adView.heightDp;
+                            layoutParams.width = adView.widthPx;
+                            layoutParams.height = adView.heightPx;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         }
                     } else {
                         adView.setHeightDp(maxHeight);
                         if(layoutParams != null){
                             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            layoutParams.height = adView.heightDp;
+                            layoutParams.height = adView.heightPx;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                         }
                     }
                 } else {
@@ -1181,32 +1181,32 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         adView.setWidthDp(reqWidth);
                         adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
-                            layoutParams.width = adView.widthDp;
-                            layoutParams.height = adView.heightDp;
+                            layoutParams.width = adView.widthPx;
+                            layoutParams.height = adView.heightPx;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    adView.widthDp, adView.heightDp));
+                                    adView.widthPx, adView.heightPx));
                         }
                     } else if(hasReqWidth) {
                         adView.setWidthDp(reqWidth);
                         if(layoutParams != null){
-                            layoutParams.width = adView.widthDp;
+                            layoutParams.width = adView.widthPx;
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    adView.widthDp, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     } else if(hasReqHeight) {
                         adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
                             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            layoutParams.height = adView.heightDp;
+                            layoutParams.height = adView.heightPx;
                             setLayoutParams(layoutParams);
                         } else {
                             setLayoutParams(new ViewGroup.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightDp));
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, adView.heightPx));
                         }
                     } else {
                         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
