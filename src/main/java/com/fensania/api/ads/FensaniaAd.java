@@ -1093,12 +1093,12 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
 
                 boolean hasReqWidth = false;
                 boolean hasReqHeight = false;
-                boolean hasMaxWidth = false;
-                boolean hasMaxHeight = false;
+                boolean hasWidthHint = false;
+                boolean hasHeightHint = false;
                 int reqWidth = getAdView().bannerWidth;
                 int reqHeight = getAdView().bannerHeight;
-                int maxWidth = getAdView().resizeWidthHint;
-                int maxHeight = getAdView().resizeHeightHint;
+                int widthHint = getAdView().resizeWidthHint;
+                int heightHint = getAdView().resizeHeightHint;
                 // Null until a parent has assigned params, as during construction. In that case
                 // fresh ViewGroup.LayoutParams are created.
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
@@ -1109,17 +1109,17 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                 if (reqHeight > 0){
                     hasReqHeight = true;
                 }
-                if (maxWidth > 0) {
-                    hasMaxWidth = true;
+                if (widthHint > 0) {
+                    hasWidthHint = true;
                 }
-                if (maxHeight > 0) {
-                    hasMaxHeight = true;
+                if (heightHint > 0) {
+                    hasHeightHint = true;
                 }
 
                 // resize hint settings override required dimensions:
-                if (hasMaxWidth && hasMaxHeight) {
-                    adView.setWidthDp(maxWidth);
-                    adView.setHeightDp(maxHeight);
+                if (hasWidthHint && hasHeightHint) {
+                    adView.setWidthDp(widthHint);
+                    adView.setHeightDp(heightHint);
                     // Existing params are updated in place so any parent-specific fields they
                     // carry are kept.
                     if(layoutParams != null){
@@ -1130,9 +1130,9 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                         setLayoutParams(new ViewGroup.LayoutParams(
                                 adView.widthPx, adView.heightPx));
                     }
-                } else if (hasMaxWidth) {
+                } else if (hasWidthHint) {
                     if(hasReqHeight) {
-                        adView.setWidthDp(maxWidth);
+                        adView.setWidthDp(widthHint);
                         adView.setHeightDp(reqHeight);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthPx;
@@ -1143,7 +1143,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                                     adView.widthPx, adView.heightPx));
                         }
                     } else {
-                        adView.setWidthDp(maxWidth);
+                        adView.setWidthDp(widthHint);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthPx;
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1153,10 +1153,10 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                                     adView.widthPx, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     }
-                } else if (hasMaxHeight) {
+                } else if (hasHeightHint) {
                     if(hasReqWidth) {
                         adView.setWidthDp(reqWidth);
-                        adView.setHeightDp(maxHeight);
+                        adView.setHeightDp(heightHint);
                         if(layoutParams != null){
                             layoutParams.width = adView.widthPx;
                             layoutParams.height = adView.heightPx;
@@ -1166,7 +1166,7 @@ public class FensaniaAd extends RelativeLayout implements AdListener {
                                     adView.widthPx, adView.heightPx));
                         }
                     } else {
-                        adView.setHeightDp(maxHeight);
+                        adView.setHeightDp(heightHint);
                         if(layoutParams != null){
                             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             layoutParams.height = adView.heightPx;
