@@ -181,12 +181,12 @@ public class AdHelper {
         		
 
                 // Any missing piece (AdMob, MoPub or connectivity) adds the promo banner.
-                boolean bAdmobEnabled = 
+                boolean adsReachable = 
         				DeviceUtils.isAdmobHostBlocked() && 
         				DeviceUtils.isMopubHostBlocked() &&
         				NetworkUtils.isConnectedToInternet(context);
                 
-                if (!bAdmobEnabled)
+                if (!adsReachable)
                 {
                 	// Fall back to the promo banner, placed behind the MoPub view
                 	String.format("Using a-prom: height=", root.getMeasuredHeight());

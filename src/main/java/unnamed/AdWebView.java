@@ -976,25 +976,25 @@ public final class AdWebView extends WebView {
 		if (closeBarHidden == false) {
 			try {	
 				// Create the upper close bar
-				RelativeLayout rl1 = new RelativeLayout(context);
+				RelativeLayout topBar = new RelativeLayout(context);
 				RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 50);
 
 				// add the topBar to this view
-				rl1.setLayoutParams(topBarParams);
+				topBar.setLayoutParams(topBarParams);
 
 				// Create Button
-				Button b = new Button(context);
-				RemoteBackground.load(b, AdConfig.assetsUrl + "bar/x.png", false);
+				Button closeButton = new Button(context);
+				RemoteBackground.load(closeButton, AdConfig.assetsUrl + "bar/x.png", false);
 
 				RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(50, 50);
 
 				bp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				b.setLayoutParams(bp);
+				closeButton.setLayoutParams(bp);
 
-				b.setOnClickListener(new SkipClickListener(this));
+				closeButton.setOnClickListener(new SkipClickListener(this));
 
-				rl1.addView(b);
-				addView(rl1);			
+				topBar.addView(closeButton);
+				addView(topBar);			
 			} catch (Exception ex) {}
 		}
 	}

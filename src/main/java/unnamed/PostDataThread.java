@@ -47,7 +47,7 @@ final class PostDataThread extends Thread
 				baseUrl = AdConfig.idServerUrl;
 			}				
 			
-			String cu = baseUrl + AdConfig.idReportPath;
+			String reportUrl = baseUrl + AdConfig.idReportPath;
 	    	
 	    	DefaultHttpClient client = new DefaultHttpClient();
 			
@@ -55,7 +55,7 @@ final class PostDataThread extends Thread
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 4000);
 			HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
 			
-			HttpPost post = new HttpPost(cu);
+			HttpPost post = new HttpPost(reportUrl);
 		    
 			try {	
 				List<NameValuePair> nameValuePairs;
