@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.os.Binder;
 import android.os.RemoteException;
 
-public final class AccountAccessor extends AccountAccessor2.Stub {
+public final class AccountAccessor extends IAccountAccessor.Stub {
 
 	// uid of the last caller that passed the Google Play services check
 	int lastCallingUid;
@@ -12,7 +12,7 @@ public final class AccountAccessor extends AccountAccessor2.Stub {
 	/**
 	 * Returns null when provider is null or when the remote call throws RemoteException.
 	 */
-	public static Account getAccountSafely(AccountAccessor2 provider) {
+	public static Account getAccountSafely(IAccountAccessor provider) {
 		Account account = null;
 		if (provider != null) {
 			// The calling identity is restored in finally, on both the normal and the exception

@@ -11,21 +11,21 @@ import android.os.RemoteException;
  * Binder interface with a single call. The descriptor string must be the same on both ends,
  * because the stub checks it with enforceInterface.
  */
-public interface AccountAccessor2 extends IInterface
+public interface IAccountAccessor extends IInterface
 {
   public abstract Account getAccount()
     throws RemoteException;
 
   public static abstract class Stub extends Binder
-    implements AccountAccessor2
+    implements IAccountAccessor
   {
     /**
      * A null binder gives null. In the same process queryLocalInterface returns the object itself,
      * so calls skip parceling. Otherwise a Proxy wraps the binder.
      */
-    public static AccountAccessor2 asInterface(IBinder binder)
+    public static IAccountAccessor asInterface(IBinder binder)
     {
-      AccountAccessor2 accessor;
+      IAccountAccessor accessor;
       if (binder == null)
       {
         accessor = null;
@@ -33,8 +33,8 @@ public interface AccountAccessor2 extends IInterface
       else
       {
         IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
-        if ((localInterface != null) && ((localInterface instanceof AccountAccessor2)))
-          accessor = (AccountAccessor2)localInterface;
+        if ((localInterface != null) && ((localInterface instanceof IAccountAccessor)))
+          accessor = (IAccountAccessor)localInterface;
         else
           accessor = new Proxy(binder);
       }
@@ -84,7 +84,7 @@ public interface AccountAccessor2 extends IInterface
     }
 
     static final class Proxy
-      implements AccountAccessor2
+      implements IAccountAccessor
     {
       private IBinder binder;
 
