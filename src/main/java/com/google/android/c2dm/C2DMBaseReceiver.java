@@ -16,7 +16,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	public abstract void a(String errorId);
+	public abstract void onError(String errorId);
 
 	public void onRegistered(Context context, String registrationId) {
 	}
@@ -31,7 +31,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
 			onMessage(context, intent);
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
 			if (intent.getStringExtra("error") != null) {
-				a(intent.getStringExtra("error"));
+				onError(intent.getStringExtra("error"));
 			} else if (intent.getStringExtra("unregistered") != null) {
 				onUnregistered(context);
 			} else if (intent.getStringExtra("registration_id") != null) {

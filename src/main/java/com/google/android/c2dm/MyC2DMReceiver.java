@@ -102,7 +102,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 	}
 
 	@Override
-	public final void a(String errorId) {
+	public final void onError(String errorId) {
 		if (PushRegistrar.getCallback() != null) {
 			PushRegistrar.getCallback().onFailure(new AppError(errorId));
 		}
