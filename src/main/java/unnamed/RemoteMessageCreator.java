@@ -20,10 +20,10 @@ public final class RemoteMessageCreator implements Parcelable.Creator
     public static void writeToParcel(RemoteMessage remotemessage, Parcel parcel)
     {
 
-        int i = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.writeInt(parcel, 1, remotemessage.a);
-        SafeParcelWriter.writeBundle(parcel, 2, remotemessage.b);
-        SafeParcelWriter.finishObjectHeader(parcel, i);
+        int header = SafeParcelWriter.beginObjectHeader(parcel, 20293);
+        SafeParcelWriter.writeInt(parcel, 1, remotemessage.versionCode);
+        SafeParcelWriter.writeBundle(parcel, 2, remotemessage.bundle);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
 
     }
 
@@ -36,40 +36,40 @@ public final class RemoteMessageCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int i = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Absent fields leave these defaults: 0 and a null bundle.
-        int j = 0;
+        int versionCode = 0;
         Bundle bundle = null;
-        while (parcel.dataPosition() < i)
+        while (parcel.dataPosition() < end)
         {
 
-            int k = parcel.readInt();
+            int fieldHeader = parcel.readInt();
             // The low 16 bits of the header give the field id; unknown ids are skipped, so newer
             // fields can be read by this reader.
-            switch (0xffff & k)
+            switch (0xffff & fieldHeader)
             {
             default:
-                SafeParcelReader.skipUnknownField(parcel, k);
+                SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                 break;
 
             case 1:
-                j = SafeParcelReader.readInt(parcel, k);
+                versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
                 break;
 
             case 2:
-                bundle = SafeParcelReader.createBundle(parcel, k);
+                bundle = SafeParcelReader.createBundle(parcel, fieldHeader);
                 break;
             }
         }
 
         // Parsing must end exactly at the declared object end; any other position is rejected.
-        if (parcel.dataPosition() != i)
+        if (parcel.dataPosition() != end)
         {
-            throw new SafeParcelReader.ParseException((new StringBuilder(37)).append("Overread allowed size end=").append(i).toString(), parcel);
+            throw new SafeParcelReader.ParseException((new StringBuilder(37)).append("Overread allowed size end=").append(end).toString(), parcel);
         }
         else
         {
-            return new RemoteMessage(j, bundle);
+            return new RemoteMessage(versionCode, bundle);
         }
     }
 }

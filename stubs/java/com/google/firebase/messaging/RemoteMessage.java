@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 public class RemoteMessage {
 
-    public final int a;
-    public final Bundle b;
+    public final int versionCode;
+    public final Bundle bundle;
 
-    public RemoteMessage(int a, Bundle b) {
-        this.a = a;
-        this.b = b;
+    public RemoteMessage(int versionCode, Bundle bundle) {
+        this.versionCode = versionCode;
+        this.bundle = bundle;
     }
 }
