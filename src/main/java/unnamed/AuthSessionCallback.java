@@ -20,7 +20,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 	}
 
 	@Override
-	public final void onError(AppError error) {
+	public final void onPushRegistrationComplete(AppError error) {
 		// With no context in the session, nothing reaches the logger.
 		if (this.session.context == null) {
 			String tag = AuthSession.TAG;
@@ -45,7 +45,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 	}
 
 	@Override
-	 public final void onResult(String serverTime) {
+	 public final void onServerTime(String serverTime) {
 		String tag = AuthSession.TAG;
 		String.format("onServerTime: %s",
 				new Object[] {
@@ -56,7 +56,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 	}
 
 	@Override
-	public final void onFailure(AppError error) {
+	public final void onAuthCompleted(AppError error) {
 		Object localObject2;
 		if (this.session.context == null) {
 			String tag = AuthSession.TAG;

@@ -21,9 +21,9 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
     private static final String TAG = AuthTask.class.getSimpleName();
 
     public interface AuthCallback {
-        void onResult(final String canRegOutput);
-        void onError(AppError error);
-        void onFailure(AppError error);
+        void onServerTime(final String serverTime);
+        void onPushRegistrationComplete(AppError error);
+        void onAuthCompleted(AppError error);
     }
 
     private AuthCallback listener  = null;
@@ -50,14 +50,14 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Overall auth success is reported through onFailure, with null on success and an AppError
+     * Overall auth success is reported through onAuthCompleted, with null on success and an AppError
      * otherwise.
      */
     @Override
     protected void onPostExecute(final Void result) {
         super.onPostExecute(result);
         if (listener != null) {
-            listener.onFailure(params.success ? null : new AppError("Auth request failed"));
+            listener.onAuthCompleted(params.success ? null : new AppError("Auth request failed"));
         }
     }
 
@@ -151,12 +151,12 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
             params.put("fb_id_name",   fbName);
             params.put("user_id",      userId);
 
-            // Index 0 starts at "0". After the check it is handed to onResult.
+            // Index 0 starts at "0". After the check it is handed to onServerTime.
             final String can_reg_output[] = {"0", ""};
 
             try {
-                // On the registered path onError(null) is posted. On the other path, onError comes
-                // from the registration callbacks. onResult is posted in both cases.
+                // On the registered path onPushRegistrationComplete(null) is posted. On the other
+                // path, it comes from the registration callbacks. onServerTime is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, params, can_reg_output) == false) {
 
                     final PushListener adsListener3 = new PushListener() {
@@ -169,7 +169,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        listener.onError(null);
+                                        listener.onPushRegistrationComplete(null);
                                     }
                                 });
                             }
@@ -182,7 +182,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        listener.onError(error);
+                                        listener.onPushRegistrationComplete(error);
                                     }
                                 });
                             }
@@ -197,7 +197,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
-                                listener.onError(null);
+                                listener.onPushRegistrationComplete(null);
                             }
                         });
                     }
@@ -208,7 +208,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
-                            listener.onResult(can_reg_output[0]);
+                            listener.onServerTime(can_reg_output[0]);
                         }
                     });
                 }
@@ -220,7 +220,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
-                            listener.onError(new AppError(message));
+                            listener.onPushRegistrationComplete(new AppError(message));
                         }
                     });
                 }
