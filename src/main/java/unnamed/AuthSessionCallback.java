@@ -57,7 +57,7 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 
 	@Override
 	public final void onAuthCompleted(AppError error) {
-		Object localObject2;
+		String value;
 		if (this.session.context == null) {
 			String tag = AuthSession.TAG;
 			String.format(
@@ -87,112 +87,109 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 					this.session.registering.set(false);
 					return;
 				}
-				AuthSession localAuthSession = this.session;
-				RequestParams resultObject = this.requestParams;
-				DiagnosticsLogger localIDiagnosticsLogger = this.logger;
-				localAuthSession.authParams.put("user_id",
-						resultObject.authResult.userId);
-				localAuthSession.authParams.put("mp_base_host",
-						resultObject.authResult.get("mp_base_host"));
-				localObject2 = resultObject.authResult.get("ad_h");
+				this.session.authParams.put("user_id",
+						this.requestParams.authResult.userId);
+				this.session.authParams.put("mp_base_host",
+						this.requestParams.authResult.get("mp_base_host"));
+				value = this.requestParams.authResult.get("ad_h");
 				// get returns "" for a missing tag, so length() is safe on each result. Empty
 				// values are stored as "".
-				localObject2 = ((String) localObject2).length() <= 0 ? ""
-						: localObject2;
-				localAuthSession.authParams.put("ad_height",
-						(String) localObject2);
-				localObject2 = resultObject.authResult.get("hdata1");
+				value = value.length() <= 0 ? ""
+						: value;
+				this.session.authParams.put("ad_height",
+						value);
+				value = this.requestParams.authResult.get("hdata1");
 				String.format("hdata1=[%s] len=%d",
 						new Object[] {
-								localObject2,
+								value,
 								Integer.valueOf(
-										((String) localObject2)
+										value
 												.length())
 						});
-				localObject2 = ((String) localObject2).length() <= 0 ? ""
-						: localObject2;
-				localAuthSession.authParams.put("hdata1",
-						(String) localObject2);
+				value = value.length() <= 0 ? ""
+						: value;
+				this.session.authParams.put("hdata1",
+						value);
 				// Server key "ainfo" is stored under "hdata2".
-				localObject2 = resultObject.authResult.get("ainfo");
-				localObject2 = ((String) localObject2).length() <= 0 ? ""
-						: localObject2;
-				localAuthSession.authParams.put("hdata2",
-						(String) localObject2);
-				localObject2 = resultObject.authResult.get("hdata3");
-				localObject2 = ((String) localObject2).length() <= 0 ? ""
-						: localObject2;
-				localAuthSession.authParams.put("hdata3",
-						(String) localObject2);
-				localObject2 = resultObject.authResult.get("keywords");
-				localObject2 = ((String) localObject2).length() <= 0 ? ""
-						: localObject2;
-				localAuthSession.authParams.put("keywords",
-						(String) localObject2);
+				value = this.requestParams.authResult.get("ainfo");
+				value = value.length() <= 0 ? ""
+						: value;
+				this.session.authParams.put("hdata2",
+						value);
+				value = this.requestParams.authResult.get("hdata3");
+				value = value.length() <= 0 ? ""
+						: value;
+				this.session.authParams.put("hdata3",
+						value);
+				value = this.requestParams.authResult.get("keywords");
+				value = value.length() <= 0 ? ""
+						: value;
+				this.session.authParams.put("keywords",
+						value);
 				// Server key "use_ia" is stored under "use_iads". An empty value defaults to "0".
-				localObject2 = resultObject.authResult.get("use_ia");
-				localObject2 = ((String) localObject2).length() <= 0 ? "0"
-						: localObject2;
-				localAuthSession.authParams.put("use_iads",
-						(String) localObject2);
+				value = this.requestParams.authResult.get("use_ia");
+				value = value.length() <= 0 ? "0"
+						: value;
+				this.session.authParams.put("use_iads",
+						value);
 				// Code 500 logs an event and counts as i = 1, without looking at any alert.
-				if (resultObject.authResult.code == 500) {
-					if (localIDiagnosticsLogger != null) {
-						localIDiagnosticsLogger.logEvent();
+				if (this.requestParams.authResult.code == 500) {
+					if (this.logger != null) {
+						this.logger.logEvent();
 					}
 					i = 1;
 				} else {
-					localObject2 = resultObject.authResult.alertMessage;
+					value = this.requestParams.authResult.alertMessage;
 					// A non-empty alert message picks a handler by alert type. Info, question and
 					// upgrade alerts end with i = 0, while toast and unknown types end with i = 1.
-					if (((String) localObject2).length() > 0) {
-						if (resultObject.authResult.alertType.equals("alert_info")) {
-							if (localIDiagnosticsLogger != null) {
-								localIDiagnosticsLogger
+					if (value.length() > 0) {
+						if (this.requestParams.authResult.alertType.equals("alert_info")) {
+							if (this.logger != null) {
+								this.logger
 										.logPair(
-												resultObject.authResult.alertTitle,
-												resultObject.authResult.alertMessage);
+												this.requestParams.authResult.alertTitle,
+												this.requestParams.authResult.alertMessage);
 							}
 							i = 0;
-						} else if ("alert_question".equals(resultObject.authResult.alertType)) {
-							if (localIDiagnosticsLogger != null) {
-								localIDiagnosticsLogger
+						} else if ("alert_question".equals(this.requestParams.authResult.alertType)) {
+							if (this.logger != null) {
+								this.logger
 										.logRequest(
-												resultObject.authResult.alertTitle,
-												resultObject.authResult.alertMessage,
-												resultObject.authResult.positiveButton,
-												resultObject.authResult.negativeButton);
+												this.requestParams.authResult.alertTitle,
+												this.requestParams.authResult.alertMessage,
+												this.requestParams.authResult.positiveButton,
+												this.requestParams.authResult.negativeButton);
 							}
 							i = 0;
-						} else if (resultObject.authResult.alertType.equals("upgrade_optional")) {
-							if (localIDiagnosticsLogger != null) {
-								localIDiagnosticsLogger
+						} else if (this.requestParams.authResult.alertType.equals("upgrade_optional")) {
+							if (this.logger != null) {
+								this.logger
 										.logDetails(
-												resultObject.authResult.alertTitle,
-												resultObject.authResult.alertMessage,
-												resultObject.authResult.positiveButton,
-												resultObject.authResult.negativeButton,
-												resultObject.authResult.upgradeUrl);
+												this.requestParams.authResult.alertTitle,
+												this.requestParams.authResult.alertMessage,
+												this.requestParams.authResult.positiveButton,
+												this.requestParams.authResult.negativeButton,
+												this.requestParams.authResult.upgradeUrl);
 							}
 							i = 0;
-						} else if (resultObject.authResult.alertType.equals("upgrade_mandatory")) {
-							if (localIDiagnosticsLogger != null) {
-								localIDiagnosticsLogger
+						} else if (this.requestParams.authResult.alertType.equals("upgrade_mandatory")) {
+							if (this.logger != null) {
+								this.logger
 										.logResponse(
-												resultObject.authResult.alertTitle,
-												resultObject.authResult.alertMessage,
-												resultObject.authResult.positiveButton,
-												resultObject.authResult.upgradeUrl);
+												this.requestParams.authResult.alertTitle,
+												this.requestParams.authResult.alertMessage,
+												this.requestParams.authResult.positiveButton,
+												this.requestParams.authResult.upgradeUrl);
 							}
 							i = 0;
 						} else {
 							// Only "alert_toast" is logged here. Unrecognised types still set i =
 							// 1.
-							if ((resultObject.authResult.alertType
+							if ((this.requestParams.authResult.alertType
 									.equals("alert_toast"))
-									&& (localIDiagnosticsLogger != null)) {
-								localIDiagnosticsLogger
-										.logMessage((String) localObject2);
+									&& (this.logger != null)) {
+								this.logger
+										.logMessage(value);
 							}
 							i = 1;
 						}
