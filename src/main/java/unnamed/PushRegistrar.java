@@ -11,7 +11,7 @@ import com.application.common.exceptions.CommonException;
 import java.util.Map;
 
 /**
- * Static registration state. baseUrl, appKey and senderId are set by init2(), which must run
+ * Static registration state. baseUrl, appKey and senderId are set by init(), which must run
  * before register(), getAppKey() or any server call.
  */
 public class PushRegistrar {
@@ -29,7 +29,7 @@ public class PushRegistrar {
     }
 
     /** @throws java.lang.NullPointerException when push_base_url, app_key, gcm_sender_id are missing */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         // The keys are read in order, and the first missing one throws NullPointerException. An
         // unresolvable push handler also throws NullPointerException.
         baseUrl = DeviceUtils.getMetaData(context, "com.application.common.push_base_url");
@@ -59,9 +59,9 @@ public class PushRegistrar {
     }
 
     public static String getAppKey() {
-        // appKey starts as "", so this throws only after init2() met a missing key.
+        // appKey starts as "", so this throws only after init() met a missing key.
         if (appKey == null) {
-            // call init2() first!
+            // call init() first!
             throw new NullPointerException();
         }
 

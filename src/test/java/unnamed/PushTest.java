@@ -52,7 +52,7 @@ public class PushTest {
         ((AppHost) app).setForeground(false);
         BaseApp.config = null;
         PrefsStore.savePref(UserInfo.getInstance(app).context, "userinfo.pref", "user_id", "4343");
-        PushRegistrar.init2(app);
+        PushRegistrar.init(app);
     }
 
     /** Delivers a push as the push service would. */

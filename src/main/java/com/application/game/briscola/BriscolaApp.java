@@ -75,7 +75,7 @@ public class BriscolaApp extends BaseApp implements AppHost {
 			UserAgentProvider.getInstance(getBaseContext());
 			String.format("onCreate: user_agent=%s", UserAgentProvider.getInstance(getBaseContext()).getUserAgent());
 
-			PushRegistrar.init2(this);
+			PushRegistrar.init(this);
 
 			// Sounds are loaded off the main thread. By the time this runs, instance was assigned
 			// above.
