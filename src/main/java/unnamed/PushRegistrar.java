@@ -298,9 +298,9 @@ public class PushRegistrar {
     }
 
     public static boolean isReceiveVerified(Context context) {
-        // The preferences file is named after the class, and mode 0 keeps it private to the app.
+        // The preferences file is named after the class, private to the app.
         // Only "1" counts: "-1", a missing value and a null context all give false.
-        String id = (context == null) ? "" : context.getSharedPreferences(TAG, 0).getString("c2dm_receive", "");
+        String id = (context == null) ? "" : context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("c2dm_receive", "");
 
         return id.equals("1");
     }
@@ -311,7 +311,7 @@ public class PushRegistrar {
 
     private static void savePreference(Context context, String nome, String valore) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(TAG, 0);
+            SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(nome, valore);
             // commit() writes before returning, so a read right after sees the new value.
