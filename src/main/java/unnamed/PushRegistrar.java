@@ -183,12 +183,12 @@ public class PushRegistrar {
     }
 
     /**
-     * This makes a blocking HTTP call on the caller's thread. name needs at least one slot. It is
+     * This makes a blocking HTTP call on the caller's thread. serverTime needs at least one slot. It is
      * reset to "0" before the request and then set to the response's "t" field. A null context
-     * returns false and leaves name untouched.
+     * returns false and leaves serverTime untouched.
      */
-    public static boolean isServerRegistered(Context context, Map<String, String> params, String[] name) throws CommonException {
-        boolean p = false;
+    public static boolean isServerRegistered(Context context, Map<String, String> params, String[] serverTime) throws CommonException {
+        boolean online = false;
         String field = null;
 
         if (context != null) {
@@ -207,7 +207,7 @@ public class PushRegistrar {
 
             params.put("ipv", PushRegistrar.isReceiveVerified(context) ? "1" : "0");
 
-            name[0] = "0";
+            serverTime[0] = "0";
             HttpClient h = new HttpClient(context);
             boolean ret = h.post(getPhpUrl(), params);
 
@@ -219,9 +219,9 @@ public class PushRegistrar {
                 if (source.contains("<device_status>UNKNOWN</device_status>")
                         || source.contains("<device_status>OFFLINE</device_status>")) {
 
-                    p = false;
+                    online = false;
                 } else if (source.contains("<device_status>ONLINE</device_status>")) {
-                    p = true;
+                    online = true;
                 } else {
                     String.format("isServerRegistered::checkStatus: missing tag 'device_status'. Got: %s", source);
                 }
@@ -229,7 +229,7 @@ public class PushRegistrar {
                 // return t value
                 ResponseParser parser = new ResponseParser(source);
                 field = parser.get("t");
-                name[0] = field;
+                serverTime[0] = field;
             } else {
                 // A failed request throws rather than returning false, so false always means the
                 // server answered.
@@ -237,7 +237,7 @@ public class PushRegistrar {
             }
         }
 
-        return p;
+        return online;
     }
 
     // call from out of main-thread
