@@ -95,7 +95,7 @@ public final class NotificationHelper
             array = new Object[jsonArray.length()];
             for (int i = 0; i < array.length; ++i)
             {
-                ((Object[]) array)[i] = jsonArray.opt(i);
+                array[i] = jsonArray.opt(i);
             }
         }
         catch (JSONException ex)
@@ -172,7 +172,7 @@ public final class NotificationHelper
         {
             intent = new Intent(rawValue);
             intent.setPackage(context.getPackageName());
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else
         {
@@ -199,7 +199,7 @@ public final class NotificationHelper
             intent.removeExtra(key);
         }
 
-        return PendingIntent.getActivity(context, requestCodeCounter.incrementAndGet(), intent, 1073741824);
+        return PendingIntent.getActivity(context, requestCodeCounter.incrementAndGet(), intent, PendingIntent.FLAG_ONE_SHOT);
 
     }
 }
