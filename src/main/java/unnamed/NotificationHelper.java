@@ -77,11 +77,9 @@ public final class NotificationHelper
 
     private static Object[] getLocalizationArgs(Bundle bundle, String key)
     {
-        String s = String.valueOf(key);
-        String valueOf = String.valueOf("_loc_args");
         // For key "gcm.n.body" this reads "gcm.n.body_loc_args", then
         // "gcm.notification.body_loc_args".
-        String rawValue = getRawValue(bundle, (valueOf.length() != 0 ? s.concat(valueOf) : new String(s)));
+        String rawValue = getRawValue(bundle, key + "_loc_args");
         Object[] array;
         if (TextUtils.isEmpty(rawValue))
         {
@@ -124,9 +122,7 @@ public final class NotificationHelper
             return value;
         }
 
-        String s = String.valueOf(key);
-        String valueOf = String.valueOf("_loc_key");
-        String rawValue = getRawValue(bundle, (valueOf.length() != 0 ? s.concat(valueOf) : new String(s)));
+        String rawValue = getRawValue(bundle, key + "_loc_key");
         if (TextUtils.isEmpty(rawValue))
         {
             return null;
