@@ -112,9 +112,9 @@ public class NetworkUtils {
     	} else if((mobileState !=null) && (mobileState==State.CONNECTED || mobileState==State.CONNECTING)) {
     		// If Wifi not connected, check if mobile data is on
     		network = "";
-    		// Mobile subtypes not listed leave network as "". Case 0 is the unknown type.
+    		// Mobile subtypes not listed leave network as "".
     		switch (myTelephonyManager.getNetworkType()) {
-	    		case 0: network="Unknown"; break;
+	    		case TelephonyManager.NETWORK_TYPE_UNKNOWN: network="Unknown"; break;
 			    case TelephonyManager.NETWORK_TYPE_GPRS: network="GPRS"; break;
 			    case TelephonyManager.NETWORK_TYPE_EDGE: network="EDGE"; break;
 			    case TelephonyManager.NETWORK_TYPE_UMTS: network="UMTS"; break;
