@@ -16,7 +16,7 @@ public class NetworkUtils {
 	/**
 	 * Never returns null: a null context, a missing address or any exception all yield "".
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String retve = "";
 		if(context == null) {
 			retve = "";

@@ -89,7 +89,7 @@ public class UserAgentProvider
                     String.format(DeviceUtils.getUsLocale(), "CA/%s;", Build.CPU_ABI),                           //CPU ABI
                     carrierInfo,
                     String.format(DeviceUtils.getUsLocale(), "CT/%s;", (DeviceUtils.isEmpty(connectionType)) ? "" : connectionType),
-                    String.format(DeviceUtils.getUsLocale(), "MA/%s;", DeviceUtils.encodeString(NetworkUtils.getMacAddress2(context))),
+                    String.format(DeviceUtils.getUsLocale(), "MA/%s;", DeviceUtils.encodeString(NetworkUtils.getMacAddress(context))),
                     String.format(DeviceUtils.getUsLocale(), "CO/%s;", DeviceUtils.encodeString(DeviceUtils.getLatLngFormatted(context))),
                     String.format(DeviceUtils.getUsLocale(), "AM/%s;", (DeviceUtils.isPlayStoreInstalled(context)) ? "1" : "0"),
                     String.format(DeviceUtils.getUsLocale(), "PV/%s;", PushUtils.getPlayServicesVersion(context)),
