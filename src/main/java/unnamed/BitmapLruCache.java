@@ -5,11 +5,10 @@ import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
-public final class BitmapLruCache extends LruCache implements ImageLoader.ImageCache {
+public final class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     @Override
-    protected final int sizeOf(Object key, Object rawValue) {
-        Bitmap bitmap = (Bitmap) rawValue;
+    protected final int sizeOf(String key, Bitmap bitmap) {
         // Sizes are counted in KB and rounded down, for example 400 bytes × 100 rows = 40000
         // bytes, giving 39.
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
@@ -26,7 +25,7 @@ public final class BitmapLruCache extends LruCache implements ImageLoader.ImageC
     }
 
     @Override
-    public final Bitmap getBitmap(final String url) { return (Bitmap) get(url); }
+    public final Bitmap getBitmap(final String url) { return get(url); }
 
     @Override
     public final void putBitmap(final String url, final Bitmap bitmap) { put(url, bitmap); }
