@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
             }
         };
 
-        FacebookCallback<LoginResult> faceboockCallback = new FacebookCallback<LoginResult>() {
+        FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             // Success here is not yet final. The outcome is decided in meRequestCallback once the
             // id and name have been fetched.
             @Override public void onSuccess(LoginResult loginResult) {
@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
             }
         };
 
-        LoginManager.getInstance().registerCallback(callbackManager, faceboockCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
         AccessToken fbAccessToken = AccessToken.getCurrentAccessToken();
 
         if (fbAccessToken != null) {
