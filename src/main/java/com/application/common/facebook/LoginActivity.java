@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
     private CallbackManager callbackManager = null;
     private AccessTokenTracker accessTokenTracker = null;
     private ProfileTracker profileTracker = null;
-    private FriendsListHolder friendsListView = null;
+    private FriendsListHolder friendsListHolder = null;
     private List<User> friends = new ArrayList<>();
 
     /**
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
             setContentView(R.layout.fb_friends_list);
             ImageUtils.fadeInShow(findViewById(R.id.fb_friends_main_wnd), 200L, 0L);
             final String noFriendsMessage = String.format(getString(R.string.fb_no_friends_installed), DeviceUtils.getAppLabel(getBaseContext()));
-            friendsListView = new FriendsListHolder(this);
+            friendsListHolder = new FriendsListHolder(this);
 
             // Invitable friends are appended to the list already loaded by friendsCallback. On
             // error, the friends loaded so far are still shown.
@@ -383,9 +383,9 @@ public class LoginActivity extends Activity {
             }
         };
         // A new adapter is built on every call, from the current friends list.
-        friendsListView.adapter = new FriendsAdapter(friends, clickListener);
+        friendsListHolder.adapter = new FriendsAdapter(friends, clickListener);
 
-        FriendsListHolder holder = friendsListView;
+        FriendsListHolder holder = friendsListHolder;
         List<User> items = ((FriendsAdapter) holder.adapter).users;
         String.format("showData: list size: " + (items == null ? "null" : items.size()));
         // set up the list only once
