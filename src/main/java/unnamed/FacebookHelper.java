@@ -300,7 +300,7 @@ public class FacebookHelper {
 
 					RequestParams params = new RequestParams(activity);
 					String accessToken = getAccessToken();
-					String ident_token = String.format("%s%s", activity.getString(R.string.api_base_url), "/auth/f.php");
+					String url = String.format("%s%s", activity.getString(R.string.api_base_url), "/auth/f.php");
 
 					SendTokenResponseListener responseListener; // response
 					SendTokenErrorListener errorListener; // error
@@ -311,7 +311,7 @@ public class FacebookHelper {
 
 					// Only reached when isLoggedIn() held in handleActivityResult(), so the token
 					// is non-null here.
-					request = new SendTokenRequest(ident_token, socialPlatform,
+					request = new SendTokenRequest(url, socialPlatform,
 							accessToken, responseListener, errorListener);
 
 					request.setShouldCache(false);
