@@ -159,7 +159,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                 // path, it comes from the registration callbacks. onServerTime is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, params, can_reg_output) == false) {
 
-                    final PushListener adsListener3 = new PushListener() {
+                    final PushListener registrationListener = new PushListener() {
                         @Override
                         public final void onSuccess() {
                             String str = TAG;
@@ -189,7 +189,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                         }
                     };
 
-                    PushRegistrar.register(context, adsListener3);
+                    PushRegistrar.register(context, registrationListener);
 
                 } else {
                     String.format("doInBackground:: already push registered. Receive verified? %s", PushRegistrar.isReceiveVerified(context));
