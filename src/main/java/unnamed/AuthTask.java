@@ -144,12 +144,11 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
         // whatever value it already had.
         if (params.pushRegistered == false) {
 
-            // This local map shadows the params field for the rest of the block.
-            Map<String, String> params = new HashMap<>();
+            Map<String, String> registrationParams = new HashMap<>();
 
-            params.put("fb_id_my",     fbId);
-            params.put("fb_id_name",   fbName);
-            params.put("user_id",      userId);
+            registrationParams.put("fb_id_my",     fbId);
+            registrationParams.put("fb_id_name",   fbName);
+            registrationParams.put("user_id",      userId);
 
             // Index 0 starts at "0". After the check it is handed to onServerTime.
             final String can_reg_output[] = {"0", ""};
@@ -157,7 +156,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
             try {
                 // On the registered path onPushRegistrationComplete(null) is posted. On the other
                 // path, it comes from the registration callbacks. onServerTime is posted in both cases.
-                if (PushRegistrar.isServerRegistered(context, params, can_reg_output) == false) {
+                if (PushRegistrar.isServerRegistered(context, registrationParams, can_reg_output) == false) {
 
                     final PushListener registrationListener = new PushListener() {
                         @Override
