@@ -17,21 +17,21 @@ public class AuthSession {
 	public Map<String, String> authParams = null;
 	public Map<String, String> params = null;
 	
-	private AuthSession(Context paramContext) {
-		this.context  = paramContext;
+	private AuthSession(Context context) {
+		this.context  = context;
 	}
 	/**
 	 * Returns the one shared session. The context passed on later calls is ignored.
 	 */
-	public static AuthSession getInstance(Context paramContext) {
+	public static AuthSession getInstance(Context context) {
 		if (instance == null) {
-			instance = new AuthSession(paramContext);
+			instance = new AuthSession(context);
 		}
 		return instance;
 	}
 	
-		public final String getParam(final String paramKey) {
+		public final String getParam(final String key) {
 		// Requires authParams to have been assigned; it is null after construction.
-		return this.authParams.get(paramKey);
+		return this.authParams.get(key);
 	}
 }
