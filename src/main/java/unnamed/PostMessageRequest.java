@@ -16,15 +16,15 @@ public class PostMessageRequest extends JsonPostRequest<PostMessageResponse>
     private static final String TAG = PostMessageRequest.class.getSimpleName();
 
     private String providerId = null;
-    private String userTarget = null;
+    private String message = null;
     private String opponentId = null;
     private String extraParams = null;
 
-    public PostMessageRequest(final String url, final String providerId, final String userTarget, final String opponentId, final String extraParams, final Response.Listener<PostMessageResponse> listener, final Response.ErrorListener errorListener)
+    public PostMessageRequest(final String url, final String providerId, final String message, final String opponentId, final String extraParams, final Response.Listener<PostMessageResponse> listener, final Response.ErrorListener errorListener)
     {
         super(url, listener, errorListener);
         this.providerId = providerId;
-        this.userTarget = userTarget;
+        this.message = message;
         this.opponentId = opponentId;
         this.extraParams = extraParams;
     } // ---
@@ -36,7 +36,7 @@ public class PostMessageRequest extends JsonPostRequest<PostMessageResponse>
 
         params.put("a", "pm");
         params.put("provider_id", providerId);
-        params.put("um", userTarget);
+        params.put("um", message);
 
         if (opponentId != null)
         {
