@@ -86,9 +86,6 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 
         String.format("bind(): item=%s", item);
 
-        boolean be_registered;
-        be_registered = DeviceUtils.isNumeric(item.id);
-
         // Registered users get the play button, all others the invite button. Exactly one of the
         // two is visible.
         if (!item.isAppUser()) {
