@@ -158,7 +158,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                 // path, it comes from the registration callbacks. onServerTime is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, registrationParams, can_reg_output) == false) {
 
-                    final PushListener registrationListener = new PushListener() {
+                    final OutcomeListener registrationListener = new OutcomeListener() {
                         @Override
                         public final void onSuccess() {
                             String str = TAG;

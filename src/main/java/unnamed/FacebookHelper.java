@@ -118,7 +118,7 @@ public class FacebookHelper {
 	 * Share a message on Facebook.
 	 */
 	public static void shareOnFacebook(Activity activity, String message,
-			PushListener pushListener) {
+			OutcomeListener listener) {
 
 		Response.Listener responseListener;
 		Response.ErrorListener errorListener;
@@ -127,8 +127,8 @@ public class FacebookHelper {
 		final String url = String.format("%s%s", activity.getString(R.string.api_base_url),
 				"/auth/f.php");
 
-		responseListener = new ShareResponseListener(pushListener);
-		errorListener = new ShareErrorListener(pushListener);
+		responseListener = new ShareResponseListener(listener);
+		errorListener = new ShareErrorListener(listener);
 
 		request = new PostMessageRequest(url, "facebook", message, "", "",
 				responseListener, errorListener);
@@ -195,7 +195,7 @@ public class FacebookHelper {
 	/**
 	 * Revokes the app's permissions and logs out from facebook
 	 */
-	public static void disconnectFromFacebook(final PushListener pushListener) {
+	public static void disconnectFromFacebook(final OutcomeListener listener) {
 
 		GraphRequest deleteRequest;
 
@@ -219,14 +219,14 @@ public class FacebookHelper {
 
 						if (graphResponse.getError() == null) {
 							LoginManager.getInstance().logOut();
-							if (pushListener != null) {
-								pushListener.onSuccess();
+							if (listener != null) {
+								listener.onSuccess();
 							}
 						} else {
 							graphResponse.getError().getErrorMessage();
 
-							if (pushListener != null) {
-								pushListener.onFailure(new AppError(graphResponse
+							if (listener != null) {
+								listener.onFailure(new AppError(graphResponse
 										.getError().getErrorMessage()));
 							}
 						}
@@ -271,7 +271,7 @@ public class FacebookHelper {
 	public static void startLoginFlow(final Activity activity,
 			FlowCallback listener) {
 
-		PushListener pushListener;
+		OutcomeListener loginListener;
 
 		// The listener is stored before the running-flow check, so FLOW_ALREADY_RUNNING goes to
 		// the new listener.
@@ -283,7 +283,7 @@ public class FacebookHelper {
 						"FLOW_ALREADY_RUNNING"));
 			}
 		} else {
-			pushListener = new PushListener() {
+			loginListener = new OutcomeListener() {
 
 				@Override
 				public final void onSuccess() {
@@ -332,7 +332,7 @@ public class FacebookHelper {
 			};
 
 		/* start login flow */
-			LoginFlow flow = new LoginFlow(activity, pushListener);
+			LoginFlow flow = new LoginFlow(activity, loginListener);
 
 			// Each configuration check throws NullPointerException with a message naming what is
 			// missing in the manifest or build. The flow becomes active only once they all pass.

@@ -22,10 +22,10 @@ class LoginFlow {
      * Holds the activity and callback of a single login attempt. FacebookHelper keeps at most one
      * in activeFlow.
      */
-    PushListener callback = null;
+    OutcomeListener callback = null;
     Activity activity = null;
 
-    LoginFlow(Activity activity, PushListener callback) {
+    LoginFlow(Activity activity, OutcomeListener callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -6,9 +6,9 @@ import com.application.common.exceptions.AppError;
 
 final class ShareErrorListener implements Response.ErrorListener {
 
-    final PushListener listener;
+    final OutcomeListener listener;
 
-    ShareErrorListener(final PushListener listener) {
+    ShareErrorListener(final OutcomeListener listener) {
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 
 final class ShareResponseListener implements Response.Listener {
 
-    final PushListener listener;
+    final OutcomeListener listener;
 
-    ShareResponseListener(final PushListener listener) {
+    ShareResponseListener(final OutcomeListener listener) {
         this.listener = listener;
     }
 

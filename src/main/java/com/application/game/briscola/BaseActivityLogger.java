@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.application.common.exceptions.AppError;
 
-import unnamed.PushListener;
+import unnamed.OutcomeListener;
 import unnamed.AnalyticsHelper;
 import unnamed.AuthSession;
 import unnamed.DeviceUtils;
@@ -180,7 +180,7 @@ final class BaseActivityLogger implements DiagnosticsLogger
         int errorDays = Integer.parseInt(activity.getString(R.string.app_laccess_days_error));
 
         // This listener is only called directly below.
-        PushListener freeTimeListener = new PushListener()
+        OutcomeListener freeTimeListener = new OutcomeListener()
         {
             @Override
             public void onSuccess()
