@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -65,7 +66,7 @@ public interface IAccountAccessor extends IInterface
         if (account != null)
         {
           reply.writeInt(1);
-          account.writeToParcel(reply, 1);
+          account.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         else
         {
@@ -73,8 +74,8 @@ public interface IAccountAccessor extends IInterface
         }
         break;
       }
-      // This is IBinder.INTERFACE_TRANSACTION, and the reply is the descriptor.
-      case 1598968902:
+      // The reply is the descriptor.
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.google.android.gms.common.internal.IAccountAccessor");
         break;
       default:
