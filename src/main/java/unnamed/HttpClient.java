@@ -37,7 +37,7 @@ public class HttpClient {
     }
 
     public boolean isSuccess() {
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     /**
@@ -86,7 +86,7 @@ public class HttpClient {
                 out.close();
             }
             responseCode = connection.getResponseCode();
-            InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream in = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
             lastOutput = read(in);
             return true;
         } catch (IOException e) {
