@@ -151,12 +151,12 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
             registrationParams.put("user_id",      userId);
 
             // Index 0 starts at "0". After the check it is handed to onServerTime.
-            final String can_reg_output[] = {"0", ""};
+            final String serverTime[] = {"0", ""};
 
             try {
                 // On the registered path onPushRegistrationComplete(null) is posted. On the other
                 // path, it comes from the registration callbacks. onServerTime is posted in both cases.
-                if (PushRegistrar.isServerRegistered(context, registrationParams, can_reg_output) == false) {
+                if (PushRegistrar.isServerRegistered(context, registrationParams, serverTime) == false) {
 
                     final OutcomeListener registrationListener = new OutcomeListener() {
                         @Override
@@ -202,12 +202,12 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                     }
                 }
 
-                new StringBuilder().append("doInBackground:: registered can_reg_output[0]=").append(can_reg_output[0]);
+                new StringBuilder().append("doInBackground:: registered serverTime[0]=").append(serverTime[0]);
                 if (listener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public final void run() {
-                            listener.onServerTime(can_reg_output[0]);
+                            listener.onServerTime(serverTime[0]);
                         }
                     });
                 }
