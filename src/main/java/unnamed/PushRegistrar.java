@@ -82,8 +82,6 @@ public class PushRegistrar {
             throw new NullPointerException("Did you forgot to set manifesta valure or call init()?");
         }
 
-        String senderId = PushRegistrar.senderId;
-
         if (!PushUtils.isPlayServicesAvailable(context)) {
             cb.onFailure(new AppError("checkPlayServices failed"));
             return;
@@ -115,7 +113,7 @@ public class PushRegistrar {
             public void run() {
                 try {
                     HttpClient client = new HttpClient(null);
-                    boolean ret = client.post(String.format("%s/%s_callback.php", baseUrl, ServiceType.c2dm), params);
+                    client.post(String.format("%s/%s_callback.php", baseUrl, ServiceType.c2dm), params);
                     String.format("send_data_async: ret: %s", client.lastOutput);
                 } catch (Exception e) {
                     if (DebugFlags.isEnabled())
@@ -331,7 +329,7 @@ public class PushRegistrar {
             HttpClient h = new HttpClient(context);
             String devId = DeviceUtils.getDeviceIdOrFallback(context);
             String androidId = DeviceUtils.getAndroidId(context);
-            boolean ret = h.get(String.format("%s?a=unregister&dt=&deviceId=%s&androidId=%s&ak=%s", getPhpUrl(), devId, androidId, ak), "");
+            h.get(String.format("%s?a=unregister&dt=&deviceId=%s&androidId=%s&ak=%s", getPhpUrl(), devId, androidId, ak), "");
         }
     }
 
