@@ -13,10 +13,10 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 	final DiagnosticsLogger logger;
 	
 	public AuthSessionCallback(AuthSession session, DiagnosticsLogger logger,
-			RequestParams result) {
+			RequestParams requestParams) {
 		this.session = session;
 		this.logger = logger;
-		this.requestParams = result;
+		this.requestParams = requestParams;
 	}
 
 	@Override
