@@ -69,16 +69,16 @@ public final class AuthSessionCallback implements AuthTask.AuthCallback {
 			// A null error means a response arrived, and its status decides whether the result is
 			// read.
 			if (error == null) {
-				int errorCode = this.requestParams.authResult.statusCode;
+				int statusCode = this.requestParams.authResult.statusCode;
 				// Status -1 is accepted alongside 200. Any other code is reported as a failure and
 				// clears registering before it returns.
-				if ((errorCode != 200) && (errorCode != -1)) {
+				if ((statusCode != 200) && (statusCode != -1)) {
 					String tag = AuthSession.TAG;
 
 					String
 							.format(
 									"onAuthCompleted: got status code %d",
-									errorCode);
+									statusCode);
 
 					if (this.logger != null) {
 						this.logger
