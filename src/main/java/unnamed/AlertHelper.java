@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.application.common.exceptions.AppError;
 
 /**
- * Quick alerts: information only, yes/no reported to a OutcomeListener, or close-then-act reported
+ * Quick alerts: information only, yes/no reported to an OutcomeListener, or close-then-act reported
  * to an ItemClickListener.
  */
 public class AlertHelper {

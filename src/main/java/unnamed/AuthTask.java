@@ -50,7 +50,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Overall auth success is reported through onAuthCompleted, with null on success and an AppError
+     * Auth success is reported through onAuthCompleted, with null on success and an AppError
      * otherwise.
      */
     @Override
@@ -154,8 +154,8 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
             final String serverTime[] = {"0", ""};
 
             try {
-                // On the registered path onPushRegistrationComplete(null) is posted. On the other
-                // path, it comes from the registration callbacks. onServerTime is posted in both cases.
+                // On the registered path onPushRegistrationComplete(null) is posted; on the other,
+                // the registration callbacks call it. onServerTime is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, registrationParams, serverTime) == false) {
 
                     final OutcomeListener registrationListener = new OutcomeListener() {

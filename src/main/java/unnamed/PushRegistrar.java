@@ -181,7 +181,7 @@ public class PushRegistrar {
     }
 
     /**
-     * This makes a blocking HTTP call on the caller's thread. serverTime needs at least one slot. It is
+     * This makes a blocking HTTP call on the caller's thread. serverTime needs one slot. It is
      * reset to "0" before the request and then set to the response's "t" field. A null context
      * returns false and leaves serverTime untouched.
      */
