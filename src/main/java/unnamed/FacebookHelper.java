@@ -25,7 +25,7 @@ public class FacebookHelper {
 
 	static final String TAG = FacebookHelper.class.getSimpleName();
 
-	public static boolean enabled = true;
+	public static boolean autoDisconnect = true;
 
 	/** active login flow */
 	private static LoginFlow activeFlow = null;

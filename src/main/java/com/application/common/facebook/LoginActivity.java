@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
             return;
         }
         if (getRequestedAction().equals("pick-friend")) {
-            final boolean disconnectCondition = FacebookHelper.enabled;
+            final boolean disconnectCondition = FacebookHelper.autoDisconnect;
             String.format("onCreate: isPickFriendRequest --- AUTODISCONNECT set to: %s", disconnectCondition);
 
             // Missing permissions finish the activity right away with RESULT_CANCELED and an
