@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.application.common.exceptions.AppError;
 
 /**
- * Quick alerts: information only, yes/no reported to an OutcomeListener, or close-then-act reported
+ * Quick alerts: information only, yes/no reported to a PushListener, or close-then-act reported
  * to an ItemClickListener.
  */
 public class AlertHelper {
@@ -39,7 +39,7 @@ public class AlertHelper {
      * OK gives onSuccess; Cancel gives onFailure with USER_CANCELED.
      */
     public static void show(final Activity activity, final String title, final String message, final int iconRes,
-            final OutcomeListener listener) {
+            final PushListener listener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -158,7 +158,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
                 // the registration callbacks call it. onServerTime is posted in both cases.
                 if (PushRegistrar.isServerRegistered(context, registrationParams, serverTime) == false) {
 
-                    final OutcomeListener registrationListener = new OutcomeListener() {
+                    final PushListener registrationListener = new PushListener() {
                         @Override
                         public final void onSuccess() {
                             String str = TAG;

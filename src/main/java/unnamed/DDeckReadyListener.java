@@ -9,7 +9,7 @@ import com.application.common.exceptions.AppError;
 import java.util.Locale;
 import com.application.game.briscola.R;
 
-public final class DDeckReadyListener implements OutcomeListener {
+public final class DDeckReadyListener implements PushListener {
     final DDeckManager manager;
     final String name;
 

@@ -118,7 +118,7 @@ public class FacebookHelper {
 	 * Share a message on Facebook.
 	 */
 	public static void shareOnFacebook(Activity activity, String message,
-			OutcomeListener listener) {
+			PushListener listener) {
 
 		Response.Listener responseListener;
 		Response.ErrorListener errorListener;
@@ -195,7 +195,7 @@ public class FacebookHelper {
 	/**
 	 * Revokes the app's permissions and logs out from facebook
 	 */
-	public static void disconnectFromFacebook(final OutcomeListener listener) {
+	public static void disconnectFromFacebook(final PushListener listener) {
 
 		GraphRequest deleteRequest;
 
@@ -271,7 +271,7 @@ public class FacebookHelper {
 	public static void startLoginFlow(final Activity activity,
 			FlowCallback listener) {
 
-		OutcomeListener loginListener;
+		PushListener loginListener;
 
 		// The listener is stored before the running-flow check, so FLOW_ALREADY_RUNNING goes to
 		// the new listener.
@@ -283,7 +283,7 @@ public class FacebookHelper {
 						"FLOW_ALREADY_RUNNING"));
 			}
 		} else {
-			loginListener = new OutcomeListener() {
+			loginListener = new PushListener() {
 
 				@Override
 				public final void onSuccess() {

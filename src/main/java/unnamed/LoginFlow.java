@@ -22,10 +22,10 @@ class LoginFlow {
      * Holds the activity and callback of a single login attempt. FacebookHelper keeps at most one
      * in activeFlow.
      */
-    OutcomeListener callback = null;
+    PushListener callback = null;
     Activity activity = null;
 
-    LoginFlow(Activity activity, OutcomeListener callback) {
+    LoginFlow(Activity activity, PushListener callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 public final class MatchResultSender$1 implements Response.Listener<String>
 {
     final MatchResultSender sender;
-    final OutcomeListener listener;
+    final PushListener listener;
 
     public MatchResultSender$1(final MatchResultSender sender)
     {

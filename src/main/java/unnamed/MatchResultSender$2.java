@@ -7,7 +7,7 @@ import com.application.common.exceptions.AppError;
 public final class MatchResultSender$2 implements Response.ErrorListener
 {
     final MatchResultSender sender;
-    final OutcomeListener listener;
+    final PushListener listener;
 
     public MatchResultSender$2(final MatchResultSender sender)
     {

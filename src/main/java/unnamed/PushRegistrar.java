@@ -23,7 +23,7 @@ public class PushRegistrar {
 
     private static String baseUrl = "";
     private static String appKey = "", senderId = null;
-    private static OutcomeListener callback = null;
+    private static PushListener callback = null;
 
     private PushRegistrar() {
     }
@@ -68,11 +68,11 @@ public class PushRegistrar {
         return appKey;
     }
 
-    public static OutcomeListener getCallback() {
+    public static PushListener getCallback() {
         return callback;
     }
 
-    public static void register(Context context, OutcomeListener cb) {
+    public static void register(Context context, PushListener cb) {
         // The callback is stored before any check, so a later registerWithServer() reports to cb
         // even if this call fails. Missing Play services go to cb.onFailure() rather than an
         // exception.

@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class PushSender {
 
-    public static void register(Context context, String senderId, OutcomeListener callback) {
+    public static void register(Context context, String senderId, PushListener callback) {
         context.startService(new Intent(context, RegistrationIntentService.class)
                 .putExtra(".senderId", senderId)
                 .putExtra("stringIdentifier", DeviceUtils.getDeviceIdOrFallback(context)));

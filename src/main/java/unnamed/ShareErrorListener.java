@@ -6,9 +6,9 @@ import com.application.common.exceptions.AppError;
 
 final class ShareErrorListener implements Response.ErrorListener {
 
-    final OutcomeListener listener;
+    final PushListener listener;
 
-    ShareErrorListener(final OutcomeListener listener) {
+    ShareErrorListener(final PushListener listener) {
         this.listener = listener;
     }
 

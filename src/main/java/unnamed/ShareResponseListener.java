@@ -4,9 +4,9 @@ import com.android.volley.Response;
 
 final class ShareResponseListener implements Response.Listener {
 
-    final OutcomeListener listener;
+    final PushListener listener;
 
-    ShareResponseListener(final OutcomeListener listener) {
+    ShareResponseListener(final PushListener listener) {
         this.listener = listener;
     }
 

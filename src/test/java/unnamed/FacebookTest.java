@@ -161,7 +161,7 @@ public class FacebookTest {
     @Test
     public void sharePostReachesServer() throws Exception {
         int before = LocalServer.receivedOn("/auth/f.php").size();
-        FacebookHelper.shareOnFacebook(host, "gg", new OutcomeListener() {
+        FacebookHelper.shareOnFacebook(host, "gg", new PushListener() {
             public void onSuccess() { events.add("shared"); }
             public void onFailure(AppError error) { events.add("share failed " + error); }
         });

@@ -77,7 +77,7 @@ public class PushTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { completed.add(intent); }
         }, new IntentFilter("registrationComplete"));
-        PushRegistrar.register(app, new OutcomeListener() {
+        PushRegistrar.register(app, new PushListener() {
             public void onSuccess() { results.add("ok"); }
             public void onFailure(AppError error) { results.add("failed"); }
         });

@@ -13,7 +13,7 @@ import com.application.game.briscola.R;
 import unnamed.DebugFlags;
 import unnamed.DeviceUtils;
 import unnamed.MultiplayerSession;
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.RateDialog;
 import unnamed.SoundPlayer;
 
@@ -38,7 +38,7 @@ public class BaseApp extends Application implements AppHost {
 		public static MultiplayerSession		config				= null;
 
 		public MoPubInterstitial	interstitial = null;
-		public OutcomeListener			adListener = null;
+		public PushListener			adListener = null;
 
 
 		@Override

@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.AlertHelper;
 import unnamed.DeviceUtils;
 import unnamed.FacebookHelper;
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
             // AppError "MISSING_PERMISSIONS". The disconnect is not awaited, and its callbacks
             // only clear accessToken. This result intent carries no login-state extras.
             if (!FacebookHelper.hasAllPermissions() && disconnectCondition) {
-                FacebookHelper.disconnectFromFacebook(new OutcomeListener() {
+                FacebookHelper.disconnectFromFacebook(new PushListener() {
                     @Override public void onSuccess() {
                         accessToken = null;
                     }
@@ -318,7 +318,7 @@ public class LoginActivity extends Activity {
             @Override public void run() {
                 // Success and failure both clear the static state and finish with RESULT_OK. The
                 // caller cannot tell from the result whether the disconnect worked.
-                FacebookHelper.disconnectFromFacebook(new OutcomeListener() {
+                FacebookHelper.disconnectFromFacebook(new PushListener() {
                     @Override public void onSuccess() {
                         isLoggedIn = false;
                         wasAlreadyLogged = false;

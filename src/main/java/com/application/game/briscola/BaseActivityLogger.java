@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.application.common.exceptions.AppError;
 
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.AnalyticsHelper;
 import unnamed.AuthSession;
 import unnamed.DeviceUtils;
@@ -180,7 +180,7 @@ final class BaseActivityLogger implements DiagnosticsLogger
         int errorDays = Integer.parseInt(activity.getString(R.string.app_laccess_days_error));
 
         // This listener is only called directly below.
-        OutcomeListener freeTimeListener = new OutcomeListener()
+        PushListener freeTimeListener = new PushListener()
         {
             @Override
             public void onSuccess()

@@ -67,7 +67,7 @@ import unnamed.NavigationHelper;
 import unnamed.Player;
 import unnamed.PrefKeys;
 import unnamed.RateDialog;
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.SettingsStore;
 import unnamed.CompletionCallback;
 import unnamed.UserInfo;
@@ -1565,7 +1565,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 					BaseApp app = getBriscolaApp();
 					
 					// interstitial on-close callback
-					app.adListener = new OutcomeListener() {
+					app.adListener = new PushListener() {
 						@Override public final void onSuccess() {
 							NavigationHelper.from(Briscola.this).showGameOver(gameStartMode, game, winnerOpponentId);
 						}
@@ -1703,7 +1703,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			, ""
 			, getString(R.string.alert_quitgame_text)
 			, 0
-			, new OutcomeListener() {
+			, new PushListener() {
 				@Override
 				public final void onSuccess() {
 					// The finish is posted to the current looper, so the confirm callback returns

@@ -54,7 +54,7 @@ import unnamed.NetworkUtils;
 import unnamed.RateDialog;
 import unnamed.RequestManager;
 import unnamed.SettingsStore;
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.UserInfo;
 
 public class Info extends BaseActivity implements DialogHelper.DialogListener {
@@ -351,7 +351,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                                         findViewById(R.id.fb_share_button_img).setClickable(false);
                                         FacebookHelper.shareOnFacebook(Info.this,
                                                 data,
-                                                new OutcomeListener() {
+                                                new PushListener() {
                                                     @Override
                                                     public void onSuccess() {
                                                         ImageView img = (ImageView) findViewById(R.id.fb_share_button_img);

@@ -29,7 +29,7 @@ import unnamed.FlowCallback;
 import unnamed.ImageUtils;
 import unnamed.NavigationHelper;
 import unnamed.NetworkUtils;
-import unnamed.OutcomeListener;
+import unnamed.PushListener;
 import unnamed.PrefKeys;
 import unnamed.RequestParams;
 import unnamed.SettingsStore;
@@ -249,7 +249,7 @@ public class Main extends BaseActivity {
 					NavigationHelper nav = NavigationHelper.from(Main.this);
 					nav.showWebScore(0, null, "");
 				} else {
-					AlertHelper.show(Main.this, "", getString(R.string.fb_access_required_advice), 0, new OutcomeListener() {
+					AlertHelper.show(Main.this, "", getString(R.string.fb_access_required_advice), 0, new PushListener() {
 						public final void onSuccess() {
 							FacebookHelper.startLoginFlow(Main.this, new FlowCallback() {
 								@Override

@@ -5,7 +5,7 @@ import com.application.common.exceptions.AppError;
 /**
  * One outcome of a request: success, or failure with its error.
  */
-public interface OutcomeListener {
+public interface PushListener {
     void onSuccess();
     void onFailure(AppError error);
 }
