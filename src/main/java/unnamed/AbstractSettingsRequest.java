@@ -7,6 +7,6 @@ package unnamed;
 public class AbstractSettingsRequest {
 
     protected AbstractSettingsRequest(AppInfoProvider appInfo, String kitId, String url,
-            SettingsCallback callback, HttpMethod2 method) {
+            SettingsCallback callback, HttpMethod method) {
     }
 }

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class SettingsRequest extends AbstractSettingsRequest {
     public SettingsRequest(AppInfoProvider appInfo, String str, String url, SettingsCallback settingsCallback) {
-        super(appInfo, str, url, settingsCallback, HttpMethod2.GET);
+        super(appInfo, str, url, settingsCallback, HttpMethod.GET);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * HTTP method of a settings request.
  */
-public enum HttpMethod2 {
+public enum HttpMethod {
     GET
 }
