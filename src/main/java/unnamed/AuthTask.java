@@ -104,7 +104,7 @@ public class AuthTask extends AsyncTask<Void, String, Void> {
 
         new StringBuilder().append("getAppAuth:: HAS X-MARKET... : ").append(DeviceUtils.isMarketAvailable(params.context));
 
-        new StringBuilder().append("getAppAuth:: CARRIER_NAME... : ").append(DeviceUtils.getNetworkOperatorName2(params.context)).append(" [").append(DeviceUtils.getCarrierCode(params.context)).append("]");
+        new StringBuilder().append("getAppAuth:: CARRIER_NAME... : ").append(DeviceUtils.getNetworkOperatorName(params.context)).append(" [").append(DeviceUtils.getCarrierCode(params.context)).append("]");
 
         new StringBuilder().append("getAppAuth:: SIG............ : ").append(DeviceUtils.getSignatureHash(params.context));
 

@@ -38,7 +38,7 @@ public final class DeviceInfo {
 
     /** The network operator's name, "" if unknown. */
     public static String getCarrierName(Context context) {
-        String name = DeviceUtils.getNetworkOperatorName2(context);
+        String name = DeviceUtils.getNetworkOperatorName(context);
         return name != null ? name : "";
     }
 

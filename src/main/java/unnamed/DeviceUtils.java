@@ -528,7 +528,7 @@ public class DeviceUtils
         return ret;
     }    
     
-    public static String getNetworkOperatorName2(Context context)
+    public static String getNetworkOperatorName(Context context)
     {
     	String result = "unknown";
         try
@@ -558,7 +558,7 @@ public class DeviceUtils
         return result;
     }
     
-    public static String getLine1Number2(Context context)
+    public static String getLine1Number(Context context)
     {
     	String result = "";
         try
