@@ -115,7 +115,7 @@ public class ExitDialog extends Dialog {
                                 // The activity is passed as context, so a 0 result, which needs a
                                 // null activity, shows neither a toast nor dismisses.
                                 int errorCode =
-                                        SettingsStore.getPrefString(ExitDialog.this.activity,
+                                        SettingsStore.setUsername(ExitDialog.this.activity,
                                                 nickname);
 
                                 String str = ExitDialog.logTag;

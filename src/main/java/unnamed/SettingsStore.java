@@ -41,7 +41,7 @@ public class SettingsStore extends AppPrefs {
 	 * fewer, and 0 for a null context. Length is measured after filtering, e.g. "ab cd" becomes
 	 * "abcd" (4 chars) and is saved. A null nickname throws.
 	 */
-	static int getPrefString(Context context, String nickname) {
+	static int setUsername(Context context, String nickname) {
 		int result = 0;
 		if (context == null) {
 			return 0;

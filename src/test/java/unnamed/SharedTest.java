@@ -52,10 +52,10 @@ public class SharedTest {
     @Test
     public void nicknameRuleAndGameLevel() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(-2, SettingsStore.getPrefString(context, "abc"));
-        assertEquals(-2, SettingsStore.getPrefString(context, "a/:b"));
-        assertEquals(-1, SettingsStore.getPrefString(context, "abcdefghijklmnopqrstuvwxyz0123456"));
-        assertEquals(1, SettingsStore.getPrefString(context, "ab-cd"));
+        assertEquals(-2, SettingsStore.setUsername(context, "abc"));
+        assertEquals(-2, SettingsStore.setUsername(context, "a/:b"));
+        assertEquals(-1, SettingsStore.setUsername(context, "abcdefghijklmnopqrstuvwxyz0123456"));
+        assertEquals(1, SettingsStore.setUsername(context, "ab-cd"));
         assertEquals("ab-cd", SettingsStore.getUsername(context));
 
         assertEquals(2, AppPrefs.getGameLevel(context));
