@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Hands finished tasks to its listener (see DeliverFirstRunnable, DeliverSecondRunnable).
+ * Hands finished tasks to its listener (see DeliverRunnable).
  */
 class Dispatcher {
 
     interface Listener {
-        void zzb(ResultTask result);
+        void deliver(ResultTask result);
     }
 
     Listener listener;

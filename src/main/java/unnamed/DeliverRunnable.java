@@ -3,12 +3,12 @@ package unnamed;
 /**
  * When run, hands the stored result to the dispatcher's listener, which must be non-null.
  */
-final class DeliverFirstRunnable implements Runnable {
+final class DeliverRunnable implements Runnable {
 
     final Dispatcher dispatcher;
     final ResultTask result;
 
-    DeliverFirstRunnable(Dispatcher d, ResultTask r) {
+    DeliverRunnable(Dispatcher d, ResultTask r) {
 
         dispatcher = d;
         result = r;
@@ -17,6 +17,6 @@ final class DeliverFirstRunnable implements Runnable {
     @Override
     public void run() {
 
-        dispatcher.listener.zzb(result);
+        dispatcher.listener.deliver(result);
     }
 }
