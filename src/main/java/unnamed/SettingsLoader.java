@@ -38,19 +38,19 @@ public final class SettingsLoader {
         SettingsPromptHandler settingsFile = new SettingsPromptHandler(appInfo);
         String androidAppId = DeviceInfo.getAndroidAppId(context);
         String formatUrl = String.format(Locale.US, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", appIdentifier);
-        SettingsRequest settingssRequest = new SettingsRequest(appInfo, kitId, formatUrl, settingsRequestCallback);
+        SettingsRequest settingsRequest = new SettingsRequest(appInfo, kitId, formatUrl, settingsRequestCallback);
         String appSdkVersion = AppSettingsInfo.getSdkVersion();
         String appAndroidVersion = AppSettingsInfo.sanitize(Build.VERSION.INCREMENTAL);
         String appDisplayVersion = AppSettingsInfo.sanitize(Build.VERSION.RELEASE);
         String deviceModel = settingsInfo.getDeviceModel();
         String osBuildVersion = settingsInfo.getOsBuildVersion();
         String osInstallVersion = settingsInfo.getOsInstallVersion();
-        String googleTV = DeviceInfo.combine(new String[]{DeviceInfo.getDeviceValue(context)});
-        int mApiV = SourceType.from(settingsUrl).id;
+        String googleTV = DeviceInfo.combine(DeviceInfo.getDeviceValue(context));
+        int sourceId = SourceType.from(settingsUrl).id;
         SettingsRequestData requestData =
-            new SettingsRequestData(installIds, appSdkVersion, appAndroidVersion, appDisplayVersion, deviceModel, osBuildVersion, osInstallVersion, googleTV, analyticsApiKey, uniqueApplicationId, mApiV, androidAppId);
+            new SettingsRequestData(installIds, appSdkVersion, appAndroidVersion, appDisplayVersion, deviceModel, osBuildVersion, osInstallVersion, googleTV, analyticsApiKey, uniqueApplicationId, sourceId, androidAppId);
 
-        this.settingsSource = new CachedSettingsController(appInfo, requestData, store, parser, settingsFile, settingssRequest);
+        this.settingsSource = new CachedSettingsController(appInfo, requestData, store, parser, settingsFile, settingsRequest);
       }
 
       this.settingsLoaded = true;
