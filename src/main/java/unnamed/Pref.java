@@ -10,10 +10,10 @@ public abstract class Pref<T> {
 	final String key;
 	public final T defaultValue;
 
-	private Pref(int paramInt, String paramString, T paramT) {
-		this.type = paramInt;
-		this.key = paramString;
-		this.defaultValue = paramT;
+	private Pref(int type, String key, T defaultValue) {
+		this.type = type;
+		this.key = key;
+		this.defaultValue = defaultValue;
 		zzu.zzgk().allPrefs.add(this);
 	}
 
@@ -22,41 +22,41 @@ public abstract class Pref<T> {
 	 * anonymous factory subclasses call it.
 	 */
 	@SuppressWarnings("unchecked")
-	Pref(int paramInt, String paramString, Object paramObject, byte paramByte) {
-		this(paramInt, paramString, (T) paramObject);
+	Pref(int type, String key, Object defaultValue, byte overload) {
+		this(type, key, (T) defaultValue);
 	}
 
 	/**
 	 * String pref with a null default, also listed in altStringPrefs.
 	 */
-	public static Pref<String> createAltListedString(int paramInt,
-			String paramString) {
-		Pref<String> localPref = createStringPref(paramInt, paramString, null);
-		zzu.zzgk().altStringPrefs.add(localPref);
-		return localPref;
+	public static Pref<String> createAltListedString(int type,
+			String key) {
+		Pref<String> pref = createStringPref(type, key, null);
+		zzu.zzgk().altStringPrefs.add(pref);
+		return pref;
 	}
 
-	public static Pref<Boolean> createBooleanPref(int paramInt, String paramString,
-			Boolean paramBoolean) {
-		return new Pref<Boolean>(paramInt, paramString, paramBoolean, (byte) 0) {
-			public final Boolean readFrom(SharedPreferences paramAnonymousSharedPreferences) {
-				return Boolean.valueOf(paramAnonymousSharedPreferences.getBoolean(this.key, ((Boolean)this.defaultValue).booleanValue()));
+	public static Pref<Boolean> createBooleanPref(int type, String key,
+			Boolean defaultValue) {
+		return new Pref<Boolean>(type, key, defaultValue, (byte) 0) {
+			public final Boolean readFrom(SharedPreferences prefs) {
+				return prefs.getBoolean(this.key, this.defaultValue);
 			}
 		};
 	}
 
-	public static Pref<Integer> createIntPref(int paramInt1, String paramString, int paramInt2) {
-		return new Pref<Integer>(paramInt1, paramString, Integer.valueOf(paramInt2), (byte) 0) {
-			public final Integer readFrom(SharedPreferences paramAnonymousSharedPreferences) {
-				return Integer.valueOf(paramAnonymousSharedPreferences.getInt(this.key, ((Integer)this.defaultValue).intValue()));
+	public static Pref<Integer> createIntPref(int type, String key, int defaultValue) {
+		return new Pref<Integer>(type, key, defaultValue, (byte) 0) {
+			public final Integer readFrom(SharedPreferences prefs) {
+				return prefs.getInt(this.key, this.defaultValue);
 			}
 		};
 	}
 
-	public static Pref<Long> createLongPref(int paramInt, String paramString, long paramLong) {
-		return new Pref<Long>(paramInt, paramString, Long.valueOf(paramLong), (byte) 0) {
-			public final Long readFrom(SharedPreferences paramAnonymousSharedPreferences) {
-				return Long.valueOf(paramAnonymousSharedPreferences.getLong(this.key, ((Long)this.defaultValue).longValue()));
+	public static Pref<Long> createLongPref(int type, String key, long defaultValue) {
+		return new Pref<Long>(type, key, defaultValue, (byte) 0) {
+			public final Long readFrom(SharedPreferences prefs) {
+				return prefs.getLong(this.key, this.defaultValue);
 			}
 		};
 	}
@@ -64,17 +64,17 @@ public abstract class Pref<T> {
 	/**
 	 * String pref with a null default, also listed in stringPrefs, which getStringValues reads.
 	 */
-	public static Pref<String> createListedString(int paramInt, String paramString) {
-		Pref<String> localPref = createStringPref(paramInt, paramString, null);
-		zzu.zzgk().stringPrefs.add(localPref);
-		return localPref;
+	public static Pref<String> createListedString(int type, String key) {
+		Pref<String> pref = createStringPref(type, key, null);
+		zzu.zzgk().stringPrefs.add(pref);
+		return pref;
 	}
 
-	public static Pref<String> createStringPref(int paramInt,
-			String paramString1, String paramString2) {
-		return new Pref<String>(paramInt, paramString1, paramString2, (byte) 0) {
-			public final String readFrom(SharedPreferences paramAnonymousSharedPreferences) {
-				return paramAnonymousSharedPreferences.getString(this.key, (String)this.defaultValue);
+	public static Pref<String> createStringPref(int type,
+			String key, String defaultValue) {
+		return new Pref<String>(type, key, defaultValue, (byte) 0) {
+			public final String readFrom(SharedPreferences prefs) {
+				return prefs.getString(this.key, this.defaultValue);
 			}
 		};
 	}
@@ -82,5 +82,5 @@ public abstract class Pref<T> {
 	/**
 	 * Returns defaultValue when the key is absent.
 	 */
-	protected abstract T readFrom(SharedPreferences paramSharedPreferences);
+	protected abstract T readFrom(SharedPreferences prefs);
 }

@@ -17,13 +17,13 @@ public final class PrefRegistry {
 	 * default, are left out.
 	 */
 	public final List<String> getStringValues() {
-		ArrayList<String> localArrayList = new ArrayList<String>();
-		for (Pref<String> localPref : this.stringPrefs) {
-			String str = zzu.zzgl().getValue(localPref);
-			if (str != null) {
-				localArrayList.add(str);
+		ArrayList<String> values = new ArrayList<String>();
+		for (Pref<String> pref : this.stringPrefs) {
+			String value = zzu.zzgl().getValue(pref);
+			if (value != null) {
+				values.add(value);
 			}
 		}
-		return localArrayList;
+		return values;
 	}
 }

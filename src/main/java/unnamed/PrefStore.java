@@ -15,15 +15,15 @@ public final class PrefStore {
 	 * that flag check; the actual read runs through BackgroundRunner.
 	 */
 	public final <T> T getValue(
-			final Pref<T> paramPref) {
+			final Pref<T> pref) {
 		synchronized (this.lock) {
 			if (!this.initialized) {
-				return paramPref.defaultValue;
+				return pref.defaultValue;
 			}
 		}
 		return BackgroundRunner.runInBackground(new Callable<T>() {
 			public final T call() {
-				return paramPref.readFrom(PrefStore.this.prefs);
+				return pref.readFrom(PrefStore.this.prefs);
 			}
 		});
 	}
