@@ -83,8 +83,7 @@ public class AppPrefs {
 
 	public static String getMyFacebookId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
-		String fbid = pref.getString("my-facebook-id", "");
-		return fbid;
+		return pref.getString("my-facebook-id", "");
 	}
 	
 	public static void setMyFacebookName(Context context, String name) {
@@ -100,8 +99,7 @@ public class AppPrefs {
 
 	public static String getMyFacebookName(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
-		String fbname = pref.getString("my-facebook-name", "");
-		return fbname;
+		return pref.getString("my-facebook-name", "");
 	}
 
 	public static boolean hasMyFacebookId(Context context) {
@@ -129,8 +127,7 @@ public class AppPrefs {
 	
 	public static String getInstallReferrer(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
-		String ref = pref.getString("install-referrer-string", "");
-		return ref;
+		return pref.getString("install-referrer-string", "");
 	}
 	
 	public static void setInstallReferrer(Context context, String referrerString) {
@@ -297,8 +294,7 @@ public class AppPrefs {
 	}
 
 	public static boolean isSoundsEnabled(Context context) {
-		boolean retve = readSoundsEnabled(context);
-		return retve;
+		return readSoundsEnabled(context);
 	}
 
 	/**

@@ -49,9 +49,6 @@ public final class BackoffPolicy {
 
   @Override
   public final String toString() {
-    int policy = this.policy;
-    int initialBackoff = this.initialBackoff;
-    int maximumBackoff = this.maximumBackoff;
     return (new StringBuilder(74)).append("policy=").append(policy).append(" initial_backoff=").append(initialBackoff).append(" maximum_backoff=").append(maximumBackoff).toString();
   }
 }

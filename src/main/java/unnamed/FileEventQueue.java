@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -93,8 +92,8 @@ public class FileEventQueue implements EventFileQueue {
             DeviceInfo.copyStream(in, out, new byte[1024]);
             copied = true;
         } finally {
-            DeviceInfo.closeQuietly((Closeable) in);
-            DeviceInfo.closeQuietly((Closeable) out);
+            DeviceInfo.closeQuietly(in);
+            DeviceInfo.closeQuietly(out);
 
             // delete old queueFile contents, or the part of an archive that a failed copy wrote
             if (copied) {

@@ -55,7 +55,7 @@ public final class ObjectHelpers {
 	      // A null name throws NullPointerException, while a null value is rendered as "null".
 	      // Entries keep call order, and repeated names are all kept.
 	      this.entries.add(
-	          String.valueOf(Preconditions.checkNotNull((Object) name))
+	          String.valueOf(Preconditions.checkNotNull(name))
 	              + "="
 	              + String.valueOf(value));
 	      return this;

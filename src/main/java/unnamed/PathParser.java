@@ -202,8 +202,7 @@ final class PathParser {
     if (oldLength < 0) {
       throw new ArrayIndexOutOfBoundsException();
     }
-    int newLength = inputLength + 0;
-    oldLength += 0;
+    int newLength = inputLength;
     int copyLength = Math.min(newLength, oldLength);
 
     // Always returns a new array. For example, [1, 2] resized to 3 gives [1, 2, 0], and resized to

@@ -28,8 +28,7 @@ public class PrioritizedFutureTask<V> extends FutureTask<V> implements Dependenc
 	public Collection<Finishable> getDependencies() {return getDelegate().getDependencies();}
 
 	@Override
-	public void addDependency(Object dependency) {Finishable dependency1= (Finishable) dependency;
-		getDelegate().addDependency(dependency1);}
+	public void addDependency(Object dependency) {getDelegate().addDependency((Finishable) dependency);}
 
 	@Override
 	public boolean areDependenciesMet() {return getDelegate().areDependenciesMet();}
