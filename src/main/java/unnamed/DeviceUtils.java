@@ -208,8 +208,8 @@ public class DeviceUtils
         {
             for (int i = 0; i < list.size(); i++) 
             {
-                ResolveInfo foo = list.get(i);
-                if (foo.activityInfo.packageName.startsWith("com.android.vending")) {
+                ResolveInfo info = list.get(i);
+                if (info.activityInfo.packageName.startsWith("com.android.vending")) {
                     return true;
                 }
             }
@@ -226,12 +226,12 @@ public class DeviceUtils
      * Returns true when the named package exists and has at least one signature. The digest does
      * not affect the result. A missing package gives false.
      */
-    public static boolean hasSignature(Context context, String fileName)
+    public static boolean hasSignature(Context context, String packageName)
     {
     	boolean b = false;
     	try
     	{
-    	    PackageInfo info = context.getPackageManager().getPackageInfo(fileName, PackageManager.GET_SIGNATURES);
+    	    PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     	    Signature[] sigs = info.signatures;
     	    if (sigs.length > 0)
     	    {
@@ -1220,8 +1220,8 @@ public class DeviceUtils
      */
     public static boolean isStatusBarVisible(final Activity activity)
     {
-    	Rect rectgle = new Rect();
-    	activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);  
-    	return rectgle.top > 0;
+    	Rect rect = new Rect();
+    	activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);  
+    	return rect.top > 0;
     }
 }
