@@ -27,7 +27,7 @@ public final class AuthAccountRequestCreator implements Parcelable.Creator {
     // num and num2 stay null, not 0, when fields 4 or 5 are absent, while versionCode defaults to
     // 0.
     Integer num2 = null;
-    int end = SafeParcelReader.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     Integer num = null;
     Scope[] scopes = null;
@@ -38,22 +38,22 @@ public final class AuthAccountRequestCreator implements Parcelable.Creator {
       // Only the low 16 bits of the header int select the field id.
       switch (0xFFFF & position) {
         case 1:
-          versionCode = SafeParcelReader.d(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, position);
           break;
         case 2:
-          iBinder = SafeParcelReader.l(parcel, position);
+          iBinder = SafeParcelReader.readIBinder(parcel, position);
           break;
         case 3:
-          scopes = SafeParcelReader.b(parcel, position, Scope.CREATOR);
+          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
           break;
         case 4:
-          num = SafeParcelReader.e(parcel, position);
+          num = SafeParcelReader.readIntegerObject(parcel, position);
           break;
         case 5:
-          num2 = SafeParcelReader.e(parcel, position);
+          num2 = SafeParcelReader.readIntegerObject(parcel, position);
           break;
         default:
-          SafeParcelReader.b(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, position);
           break;
       }
     }

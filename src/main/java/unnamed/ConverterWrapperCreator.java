@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.converter.ConverterWrapper;
 import com.google.android.gms.common.server.converter.StringToIntConverter;
 
@@ -31,30 +31,30 @@ public final class ConverterWrapperCreator
   @Override
   public final Object createFromParcel(Parcel parcel)
   {
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     StringToIntConverter converter = null;
     while (parcel.dataPosition() < end)
     {
       int fieldHeader = parcel.readInt();
-      // The low 16 bits of each header pick the field. Unknown ids go to zza.b and do not fail
-      // here.
+      // The low 16 bits of each header pick the field. Unknown ids go to skipUnknownField and do
+      // not fail here.
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        converter = zza.a(parcel, fieldHeader, StringToIntConverter.CREATOR);
+        converter = SafeParcelReader.createParcelable(parcel, fieldHeader, StringToIntConverter.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // The loop stops once the position reaches end. Landing past end throws.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // Fields that are absent stay at 0 and null.
     return new ConverterWrapper(versionCode, converter);

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
 public final class FavaDiagnosticsEntityCreator
@@ -31,7 +31,7 @@ public final class FavaDiagnosticsEntityCreator
   public final Object createFromParcel(Parcel parcel)
   {
     int intValue = 0;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String stringValue = null;
     int versionCode = 0;
     while (parcel.dataPosition() < end)
@@ -41,22 +41,22 @@ public final class FavaDiagnosticsEntityCreator
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        stringValue = zza.k(parcel, fieldHeader);
+        stringValue = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 3:
-        intValue = zza.d(parcel, fieldHeader);
+        intValue = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // A read past the object's end throws.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // Fields that are absent stay at 0 and null.
     return new FavaDiagnosticsEntity(versionCode, stringValue, intValue);

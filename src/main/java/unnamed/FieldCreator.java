@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.converter.ConverterWrapper;
 import com.google.android.gms.common.server.response.FastJsonResponse;
 
@@ -47,7 +47,7 @@ public final class FieldCreator
   {
     ConverterWrapper wrapper = null;
     int intField7 = 0;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String stringField8 = null;
     String stringField6 = null;
     boolean boolField5 = false;
@@ -58,44 +58,44 @@ public final class FieldCreator
     while (parcel.dataPosition() < end)
     {
       int fieldHeader = parcel.readInt();
-      // The low 16 bits of the header are the field id. Ids this reader lacks go to zza.b.
+      // The low 16 bits of the header are the field id. Ids this reader lacks go to skipUnknownField.
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        intField2 = zza.d(parcel, fieldHeader);
+        intField2 = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 3:
-        boolField3 = zza.c(parcel, fieldHeader);
+        boolField3 = SafeParcelReader.readBoolean(parcel, fieldHeader);
         break;
       case 4:
-        intField4 = zza.d(parcel, fieldHeader);
+        intField4 = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 5:
-        boolField5 = zza.c(parcel, fieldHeader);
+        boolField5 = SafeParcelReader.readBoolean(parcel, fieldHeader);
         break;
       case 6:
-        stringField6 = zza.k(parcel, fieldHeader);
+        stringField6 = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 7:
-        intField7 = zza.d(parcel, fieldHeader);
+        intField7 = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 8:
-        stringField8 = zza.k(parcel, fieldHeader);
+        stringField8 = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 9:
-        wrapper = zza.a(parcel, fieldHeader, ConverterWrapper.CREATOR);
+        wrapper = SafeParcelReader.createParcelable(parcel, fieldHeader, ConverterWrapper.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // Reading must end exactly at end. An overrun throws.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // Fields that are absent keep their defaults: 0, false or null.
     return new FastJsonResponse.Field<>(versionCode, intField2, boolField3, intField4, boolField5, stringField6, intField7, stringField8, wrapper);

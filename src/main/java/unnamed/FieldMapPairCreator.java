@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.response.FastJsonResponse;
 import com.google.android.gms.common.server.response.FieldMappingDictionary;
 
@@ -32,7 +32,7 @@ public final class FieldMapPairCreator
   public final Object createFromParcel(Parcel parcel)
   {
     FastJsonResponse.Field field = null;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     String key = null;
     // The loop runs until the position reaches the object's end. Ids may come in any order.
@@ -42,22 +42,22 @@ public final class FieldMapPairCreator
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        key = zza.k(parcel, fieldHeader);
+        key = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 3:
-        field = zza.a(parcel, fieldHeader, FastJsonResponse.Field.CREATOR);
+        field = SafeParcelReader.createParcelable(parcel, fieldHeader, FastJsonResponse.Field.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // An overrun past end throws rather than returning a partly read pair.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // If ids 2 or 3 are missing, key or field stays null.
     return new FieldMappingDictionary.FieldMapPair(versionCode, key, field);

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.response.FieldMappingDictionary;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public final class FieldMappingDictionaryCreator
   public final Object createFromParcel(Parcel parcel)
   {
     String stringValue = null;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     ArrayList entries = null;
     while (parcel.dataPosition() < end)
@@ -50,22 +50,22 @@ public final class FieldMappingDictionaryCreator
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        entries = zza.c(parcel, fieldHeader, FieldMappingDictionary.Entry.CREATOR);
+        entries = SafeParcelReader.createTypedList(parcel, fieldHeader, FieldMappingDictionary.Entry.CREATOR);
         break;
       case 3:
-        stringValue = zza.k(parcel, fieldHeader);
+        stringValue = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // A read that ends past end throws.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // A missing list stays null, and a missing string stays null.
     return new FieldMappingDictionary(versionCode, entries, stringValue);

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.response.FieldMappingDictionary;
 
 import java.util.ArrayList;
@@ -31,32 +31,32 @@ public final class FieldMappingEntryCreator
   public final Object createFromParcel(Parcel parcel)
   {
     ArrayList pairs = null;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     String key = null;
     while (parcel.dataPosition() < end)
     {
       int fieldHeader = parcel.readInt();
-      // The low 16 bits are the field id. Ids not listed go to zza.b.
+      // The low 16 bits are the field id. Ids not listed go to skipUnknownField.
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        key = zza.k(parcel, fieldHeader);
+        key = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 3:
-        pairs = zza.c(parcel, fieldHeader, FieldMappingDictionary.FieldMapPair.CREATOR);
+        pairs = SafeParcelReader.createTypedList(parcel, fieldHeader, FieldMappingDictionary.FieldMapPair.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // The position must not pass end after the last field.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // If id 3 is missing, pairs stays null and not an empty list.
     return new FieldMappingDictionary.Entry(versionCode, key, pairs);

@@ -33,25 +33,25 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
     int sessionId = 0;
     int versionCode = 0;
     GoogleSignInAccount googleSignInAccount = null;
-    int end = SafeParcelReader.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
       int position = parcel.readInt();
       // Only the low 16 bits of the header int select the field id.
       switch (0xFFFF & position) {
         case 1:
-          versionCode = SafeParcelReader.d(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, position);
           break;
         case 2:
-          account = SafeParcelReader.a(parcel, position, Account.CREATOR);
+          account = SafeParcelReader.createParcelable(parcel, position, Account.CREATOR);
           break;
         case 3:
-          sessionId = SafeParcelReader.d(parcel, position);
+          sessionId = SafeParcelReader.readInt(parcel, position);
           break;
         case 4:
-          googleSignInAccount = SafeParcelReader.a(parcel, position, GoogleSignInAccount.CREATOR);
+          googleSignInAccount = SafeParcelReader.createParcelable(parcel, position, GoogleSignInAccount.CREATOR);
           break;
         default:
-          SafeParcelReader.b(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, position);
           break;
       }
     }

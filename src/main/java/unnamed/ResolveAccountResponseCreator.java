@@ -35,28 +35,28 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
     boolean bool2 = false;
     boolean bool1 = false;
     int versionCode = 0;
-    int end = SafeParcelReader.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
       int position = parcel.readInt();
       // Only the low 16 bits of the header int choose the field.
       switch (0xFFFF & position) {
         case 1:
-          versionCode = SafeParcelReader.d(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, position);
           break;
         case 2:
-          iBinder = SafeParcelReader.l(parcel, position);
+          iBinder = SafeParcelReader.readIBinder(parcel, position);
           break;
         case 3:
-          connectionResult = SafeParcelReader.a(parcel, position, ConnectionResult.CREATOR);
+          connectionResult = SafeParcelReader.createParcelable(parcel, position, ConnectionResult.CREATOR);
           break;
         case 4:
-          bool1 = SafeParcelReader.c(parcel, position);
+          bool1 = SafeParcelReader.readBoolean(parcel, position);
           break;
         case 5:
-          bool2 = SafeParcelReader.c(parcel, position);
+          bool2 = SafeParcelReader.readBoolean(parcel, position);
           break;
         default:
-          SafeParcelReader.b(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, position);
           break;
       }
     }

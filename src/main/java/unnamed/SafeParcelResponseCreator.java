@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.response.FieldMappingDictionary;
 import com.google.android.gms.common.server.response.SafeParcelResponse;
 
@@ -62,32 +62,32 @@ public final class SafeParcelResponseCreator
   public final Object createFromParcel(Parcel parcel)
   {
     FieldMappingDictionary dictionary = null;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     Parcel content = null;
     while (parcel.dataPosition() < end)
     {
       int fieldHeader = parcel.readInt();
-      // The low 16 bits select the field. Unknown ids go to zza.b.
+      // The low 16 bits select the field. Unknown ids go to skipUnknownField.
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        content = zza.s(parcel, fieldHeader);
+        content = SafeParcelReader.createParcel(parcel, fieldHeader);
         break;
       case 3:
-        dictionary = zza.a(parcel, fieldHeader, FieldMappingDictionary.CREATOR);
+        dictionary = SafeParcelReader.createParcelable(parcel, fieldHeader, FieldMappingDictionary.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // A read that ends past end throws.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     return new SafeParcelResponse(versionCode, content, dictionary);
   }

@@ -33,25 +33,25 @@ public final class SignInButtonConfigCreator implements Parcelable.Creator {
     int buttonSize = 0;
     Scope[] scopes = null;
     int versionCode = 0;
-    int end = SafeParcelReader.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
       int position = parcel.readInt();
       // Only the low 16 bits of the header int select the field id.
       switch (0xFFFF & position) {
         case 1:
-          versionCode = SafeParcelReader.d(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, position);
           break;
         case 2:
-          buttonSize = SafeParcelReader.d(parcel, position);
+          buttonSize = SafeParcelReader.readInt(parcel, position);
           break;
         case 3:
-          colorScheme = SafeParcelReader.d(parcel, position);
+          colorScheme = SafeParcelReader.readInt(parcel, position);
           break;
         case 4:
-          scopes = SafeParcelReader.b(parcel, position, Scope.CREATOR);
+          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
           break;
         default:
-          SafeParcelReader.b(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, position);
           break;
       }
     }

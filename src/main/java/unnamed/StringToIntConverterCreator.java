@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.converter.StringToIntConverter;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class StringToIntConverterCreator
   @Override
   public final Object createFromParcel(Parcel parcel)
   {
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     int versionCode = 0;
     ArrayList entries = null;
     while (parcel.dataPosition() < end)
@@ -48,19 +48,19 @@ public final class StringToIntConverterCreator
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        entries = zza.c(parcel, fieldHeader, StringToIntConverter.Entry.CREATOR);
+        entries = SafeParcelReader.createTypedList(parcel, fieldHeader, StringToIntConverter.Entry.CREATOR);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // A read that goes past end fails here and does not return a partial object.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // If field 2 is missing, entries stays null.
     return new StringToIntConverter(versionCode, entries);

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.server.converter.StringToIntConverter;
 
 public final class StringToIntConverterEntryCreator
@@ -32,7 +32,7 @@ public final class StringToIntConverterEntryCreator
   public final Object createFromParcel(Parcel parcel)
   {
     int value = 0;
-    int end = zza.a(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String key = null;
     int versionCode = 0;
     // Fields may arrive in any order, because each header names its own id.
@@ -42,22 +42,22 @@ public final class StringToIntConverterEntryCreator
       switch (0xFFFF & fieldHeader)
       {
       case 1:
-        versionCode = zza.d(parcel, fieldHeader);
+        versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       case 2:
-        key = zza.k(parcel, fieldHeader);
+        key = SafeParcelReader.createString(parcel, fieldHeader);
         break;
       case 3:
-        value = zza.d(parcel, fieldHeader);
+        value = SafeParcelReader.readInt(parcel, fieldHeader);
         break;
       default:
-        zza.b(parcel, fieldHeader);
+        SafeParcelReader.skipUnknownField(parcel, fieldHeader);
       }
     }
     // A position past end means a field read overran the object.
     if (parcel.dataPosition() != end)
     {
-      throw new zza.zza_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+      throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
     }
     // A missing key stays null, and a missing int stays 0.
     return new StringToIntConverter.Entry(versionCode, key, value);

@@ -39,31 +39,31 @@ public final class ValidateAccountRequestCreator implements Parcelable.Creator {
 	    int sessionId = 0;
 	    Scope[] scopes = null;
 	    int versionCode = 0;
-	    int end = SafeParcelReader.a(parcel);
+	    int end = SafeParcelReader.validateObjectHeader(parcel);
 	    while (parcel.dataPosition() < end) {
 	      int position = parcel.readInt();
 	      // Only the low 16 bits of the header int choose the field.
 	      switch (0xFFFF & position) {
 	        case 1:
-	          versionCode = SafeParcelReader.d(parcel, position);
+	          versionCode = SafeParcelReader.readInt(parcel, position);
 	          break;
 	        case 2:
-	          sessionId = SafeParcelReader.d(parcel, position);
+	          sessionId = SafeParcelReader.readInt(parcel, position);
 	          break;
 	        case 3:
-	          iBinder = SafeParcelReader.l(parcel, position);
+	          iBinder = SafeParcelReader.readIBinder(parcel, position);
 	          break;
 	        case 4:
-	          scopes = SafeParcelReader.b(parcel, position, Scope.CREATOR);
+	          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
 	          break;
 	        case 5:
-	          bundle = SafeParcelReader.m(parcel, position);
+	          bundle = SafeParcelReader.createBundle(parcel, position);
 	          break;
 	        case 6:
-	          str = SafeParcelReader.k(parcel, position);
+	          str = SafeParcelReader.createString(parcel, position);
 	          break;
 	        default:
-	          SafeParcelReader.b(parcel, position);
+	          SafeParcelReader.skipUnknownField(parcel, position);
 	          break;
 	      }
 	    }
