@@ -76,7 +76,7 @@ public interface SignInButtonCreator extends IInterface
         reply.writeStrongBinder(result != null ? result.asBinder() : null);
         break;
       }
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.google.android.gms.common.internal.ISignInButtonCreator");
         break;
       default:
