@@ -33,9 +33,7 @@ public final class SafeParcelResponseCreator
     {
     default:
     {
-      int creationType = response.b;
-      String message = "Invalid creation type: " + creationType;
-      throw new IllegalStateException(message);
+      throw new IllegalStateException("Invalid creation type: " + response.b);
     }
     case 0:
       dictionary = null;
