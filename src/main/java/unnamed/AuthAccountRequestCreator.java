@@ -34,26 +34,26 @@ public final class AuthAccountRequestCreator implements Parcelable.Creator {
     IBinder iBinder = null;
 
     while (parcel.dataPosition() < end) {
-      int position = parcel.readInt();
+      int fieldHeader = parcel.readInt();
       // Only the low 16 bits of the header int select the field id.
-      switch (0xFFFF & position) {
+      switch (0xFFFF & fieldHeader) {
         case 1:
-          versionCode = SafeParcelReader.readInt(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 2:
-          iBinder = SafeParcelReader.readIBinder(parcel, position);
+          iBinder = SafeParcelReader.readIBinder(parcel, fieldHeader);
           break;
         case 3:
-          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
+          scopes = SafeParcelReader.createTypedArray(parcel, fieldHeader, Scope.CREATOR);
           break;
         case 4:
-          num = SafeParcelReader.readIntegerObject(parcel, position);
+          num = SafeParcelReader.readIntegerObject(parcel, fieldHeader);
           break;
         case 5:
-          num2 = SafeParcelReader.readIntegerObject(parcel, position);
+          num2 = SafeParcelReader.readIntegerObject(parcel, fieldHeader);
           break;
         default:
-          SafeParcelReader.skipUnknownField(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, fieldHeader);
           break;
       }
     }

@@ -21,9 +21,9 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
   }
 
   @Override
-  public final Object[] newArray(final int paramInt)
+  public final Object[] newArray(final int size)
   {
-  	return new ResolveAccountRequest[paramInt];
+  	return new ResolveAccountRequest[size];
   }
   
   @Override
@@ -35,23 +35,23 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
     GoogleSignInAccount googleSignInAccount = null;
     int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
-      int position = parcel.readInt();
+      int fieldHeader = parcel.readInt();
       // Only the low 16 bits of the header int select the field id.
-      switch (0xFFFF & position) {
+      switch (0xFFFF & fieldHeader) {
         case 1:
-          versionCode = SafeParcelReader.readInt(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 2:
-          account = SafeParcelReader.createParcelable(parcel, position, Account.CREATOR);
+          account = SafeParcelReader.createParcelable(parcel, fieldHeader, Account.CREATOR);
           break;
         case 3:
-          sessionId = SafeParcelReader.readInt(parcel, position);
+          sessionId = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 4:
-          googleSignInAccount = SafeParcelReader.createParcelable(parcel, position, GoogleSignInAccount.CREATOR);
+          googleSignInAccount = SafeParcelReader.createParcelable(parcel, fieldHeader, GoogleSignInAccount.CREATOR);
           break;
         default:
-          SafeParcelReader.skipUnknownField(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, fieldHeader);
           break;
       }
     }

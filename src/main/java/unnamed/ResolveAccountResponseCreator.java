@@ -21,9 +21,9 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
   }
 
   @Override
-  public final Object[] newArray(final int paramInt)
+  public final Object[] newArray(final int size)
   {
-  	return new ResolveAccountResponse[paramInt];
+  	return new ResolveAccountResponse[size];
   }
   
   @Override
@@ -37,26 +37,26 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
     int versionCode = 0;
     int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
-      int position = parcel.readInt();
+      int fieldHeader = parcel.readInt();
       // Only the low 16 bits of the header int choose the field.
-      switch (0xFFFF & position) {
+      switch (0xFFFF & fieldHeader) {
         case 1:
-          versionCode = SafeParcelReader.readInt(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 2:
-          iBinder = SafeParcelReader.readIBinder(parcel, position);
+          iBinder = SafeParcelReader.readIBinder(parcel, fieldHeader);
           break;
         case 3:
-          connectionResult = SafeParcelReader.createParcelable(parcel, position, ConnectionResult.CREATOR);
+          connectionResult = SafeParcelReader.createParcelable(parcel, fieldHeader, ConnectionResult.CREATOR);
           break;
         case 4:
-          bool1 = SafeParcelReader.readBoolean(parcel, position);
+          bool1 = SafeParcelReader.readBoolean(parcel, fieldHeader);
           break;
         case 5:
-          bool2 = SafeParcelReader.readBoolean(parcel, position);
+          bool2 = SafeParcelReader.readBoolean(parcel, fieldHeader);
           break;
         default:
-          SafeParcelReader.skipUnknownField(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, fieldHeader);
           break;
       }
     }

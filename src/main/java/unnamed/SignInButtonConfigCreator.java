@@ -20,9 +20,9 @@ public final class SignInButtonConfigCreator implements Parcelable.Creator {
   }
 
   @Override
-  public final Object[] newArray(final int paramInt)
+  public final Object[] newArray(final int size)
   {
-  	return new SignInButtonConfig[paramInt];
+  	return new SignInButtonConfig[size];
   }
   
   @Override
@@ -35,23 +35,23 @@ public final class SignInButtonConfigCreator implements Parcelable.Creator {
     int versionCode = 0;
     int end = SafeParcelReader.validateObjectHeader(parcel);
     while (parcel.dataPosition() < end) {
-      int position = parcel.readInt();
+      int fieldHeader = parcel.readInt();
       // Only the low 16 bits of the header int select the field id.
-      switch (0xFFFF & position) {
+      switch (0xFFFF & fieldHeader) {
         case 1:
-          versionCode = SafeParcelReader.readInt(parcel, position);
+          versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 2:
-          buttonSize = SafeParcelReader.readInt(parcel, position);
+          buttonSize = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 3:
-          colorScheme = SafeParcelReader.readInt(parcel, position);
+          colorScheme = SafeParcelReader.readInt(parcel, fieldHeader);
           break;
         case 4:
-          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
+          scopes = SafeParcelReader.createTypedArray(parcel, fieldHeader, Scope.CREATOR);
           break;
         default:
-          SafeParcelReader.skipUnknownField(parcel, position);
+          SafeParcelReader.skipUnknownField(parcel, fieldHeader);
           break;
       }
     }

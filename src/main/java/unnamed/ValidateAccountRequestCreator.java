@@ -24,9 +24,9 @@ public final class ValidateAccountRequestCreator implements Parcelable.Creator {
 	  }
 
 	  @Override
-	  public final Object[] newArray(final int paramInt)
+	  public final Object[] newArray(final int size)
 	  {
-	  	return new ValidateAccountRequest[paramInt];
+	  	return new ValidateAccountRequest[size];
 	  }
 	  
 	  @Override
@@ -41,29 +41,29 @@ public final class ValidateAccountRequestCreator implements Parcelable.Creator {
 	    int versionCode = 0;
 	    int end = SafeParcelReader.validateObjectHeader(parcel);
 	    while (parcel.dataPosition() < end) {
-	      int position = parcel.readInt();
+	      int fieldHeader = parcel.readInt();
 	      // Only the low 16 bits of the header int choose the field.
-	      switch (0xFFFF & position) {
+	      switch (0xFFFF & fieldHeader) {
 	        case 1:
-	          versionCode = SafeParcelReader.readInt(parcel, position);
+	          versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
 	          break;
 	        case 2:
-	          sessionId = SafeParcelReader.readInt(parcel, position);
+	          sessionId = SafeParcelReader.readInt(parcel, fieldHeader);
 	          break;
 	        case 3:
-	          iBinder = SafeParcelReader.readIBinder(parcel, position);
+	          iBinder = SafeParcelReader.readIBinder(parcel, fieldHeader);
 	          break;
 	        case 4:
-	          scopes = SafeParcelReader.createTypedArray(parcel, position, Scope.CREATOR);
+	          scopes = SafeParcelReader.createTypedArray(parcel, fieldHeader, Scope.CREATOR);
 	          break;
 	        case 5:
-	          bundle = SafeParcelReader.createBundle(parcel, position);
+	          bundle = SafeParcelReader.createBundle(parcel, fieldHeader);
 	          break;
 	        case 6:
-	          str = SafeParcelReader.createString(parcel, position);
+	          str = SafeParcelReader.createString(parcel, fieldHeader);
 	          break;
 	        default:
-	          SafeParcelReader.skipUnknownField(parcel, position);
+	          SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 	          break;
 	      }
 	    }
