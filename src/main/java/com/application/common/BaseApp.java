@@ -127,13 +127,13 @@ public class BaseApp extends Application implements AppHost {
 		}
 
 		/**
-		 * The count goes to the sound player unchanged; nothing plays when sounds are off or there
+		 * The index goes to the sound player unchanged; nothing plays when sounds are off or there
 		 * is no base context.
 		 */
-		public final void updateBadge(int count) {
+		public final void playSound(int index) {
 
 			if (getBaseContext() != null && AppPrefs.isSoundsEnabled(getBaseContext())) {
-				SoundPlayer.getInstance(getBaseContext()).playSound(count);
+				SoundPlayer.getInstance(getBaseContext()).playSound(index);
 			}
 		}
 

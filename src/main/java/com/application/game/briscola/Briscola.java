@@ -940,7 +940,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			tmp_view.setImageDrawable( c.getDrawable(this, cardsType, cardWidth, cardHeight) );
 			
 			getBriscolaApp();
-			BriscolaApp.getInstance().updateBadge(1);
+			BriscolaApp.getInstance().playSound(1);
 			
 			final CardView player_view = (CardView)findViewById(myCardIds[id]);
 			player_view.setImageDrawable( c.getDrawable(this, cardsType, cardWidth, cardHeight) );
@@ -1427,7 +1427,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		    tmp_view.setImageDrawable(c.getDrawable(this, cardsType, cardWidth, cardHeight));
 		    
 		    getBriscolaApp();
-		    BriscolaApp.getInstance().updateBadge(2);
+		    BriscolaApp.getInstance().playSound(2);
 		    
 		    // show computer card on view
 			final CardView pc_player_view = (CardView)findViewById(pcCardIds[index]);
@@ -2091,7 +2091,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    	    }
 	    		
 	    		getBriscolaApp();
-	    		BriscolaApp.getInstance().updateBadge(6);
+	    		BriscolaApp.getInstance().playSound(6);
 	    	}
 	    	
 	    	// setup data-structures

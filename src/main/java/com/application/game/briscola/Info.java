@@ -744,7 +744,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             getWindow().getDecorView().postDelayed(new Runnable() {
                 public void run() {
                     getBriscolaApp();
-                    BriscolaApp.getInstance().updateBadge(matchResult);
+                    BriscolaApp.getInstance().playSound(matchResult);
                 }
             }, 200);
         } catch (Exception e) {
