@@ -34,7 +34,7 @@ public class AnalyticsHelper {
             FlurryAgent.logEvent("Rating", params);
         }
 
-        public void setCanceled(boolean canceled) {
+        public void logFacebookPost(boolean canceled) {
             Map<String, String> params = new HashMap<>();
             params.put("canceled", String.valueOf(canceled));
             FlurryAgent.logEvent("FacebookPost", params);

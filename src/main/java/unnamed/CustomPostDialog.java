@@ -66,7 +66,7 @@ public class CustomPostDialog extends Dialog {
             public void onClick(View v) {
                 String userText = text.getText().toString();
                 // The tracker is marked not-canceled before the callback runs.
-                AnalyticsHelper.getInstance(ownerActivity).tracker.setCanceled(false);
+                AnalyticsHelper.getInstance(ownerActivity).tracker.logFacebookPost(false);
                 if (CustomPostDialog.this.callback != null) {
                     CustomPostDialog.this.callback.onError(null, userText);
                 } else {
@@ -78,7 +78,7 @@ public class CustomPostDialog extends Dialog {
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.getInstance(ownerActivity).tracker.setCanceled(true);
+                AnalyticsHelper.getInstance(ownerActivity).tracker.logFacebookPost(true);
                 if (CustomPostDialog.this.callback != null) {
                     CustomPostDialog.this.callback.onError(new AppError("USER_CANCELED"),null);
                 } else {
