@@ -8,7 +8,7 @@ public class AppContextHolder {
 
     private Context context = null;
 
-    public int value = 0;
+    public int counter = 0;
 
     private AppContextHolder() {
     }

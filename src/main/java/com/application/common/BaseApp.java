@@ -169,17 +169,17 @@ public class BaseApp extends Application implements AppHost {
 		     @Override
 		     public final int getCounter() {
               // The counter is kept in the context holder, not in this application object.
-              return AppContextHolder.getInstance(this).value;
+              return AppContextHolder.getInstance(this).counter;
 		     }
 
 	        @Override
 	        public final void incrementCounter() {
-	              AppContextHolder.getInstance(this).value++;
+	              AppContextHolder.getInstance(this).counter++;
 	        }
 
 	        @Override
 	        public final void resetCounter() {
-	              AppContextHolder.getInstance(this).value = 0;
+	              AppContextHolder.getInstance(this).counter = 0;
 	        }
 
 		@Override
