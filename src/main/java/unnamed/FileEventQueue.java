@@ -183,6 +183,6 @@ public class FileEventQueue implements EventFileQueue {
     public final boolean wouldFit(int eventSize, int maximumRolledFileSizeBytes) {
         // Reserves 4 bytes per event on top of its data. With 100 bytes used, a 50-byte event
         // needs a limit of at least 154.
-        return (queue.usedBytes() + 4 + eventSize) <= maximumRolledFileSizeBytes;
+        return (queue.usedBytes() + Integer.BYTES + eventSize) <= maximumRolledFileSizeBytes;
     }
 }

@@ -23,7 +23,7 @@ class QueueFile {
         out.writeInt(count);
         out.write(data, 0, count);
         out.flush();
-        usedBytes += 4 + count;
+        usedBytes += Integer.BYTES + count;
     }
 
     int usedBytes() {
