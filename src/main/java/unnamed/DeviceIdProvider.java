@@ -8,6 +8,6 @@ import android.content.Context;
 public class DeviceIdProvider {
 
     public String getValue(Context context) {
-        return DeviceInfo.getDeviceValue(context);
+        return DeviceUtils.getAndroidId(context);
     }
 }

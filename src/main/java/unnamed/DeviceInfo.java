@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.util.Log;
 
 import java.io.Closeable;
@@ -93,9 +92,5 @@ public final class DeviceInfo {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getDeviceValue(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

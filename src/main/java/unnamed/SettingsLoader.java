@@ -45,7 +45,7 @@ public final class SettingsLoader {
         String deviceModel = settingsInfo.getDeviceModel();
         String osBuildVersion = settingsInfo.getOsBuildVersion();
         String osInstallVersion = settingsInfo.getOsInstallVersion();
-        String googleTV = DeviceInfo.combine(DeviceInfo.getDeviceValue(context));
+        String googleTV = DeviceInfo.combine(DeviceUtils.getAndroidId(context));
         int sourceId = SourceType.from(settingsUrl).id;
         SettingsRequestData requestData =
             new SettingsRequestData(installIds, appSdkVersion, appAndroidVersion, appDisplayVersion, deviceModel, osBuildVersion, osInstallVersion, googleTV, analyticsApiKey, uniqueApplicationId, sourceId, androidAppId);
