@@ -46,7 +46,6 @@ public class WebViewActivity extends AppCompatActivity  {
 		FrameLayout container = (FrameLayout)findViewById(R.id.webview_main_container);
 		container.addView(webView);
 		
-		WebView webView = this.webView;
 		webView.clearView();
 		
 		WebSettings webSettings = webView.getSettings();
