@@ -17,11 +17,11 @@ public final class InterstitialListener
     }
 
     @Override
-    public final void onInterstitialLoaded(MoPubInterstitial moPubinterstitial) {
+    public final void onInterstitialLoaded(MoPubInterstitial interstitial) {
         String.format("LoadInterstitial::onInterstitialLoaded:: ready? %s", new Object[]{
-                Boolean.valueOf((moPubinterstitial != null) && (moPubinterstitial.isReady()))});
-        if (moPubinterstitial != null) {
-            moPubinterstitial.isReady();
+                Boolean.valueOf((interstitial != null) && (interstitial.isReady()))});
+        if (interstitial != null) {
+            interstitial.isReady();
         }
     }
 
