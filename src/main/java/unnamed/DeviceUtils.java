@@ -1170,12 +1170,8 @@ public class DeviceUtils
         	}
         });
         
-        int r1 = 4;
-        int r2 = 4;
-        int r3 = 4;
-        int r4 = 4;
         // The values are x,y radius pairs for the four corners, 4 px each.
-        float[] radii = {r1, r1, r2, r2, r3, r3, r4, r4};
+        float[] radii = {4, 4, 4, 4, 4, 4, 4, 4};
         RoundRectShape rrs1 = new RoundRectShape(radii, null, null);
         ShapeDrawable sd = new ShapeDrawable(rrs1);
         // An alpha of 0xdd is 221/255, which is about 87% opaque black.
