@@ -12,7 +12,7 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator {
   public static void write(ResolveAccountResponse resolveAccountResponse, Parcel dest, int flags) {
     // Field ids 1-5 must match the case labels below. Field 4 carries d and field 5 carries e.
     int parcelStart = SafeParcelWriter.beginObjectHeader(dest, 20293);
-    SafeParcelWriter.writeInt(dest, 1, resolveAccountResponse.a_3);
+    SafeParcelWriter.writeInt(dest, 1, resolveAccountResponse.a);
     SafeParcelWriter.writeIBinder(dest, 2, resolveAccountResponse.b);
     SafeParcelWriter.writeParcelable(dest, 3, resolveAccountResponse.c, flags);
     SafeParcelWriter.writeBoolean(dest, 4, resolveAccountResponse.d);

@@ -7,14 +7,14 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class ResolveAccountResponse {
 
-    public final int a_3;
+    public final int a;
     public final IBinder b;
     public final ConnectionResult c;
     public final boolean d;
     public final boolean e;
 
-    public ResolveAccountResponse(int a_3, IBinder b, ConnectionResult c, boolean d, boolean e) {
-        this.a_3 = a_3;
+    public ResolveAccountResponse(int a, IBinder b, ConnectionResult c, boolean d, boolean e) {
+        this.a = a;
         this.b = b;
         this.c = c;
         this.d = d;
