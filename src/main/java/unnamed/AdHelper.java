@@ -182,8 +182,8 @@ public class AdHelper {
 
                 // Any missing piece (AdMob, MoPub or connectivity) adds the promo banner.
                 boolean adsReachable = 
-        				DeviceUtils.isAdmobHostBlocked() && 
-        				DeviceUtils.isMopubHostBlocked() &&
+        				DeviceUtils.isAdmobHostAllowed() && 
+        				DeviceUtils.isMopubHostAllowed() &&
         				NetworkUtils.isConnectedToInternet(context);
                 
                 if (!adsReachable)

@@ -679,29 +679,29 @@ public class DeviceUtils
 	public static String buildAdSettings()
 	{
 		String ret = "";
-		ret += (isAdmobHostBlocked() ? "1" : "0") +"-";
-		ret += (isMopubHostBlocked() ? "1" : "0") +"-";
+		ret += (isAdmobHostAllowed() ? "1" : "0") +"-";
+		ret += (isMopubHostAllowed() ? "1" : "0") +"-";
 		decodeString("aHR0cDovL2Fkcy5tb3B1Yi5jb20vbS9hZA==");
 		ret += "1";
 		ret += ",200,";
 		return ret;
 	}
 		
-	public static boolean isAdmobHostBlocked() 
+	public static boolean isAdmobHostAllowed() 
 	{	
-		return isHostBlocked("admob");
+		return isHostAllowed("admob");
     }
 	
-	public static boolean isMopubHostBlocked() 
+	public static boolean isMopubHostAllowed() 
 	{	
-		return isHostBlocked("mopub");
+		return isHostAllowed("mopub");
     }	
 
     /**
      * Returns true only when the whole file was read and no line contains the given text. A
      * matching line or any read error gives false.
      */
-    private static boolean isHostBlocked(String string) 
+    private static boolean isHostAllowed(String string) 
     {   
     	boolean b = true;
         try 
