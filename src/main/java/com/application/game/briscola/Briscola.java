@@ -1141,10 +1141,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				if( (b && view.getVisibility() == View.VISIBLE) || (!b && view.getVisibility() != View.VISIBLE) ) return;
 				
 				if(b) {
-					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback6(Briscola.this));
+					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback(Briscola.this));
 				}
 				else{
-					ImageUtils.fadeOut(view, 200, 300, new BriscolaClearRemoteTimerCallback7(Briscola.this));
+					ImageUtils.fadeOut(view, 200, 300, new BriscolaClearRemoteTimerCallback(Briscola.this));
 				}
 			}
 		};
@@ -1173,10 +1173,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 						mp_local_clock_text.setText("" + (mpManager.maxPolls() - mpManager.pollCount));
 					}
 					
-					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback9(Briscola.this));
+					ImageUtils.fadeIn(view, 200, 300, new BriscolaEmptyCallback(Briscola.this));
 				}
 				else{
-					ImageUtils.fadeOut(view, 200, 300, new BriscolaEmptyCallback10(Briscola.this));
+					ImageUtils.fadeOut(view, 200, 300, new BriscolaEmptyCallback(Briscola.this));
 				}
 			}
 		};

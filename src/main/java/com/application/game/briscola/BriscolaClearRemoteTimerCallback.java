@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import unnamed.CompletionCallback;
 
-final class BriscolaClearRemoteTimerCallback7 implements CompletionCallback
+final class BriscolaClearRemoteTimerCallback implements CompletionCallback
 {
     final Briscola briscola;
             
-    BriscolaClearRemoteTimerCallback7(Briscola briscola)
+    BriscolaClearRemoteTimerCallback(Briscola briscola)
     {
         this.briscola = briscola;
     }
