@@ -128,14 +128,13 @@ public class ExitDialog extends Dialog {
 
                                     ExitDialog.this.dismiss();
                                 } else if (errorCode == -1) {
-                                    // Duration 1 is Toast.LENGTH_LONG.
                                     Toast.makeText(
                                             ExitDialog.this.activity,
                                             ExitDialog.this
                                                     .activity
                                                     .getResources()
                                                     .getString(R.string.register_error_nicktoolong),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 } else if (errorCode == -2) {
                                     Toast.makeText(
                                             ExitDialog.this.activity,
@@ -143,7 +142,7 @@ public class ExitDialog extends Dialog {
                                                     .activity
                                                     .getResources()
                                                     .getString(R.string.register_error_nicktooshort),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
 
                                 // Gender is saved on every save press, even when the nickname was

@@ -865,10 +865,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	}
 
 	final boolean isBtMatch() {
-		// Needs mode 2 and a service whose state is 3. The state is read live, so this turns false
-		// once the link drops.
+		// Needs mode 2 and a connected service. The state is read live, so this turns false once
+		// the link drops.
 		return gameStartMode == 2 
-				&& btService!=null && btService.getState() == 3;
+				&& btService!=null && btService.getState() == BluetoothService.STATE_CONNECTED;
 	}
 	
 	/**
@@ -1752,7 +1752,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
     
 	private void loadPreferences() {
 		// Prende le preferences e le aggiunge alla lista
-		this.prefs = this.getSharedPreferences("preffile", 0);
+		this.prefs = this.getSharedPreferences("preffile", Context.MODE_PRIVATE);
 		cardsType = prefs.getInt("cards_type", 0);
 		// The defaults are card type 0, back 1 and level 2. The back index must stay within
 		// cardBackResIds.

@@ -17,7 +17,7 @@ final class BriscolaLastHandCloseListener implements View.OnClickListener
     public final void onClick(View view)
     {
         new StringBuilder("ShowLastHand: close --- ").append(this.view.getVisibility());
-        // 4 is View.INVISIBLE, so the panel keeps its layout space while hidden.
-        this.view.setVisibility(4);
+        // INVISIBLE, not GONE, so the panel keeps its layout space while hidden.
+        this.view.setVisibility(View.INVISIBLE);
     }
 }

@@ -126,8 +126,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info);
         initialized = false;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("preffile", 0);
+        prefs = getSharedPreferences("preffile", Context.MODE_PRIVATE);
 
         Intent myStartedIntent = getIntent();
         final String pkg = getPackageName();
