@@ -197,7 +197,7 @@ public class BriscolaGame {
 
         // The match counts as over only when neither hand holds a valid card, both
         // table slots are empty and the deck is empty.
-        return (players[0].countTrumps() == 0) && (players[1].countTrumps() == 0)
+        return (players[0].countCards() == 0) && (players[1].countCards() == 0)
                 && isTableEmpty()
                 && getCardsLeft() == 0;
     }

@@ -86,7 +86,7 @@ public class Player {
         return (points > maxPoints);
     }
 
-    public final int countTrumps() {
+    public final int countCards() {
         int count = 0;
 
         for (Card c : hand.cards) {

@@ -467,8 +467,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			public final void onClick(View v) {
 				// The tag is the hand index set below, so id is 0 to 2.
 				final int id = Integer.parseInt( (String)v.getTag() );
-				// The card is played only while players[0].countTrumps() is above zero.
-				if(Briscola.this.game.players[0].countTrumps() > 0)
+				// The card is played only while players[0].countCards() is above zero.
+				if(Briscola.this.game.players[0].countCards() > 0)
 					playCard(id);
 			}
 		};
@@ -1362,7 +1362,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		if (
 				(!mpManager.isSessionActive() || indexCardReceived != -1) /* check multiplayer */
 				&& (!isBtMatch() || indexCardReceived != -1) /* check bluetooth */
-			  && (game.players[1].countTrumps() != 0)  /* check player status */
+			  && (game.players[1].countCards() != 0)  /* check player status */
 			) { 
 			
 			if(game.isMatchFinished()) {
@@ -1667,7 +1667,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		if(game.isMatchFinished()) return;
 		
 		// both players need a new card
-		if(game.players[0].countTrumps() < 3 && game.players[1].countTrumps() < 3 && game.getCardsLeft() > 0) {
+		if(game.players[0].countCards() < 3 && game.players[1].countCards() < 3 && game.getCardsLeft() > 0) {
 			String.format("post_giocata::dai_carte::dump tavolo: %s", game.table);
 			game.dealCards();
 			updateRemainingCards();

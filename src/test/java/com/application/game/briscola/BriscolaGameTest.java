@@ -119,7 +119,7 @@ public class BriscolaGameTest {
                 leader = g.currentTurn;
                 assertEquals(leader == BriscolaGame.Seat.PC, g.table.cards.get(0).isValid());
                 assertEquals(Math.max(0, 34 - 2 * tricks), g.getCardsLeft());
-                assertEquals(Math.min(3, 20 - tricks), g.players[0].countTrumps());
+                assertEquals(Math.min(3, 20 - tricks), g.players[0].countCards());
                 me = g.players[0].points;
                 pc = g.players[1].points;
                 assertTrue(tapFirstCard(b) >= 0);

@@ -312,7 +312,7 @@ public class MultiplayerTest {
                 Briscola me = screens[k], peer = screens[1 - k];
                 boolean settled = me.game.table.cards.get(0).isValid() || peer.game.isTableEmpty()
                         && peer.game.getCardsLeft() == me.game.getCardsLeft()
-                        && peer.game.players[0].countTrumps() == me.game.players[1].countTrumps();
+                        && peer.game.players[0].countCards() == me.game.players[1].countCards();
                 waited[k] = mayPlay(me) && settled ? waited[k] + 1 : 0;
                 tap(me, waited[k] >= 5);
             }
