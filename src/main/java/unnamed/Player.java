@@ -45,10 +45,10 @@ public class Player {
         playedCard = null;
     }
 
-    public AtomicBoolean ready = new AtomicBoolean(false);
+    public AtomicBoolean busy = new AtomicBoolean(false);
 
-    public final void setReady(boolean b) {
-        ready.set(b);
+    public final void setBusy(boolean b) {
+        busy.set(b);
     }
 
     /**

@@ -304,7 +304,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		// at once.
 		onConnectionEstablished();
 		onUserTurn();
-		game.players[0].setReady(false);
+		game.players[0].setBusy(false);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	 * The Bluetooth link dropped before the match ended: the computer takes the peer's seat.
 	 */
 	final void handleDisconnect() {
-		if(game.players[0].ready.get() && game.table.cards.get(0).value == 0) {
+		if(game.players[0].busy.get() && game.table.cards.get(0).value == 0) {
 			// waiting for the peer's card: the computer plays it
 			onRemotePeerTimeout();
 		}
@@ -837,7 +837,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			showUserHand();
 			showPcHand();
 			updateTableCards();
-			game.players[0].setReady(!game.isUserTurn());
+			game.players[0].setBusy(!game.isUserTurn());
 		}
 		else showUserHand();
 		
@@ -896,12 +896,12 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			new StringBuilder("play_card: aspetta!!! #1  p.tavolo[1]=").append(game.table.cards.get(1));
 		}
 		else
-		if(!game.players[0].ready.get()) {
-			game.players[0].setReady(true);
+		if(!game.players[0].busy.get()) {
+			game.players[0].setBusy(true);
 			// True when the opponent slot is empty, meaning the user leads and waits for a reply.
 			final boolean responseExpected = (game.table.cards.get(0).value == 0);
 			String.format("play_card::IsSessionActive=%s, IsBTmatch=%s, isBusy=%s, id=%d, responseExpected=%s", 
-					mpManager.isSessionActive(), isBtMatch(), game.players[0].ready.get(), id, responseExpected);
+					mpManager.isSessionActive(), isBtMatch(), game.players[0].busy.get(), id, responseExpected);
 			
 			// mediante MP
 			if(mpManager.isSessionActive()) {
@@ -914,7 +914,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				catch (Exception e) {
 					DebugFlags.isDebug();
 				}
-				game.players[0].setReady(true); // allow to send
+				game.players[0].setBusy(true); // allow to send
 			}
 
 			// mediante BT
@@ -922,7 +922,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				// Bluetooth sends "GDATA:" plus the index, encoded like the deck sequence.
 				String str = MessageEncoder.encode(("GDATA:" + String.valueOf(id)).getBytes());
 				btService.write(str);
-				game.players[0].setReady(true); // allow to send
+				game.players[0].setBusy(true); // allow to send
 				onDataSent();
 			}
 			
@@ -1082,7 +1082,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 			 @Override
 	         public final void onAnimationStart(Animation animation){
-	        	 game.players[0].setReady(true);
+	        	 game.players[0].setBusy(true);
 	        	 animating.set(true);
 	         }
 			 @Override
@@ -1094,7 +1094,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	        	 animating.set(false);
 	        	 // The user becomes free again only if the user's slot is still empty, which is
 	        	 // the case when the opponent's card was the one moving.
-	        	 if(game.isSecondSlotEmpty()) game.players[0].setReady(false); // ready for next play
+	        	 if(game.isSecondSlotEmpty()) game.players[0].setBusy(false); // ready for next play
 	        	 movingCard.setVisibility(View.INVISIBLE);
 	        	 tmp_view.setVisibility(View.VISIBLE);
 				 String.format("play_animation_putcard_ontable:: onAnimationEnd  --- table: %s", game.table.cards);
@@ -1451,9 +1451,9 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			vinc1 = Player.PlayerKind.USER;
 		String.format("calculateHandWinner: player1=%s, table=%s, str=%s, ret=%s", game.currentTurn, game.table.cards, who, vinc1);
 		
-		String.format("ClearTable: Vincitore=%s, Player1=%s, isBusy=%s, animating=%s", vinc1, game.currentTurn, game.players[0].ready.get(), animating.get());
+		String.format("ClearTable: Vincitore=%s, Player1=%s, isBusy=%s, animating=%s", vinc1, game.currentTurn, game.players[0].busy.get(), animating.get());
 		// assert game logic ok
-		if(!game.players[0].ready.get() || animating.get()) return;
+		if(!game.players[0].busy.get() || animating.get()) return;
 		
 		// The trick winner takes the cards and leads the next trick.
 		if(vinc1 == Player.PlayerKind.USER) {
@@ -1488,14 +1488,14 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	 
 	private synchronized void clearTableDelayed() {
 		String.format("ClearTable_Delayed: table: %s, cards_left: %d, isMatchFinished=%s, isBusy=%s, animating=%s, user=%s, pc=%s", 
-				game.table.cards, game.getCardsLeft(), game.isMatchFinished(), game.players[0].ready.get(), animating.get(),
+				game.table.cards, game.getCardsLeft(), game.isMatchFinished(), game.players[0].busy.get(), animating.get(),
 				game.players[0].hand.cards, game.players[1].hand.cards);
 		
 		// Stops when the activity is gone or the table has been refilled since clearTable.
 		if(getBaseContext() == null || !game.isTableEmpty()) return;
 
 		// clear table
-		if(game.isSecondSlotEmpty()) game.players[0].setReady(false);
+		if(game.isSecondSlotEmpty()) game.players[0].setBusy(false);
 		
 		// setup local timer (adjust)
 		if(gameStartMode != 0) {
@@ -1508,7 +1508,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				if(mpManager.isSessionActive() && !game.isMatchFinished()) mpManager.pollUserResponse();
 				setLocalTimerVisible(false);
 				setRemoteTimerVisible(true);
-				game.players[0].setReady(true); // waiting for remote-player data
+				game.players[0].setBusy(true); // waiting for remote-player data
 			}
 		}
 
@@ -1602,7 +1602,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		}
 
 		String.format("ClearTable_Delayed: Player=%s, lastWinUsr=%s, isBusy=%s, game_start_mode=%d, IsSessionActive=%s, IsBTmatch=%s",
-				game.currentTurn, game.isUserTurn(), game.players[0].ready.get(), gameStartMode,
+				game.currentTurn, game.isUserTurn(), game.players[0].busy.get(), gameStartMode,
 				mpManager.isSessionActive(), isBtMatch());
 	}
 	
@@ -1674,7 +1674,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			DeviceUtils.sendBundleMessage(uiHandler, "T_MSG_PLAY_ANIMATION_DAICARTE");
 		}
 		else if(who == 1) {
-			game.players[0].setReady(false);
+			game.players[0].setBusy(false);
 		}
 	}
 
@@ -1916,7 +1916,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			setLocalTimerVisible(false);
 			gameStartMode = 0; // return to local game
 			requestPcPlay();
-			game.players[0].setReady(false);
+			game.players[0].setBusy(false);
 		}
 	}
 	
@@ -2051,7 +2051,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
     			setRemoteTimerVisible(false);
     			// risolve startgame
     			gameStartMode = 0;
-    			game.players[0].setReady(false);
+    			game.players[0].setBusy(false);
     			startGame();
     		}
         }
@@ -2178,7 +2178,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	@Override public final void onUserTurn() {
 		String.format("OnEventToccaAte event! p.ide=%d, cards_left=%d", game.firstPlayer, game.getCardsLeft());
 		// false means the user may play now. onOpponentTurn sets true while waiting for the peer.
-		game.players[0].setReady(false);
+		game.players[0].setBusy(false);
     	setLocalTimerVisible(true);
     	setRemoteTimerVisible(false);
 	}
@@ -2189,7 +2189,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	@Override
 	public final void onOpponentTurn() {
 		String.format("OnEventToccaAavversario event! p.ide=%d, cards_left=%d", game.firstPlayer, game.getCardsLeft());
-		game.players[0].setReady(true); // waiting for remote-player data
+		game.players[0].setBusy(true); // waiting for remote-player data
 		setLocalTimerVisible(false);
 		setRemoteTimerVisible(true);
 	}
@@ -2229,7 +2229,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			uiHandler.postDelayed(new Runnable() {
 				@Override public final void run() {
 					requestPcPlay();
-					game.players[0].setReady(false); // allow to receive local-player data
+					game.players[0].setBusy(false); // allow to receive local-player data
 				}}, (int)(2200.0f * animationScale)
 			);
 		}
@@ -2329,7 +2329,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			uiHandler.postDelayed(new Runnable() {
 				@Override public final void run() {
 					requestPcPlay();
-					game.players[0].setReady(false);
+					game.players[0].setBusy(false);
 				}}, (int)(5000.0f * animationScale)
 			);
 		}

@@ -114,7 +114,7 @@ public class BriscolaGameTest {
                 assertEquals(pc + (p == 1 ? points : 0), g.players[1].points);
                 tricks++;
             }
-            if (!g.players[0].ready.get() && g.isSecondSlotEmpty() && flying.getVisibility() != View.VISIBLE) {
+            if (!g.players[0].busy.get() && g.isSecondSlotEmpty() && flying.getVisibility() != View.VISIBLE) {
                 // the computer has led when the turn is its own, never otherwise
                 leader = g.currentTurn;
                 assertEquals(leader == BriscolaGame.Seat.PC, g.table.cards.get(0).isValid());

@@ -353,7 +353,7 @@ public class MultiplayerTest {
     }
 
     private static boolean mayPlay(Briscola b) {
-        return !b.game.players[0].ready.get() && b.game.table.cards.get(1).value == 0
+        return !b.game.players[0].busy.get() && b.game.table.cards.get(1).value == 0
                 && b.findViewById(R.id.tmp_moving_card).getVisibility() != View.VISIBLE;
     }
 
