@@ -36,7 +36,7 @@ public class BriscolaGame {
     private static int MAX_POINTS = 60;
     private boolean finished = false;
     public boolean autoPlay = false; // initially manual mode
-    public int pending = 0, roundScore = 0, roundCount = 0;
+    public int peerVersion = 0, cardsType = 0, roundCount = 0;
     public Seat currentTurn = null;
     private int maxPlayers = 2;
     private long roundStartMillis = 0;

@@ -790,14 +790,13 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		boolean autoPlay = (game == null) ? false : game.autoPlay;
 		game = new BriscolaGame();
 		game.autoPlay = autoPlay;
-		// roundScore is loaded from the "cards_type" preference, as in onActivityResult.
-		game.roundScore = prefs.getInt("cards_type", 0);
+		game.cardsType = prefs.getInt("cards_type", 0);
 		BriscolaGame.resume();
 		BriscolaGame.pause();
 		BriscolaApp.appSettings = game;
 		
 		final Map<String, String> mapParams = new HashMap<String, String>();
-		mapParams.put("CARDS_TYPE_KEY", CardSet.getDeckName(game.roundScore));
+		mapParams.put("CARDS_TYPE_KEY", CardSet.getDeckName(game.cardsType));
 		mapParams.put("GAME_LEVEL", "" + this.gameLevel);
 		mapParams.put("GAME_MODE", "" + this.gameStartMode);
 		mapParams.put("CARDS_SKIN_ID", "" + this.cardBackRes);
@@ -1727,7 +1726,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
     	// Preferences are reloaded for every returning activity. Only the options screen (request
     	// 52) with RESULT_OK also redraws the card backs.
     	loadPreferences();
-    	game.roundScore = prefs.getInt("cards_type", 0);
+    	game.cardsType = prefs.getInt("cards_type", 0);
         switch(requestCode) {
         case 52:
         	if(resultCode == RESULT_OK) {

@@ -64,7 +64,7 @@ final class BriscolaBluetoothListener implements BluetoothService.Listener
 
             try
             {
-                game.pending = Integer.parseInt(n);
+                game.peerVersion = Integer.parseInt(n);
             }
             catch (Exception e)
             {

@@ -16,7 +16,7 @@ final class BriscolaSendReleaseRunnable implements Runnable
     public final void run()
     {
         // Sends this app's version number; the peer parses the text after the prefix into
-        // game.pending.
+        // game.peerVersion.
         String text = "CMD:CLIENT_RELEASE:" + DeviceUtils.getAppVersionInt(this.briscola.getBaseContext());
         this.briscola.btService.send(MessageEncoder.encode(text.getBytes()));
     }
