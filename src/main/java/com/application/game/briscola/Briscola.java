@@ -784,7 +784,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 
 	/**
 	 * Builds a fresh BriscolaGame and keeps only the autoplay flag from the previous one. The new
-	 * game is also published on BriscolaApp.appSettings.
+	 * game is also published on BriscolaApp.currentGame.
 	 */
 	private void initGameState() {
 		boolean autoPlay = (game == null) ? false : game.autoPlay;
@@ -793,7 +793,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		game.cardsType = prefs.getInt("cards_type", 0);
 		BriscolaGame.resume();
 		BriscolaGame.pause();
-		BriscolaApp.appSettings = game;
+		BriscolaApp.currentGame = game;
 		
 		final Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("CARDS_TYPE_KEY", CardSet.getDeckName(game.cardsType));
@@ -2072,7 +2072,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	            // create player
 	        	initGameState();
 	        	game.firstPlayer = mpManager.isFirstMove() ? 1 : 0;
-				BriscolaApp.appSettings = game;
+				BriscolaApp.currentGame = game;
 		        
 	    		String.format("OnConnectionEstablished: getMyFbId=%s, getFbOpponent=%s, getFbOpponentName=%s", mpManager.fbMyId, mpManager.fbOpponentId, mpManager.fbName);
 	    	    ImageView fb_photo_img = (ImageView)findViewById(R.id.remote_fb_img);

@@ -29,7 +29,7 @@ import unnamed.UserInfo;
 public class BriscolaApp extends BaseApp implements AppHost {
 	static String TAG = BriscolaApp.class.getSimpleName();
 	private static BriscolaApp instance = null;
-	static BriscolaGame appSettings = null;
+	static BriscolaGame currentGame = null;
 
 	public static BriscolaApp getInstance() { return instance; }
 

@@ -756,9 +756,9 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
      */
     @Override
     public void onBackPressed() {
-        // A confirmation is shown only when app settings exist and the game type is TYPE_TWO.
+        // A confirmation is shown only when a current game exists and its type is TYPE_TWO.
         // Otherwise back leaves with neither quit nor new game.
-        boolean inGame = BriscolaApp.appSettings == null ? false : BriscolaApp.appSettings.gameType == BriscolaGame.GameType.TYPE_TWO;
+        boolean inGame = BriscolaApp.currentGame == null ? false : BriscolaApp.currentGame.gameType == BriscolaGame.GameType.TYPE_TWO;
         if (inGame == true) {
             // This id must match the checks in onDialogPositive and onDialogNegative.
             alertManager.show("GAMEOVER_MSG", getResources().getDrawable(DeviceUtils.getAppIconRes(

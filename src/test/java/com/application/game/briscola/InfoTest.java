@@ -75,7 +75,7 @@ public class InfoTest {
     @After
     public void tearDown() throws Exception {
         setStatic(BriscolaApp.class, "instance", null);
-        BriscolaApp.appSettings = null;
+        BriscolaApp.currentGame = null;
         InfoEndpoints.unavailableDeck = "";
     }
 
@@ -238,8 +238,8 @@ public class InfoTest {
 
     @Test
     public void lossScreenBackDuringMatchOffersQuit() throws Exception {
-        BriscolaApp.appSettings = new unnamed.BriscolaGame();
-        BriscolaApp.appSettings.gameType = unnamed.BriscolaGame.GameType.TYPE_TWO;
+        BriscolaApp.currentGame = new unnamed.BriscolaGame();
+        BriscolaApp.currentGame.gameType = unnamed.BriscolaGame.GameType.TYPE_TWO;
         Info info = start("winner_pc", ".myPuntiPlayer", 50, ".myPuntiComputer", 70);
         assertEquals(info.getString(R.string.looser_me_msg), ((TextView) info.findViewById(R.id.winner_text_message)).getText().toString());
         info.onBackPressed();
