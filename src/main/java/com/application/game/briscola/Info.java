@@ -45,10 +45,10 @@ import unnamed.ErrorCallback;
 import unnamed.FacebookHelper;
 import unnamed.FlowCallback;
 import unnamed.ImageUtils;
+import unnamed.MatchResultErrorListener;
+import unnamed.MatchResultListener;
+import unnamed.MatchResultRequest;
 import unnamed.MatchResultSender;
-import unnamed.MatchResultSender$1;
-import unnamed.MatchResultSender$2;
-import unnamed.MatchResultSender$3;
 import unnamed.MultiplayerSession;
 import unnamed.NetworkUtils;
 import unnamed.RateDialog;
@@ -631,8 +631,8 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             // listeners built here handle it.
             MatchResultSender sender = new MatchResultSender(Info.this, getString(R.string.app_id), DeviceUtils.decodeString(getString(R.string.app_auth_url)));
             Map<String, String> params = sender.buildParams(matchResult, myPuntiPlayer, myPuntiComputer, matchTimeSpan, matchLevel, gm);
-            MatchResultSender$3 request = new MatchResultSender$3(sender, sender.sessionKey,
-                    new MatchResultSender$1(sender), new MatchResultSender$2(sender), params);
+            MatchResultRequest request = new MatchResultRequest(sender, sender.sessionKey,
+                    new MatchResultListener(sender), new MatchResultErrorListener(sender), params);
             RequestManager.getInstance(sender.context).requestQueue.add(request);
         }
     }

@@ -4,12 +4,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.application.common.exceptions.AppError;
 
-public final class MatchResultSender$2 implements Response.ErrorListener
+public final class MatchResultErrorListener implements Response.ErrorListener
 {
     final MatchResultSender sender;
     final PushListener listener;
 
-    public MatchResultSender$2(final MatchResultSender sender)
+    public MatchResultErrorListener(final MatchResultSender sender)
     {
         this.sender = sender;
         listener = null;

@@ -7,12 +7,12 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MatchResultSender$3 extends StringRequest
+public final class MatchResultRequest extends StringRequest
 {
     final MatchResultSender sender;
     final Map params;
 
-    public MatchResultSender$3(final MatchResultSender sender, final String string, final Response.Listener listener, final Response.ErrorListener errorListener, final Map map)
+    public MatchResultRequest(final MatchResultSender sender, final String string, final Response.Listener listener, final Response.ErrorListener errorListener, final Map map)
     {
         super(Request.Method.POST, string, listener, errorListener);
         this.sender = sender;

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.android.volley.Response;
 
-public final class MatchResultSender$1 implements Response.Listener<String>
+public final class MatchResultListener implements Response.Listener<String>
 {
     final MatchResultSender sender;
     final PushListener listener;
 
-    public MatchResultSender$1(final MatchResultSender sender)
+    public MatchResultListener(final MatchResultSender sender)
     {
         this.sender = sender;
         this.listener = null;
