@@ -18,9 +18,9 @@ public class DDeckManager {
     public DDeckListener listener = null;
 
     public interface DDeckListener {
-        void onReady();
-        void onFailure(AppError err);
-        void onFinished();
+        void onDeclined();
+        void onCompleted(AppError err);
+        void onStarted();
     }
 
     private static DDeckManager instance = null;

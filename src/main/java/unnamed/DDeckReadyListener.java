@@ -32,7 +32,7 @@ public final class DDeckReadyListener implements PushListener {
                 if (manager.progressDialog != null)
                     manager.progressDialog.show();
                 if (manager.listener != null)
-                    manager.listener.onFinished();
+                    manager.listener.onStarted();
             }
 
             @Override
@@ -42,7 +42,7 @@ public final class DDeckReadyListener implements PushListener {
                     manager.progressDialog.dismiss();
                 }
                 if (manager.listener != null)   {
-                    manager.listener.onFailure(new AppError(desc));
+                    manager.listener.onCompleted(new AppError(desc));
                 }
             }
 
@@ -57,7 +57,7 @@ public final class DDeckReadyListener implements PushListener {
                 editor.commit();
 
                 if (manager.listener != null) {
-                    manager.listener.onFailure(null);
+                    manager.listener.onCompleted(null);
                 }
             }
 
@@ -111,7 +111,7 @@ public final class DDeckReadyListener implements PushListener {
     @Override
     public final void onFailure(AppError err) {
         if (manager.listener != null) {
-            manager.listener.onReady();
+            manager.listener.onDeclined();
         }
     }
 }

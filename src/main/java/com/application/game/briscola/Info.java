@@ -218,17 +218,17 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                 // the listener from the previous click.
                 manager.listener = new DDeckManager.DDeckListener() {
                     @Override
-                    public void onReady() {
+                    public void onDeclined() {
                         AnalyticsHelper.getInstance(Info.this).tracker.logEvent("", "DOWNLOAD-D-ASK", "No");
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onStarted() {
                         AnalyticsHelper.getInstance(Info.this).tracker.logEvent(deckName, "onStarted", "");
                     }
 
                     @Override
-                    public void onFailure(AppError error) {
+                    public void onCompleted(AppError error) {
                         // A null error is treated as a finished download and logged as
                         // onCompleted. A non-null error with an empty message falls back to the
                         // try-later text, so the alert never shows a blank reason.
