@@ -8,7 +8,7 @@ import com.application.game.briscola.R;
 
 class DDeckDownloader {
     private static final String TAG = DDeckDownloader.class.getSimpleName();
-    DownloadListener2 listener = null;
+    DownloadListener listener = null;
     DownloadTask task = null;
     private Context context = null;
     boolean running = false;
@@ -17,14 +17,14 @@ class DDeckDownloader {
      * The task is built once here, and an AsyncTask can be executed only once, so each download
      * needs a new downloader.
      */
-    DDeckDownloader(Context context, DownloadListener2 listener) {
+    DDeckDownloader(Context context, DownloadListener listener) {
         this.context = context;
         this.listener = listener;
         String url = DeviceUtils.decodeString(this.context.getString(R.string.url_ddeck));
         this.task = new DownloadTask(context, url);
     }
 
-    interface DownloadListener2 {
+    interface DownloadListener {
         void onStart();//started downloading
         /**
          * cId names the chunk, value is its data, and progress is a percentage from 0 to 97.

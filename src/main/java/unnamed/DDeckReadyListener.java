@@ -26,7 +26,7 @@ public final class DDeckReadyListener implements PushListener {
 
         // A new downloader is built on every call, so running is false and the task always starts.
         final DDeckDownloader downloader
-                = new DDeckDownloader(manager.activity, new DDeckDownloader.DownloadListener2() {
+                = new DDeckDownloader(manager.activity, new DDeckDownloader.DownloadListener() {
             @Override
             public final void onStart() {
                 if (manager.progressDialog != null)
