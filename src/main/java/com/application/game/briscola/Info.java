@@ -432,7 +432,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             }
 
                             int gmLevel = prefs.getInt("game_level", 2);
-                            int pageUrl = getIntent().getIntExtra(getPackageName() + ".game_start_mode", 0);
+                            int gameMode = getIntent().getIntExtra(getPackageName() + ".game_start_mode", 0);
 
                             MultiplayerSession mpSession = new MultiplayerSession(Info.this, null);
                             mpSession.setAppInfo(getResources().getString(R.string.app_id), DeviceUtils.getAppVersion(Info.this));
@@ -451,7 +451,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                                     DeviceUtils.parseUserIdToLong(userId) % 255L);
                             // infoUrl already contains '?', so the extra parameters are joined
                             // with '&'.
-                            String mp_help_page_url = String.format("%s&level=%d&gm=%d", infoUrl, gmLevel, pageUrl);
+                            String mp_help_page_url = String.format("%s&level=%d&gm=%d", infoUrl, gmLevel, gameMode);
 
                             loadWebUrl(mp_help_page_url);
                             html = "";
@@ -489,7 +489,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             tx.setText(getString(R.string.your_score_text) + " " + myPuntiPlayer);
                             // Result code 4 is passed for a win and 5 for a loss. A draw calls
                             // neither of these and logs no match result.
-                            startGameWithLevel(4);
+                            updateBadgeLater(4);
                             sendMatchResults();
                             showRatingReminder();
                             AnalyticsHelper.getInstance(Info.this).tracker.logMatchResult(true);
@@ -504,7 +504,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             tx.setText(getString(R.string.looser_me_msg));
                             tx = (TextView) findViewById(R.id.winner_score);
                             tx.setText(getString(R.string.your_score_text) + " " + myPuntiPlayer);
-                            startGameWithLevel(5);
+                            updateBadgeLater(5);
                             sendMatchResults();
                             AnalyticsHelper.getInstance(Info.this).tracker.logMatchResult(false);
                             html = "";
@@ -736,7 +736,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
      *
      * @param matchResult int - 4 (win) or 5 (loss)
      */
-    private void startGameWithLevel(final int matchResult) {
+    private void updateBadgeLater(final int matchResult) {
         try {
             // The badge update runs 200 ms later, after the app has been made ready. Exceptions
             // thrown while posting are printed, not rethrown.
