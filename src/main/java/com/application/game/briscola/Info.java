@@ -159,7 +159,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             public void onClick(View v) {
                 ImageView imageview = (ImageView) findViewById(R.id.easy_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.easy_on_img));
-                imageview = null;
                 imageview = (ImageView) findViewById(R.id.hard_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.hard_off_img));
                 gameLevel = 0;
@@ -170,7 +169,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             public void onClick(View v) {
                 ImageView imageview = (ImageView) findViewById(R.id.easy_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.easy_off_img));
-                imageview = null;
                 imageview = (ImageView) findViewById(R.id.hard_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.hard_on_img));
                 gameLevel = 2;
@@ -182,7 +180,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             public void onClick(View v) {
                 ImageView imageview = (ImageView) findViewById(R.id.soundyes_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.soundyes_on_img));
-                imageview = null;
                 imageview = (ImageView) findViewById(R.id.soundno_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.soundno_off_img));
                 soundsEnabled = 1;
@@ -195,7 +192,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             public void onClick(View v) {
                 ImageView imageview = (ImageView) findViewById(R.id.soundyes_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.soundyes_off_img));
-                imageview = null;
                 imageview = (ImageView) findViewById(R.id.soundno_img);
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.soundno_on_img));
                 soundsEnabled = 0;
