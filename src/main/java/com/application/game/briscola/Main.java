@@ -42,7 +42,7 @@ import unnamed.UserInfo;
 public class Main extends BaseActivity {
 	static private final String TAG4 = Main.class.getSimpleName();
 	private int gameStartMode = 0;
-	private String pendingExtra = "";
+	private String deviceAddress = "";
 	private String fbOpponentId = null;
 	private String fbOpponentName = null;
 	private String fbMyId = null;
@@ -147,7 +147,7 @@ public class Main extends BaseActivity {
 				fbOpponentId = data.getStringExtra(getPackageName() + ".fb_opponent_id");
 				fbOpponentName = data.getStringExtra(getPackageName() + ".fb_opponent_name");
 				fbMyId = data.getStringExtra(getPackageName() + ".fb_my_id");
-				pendingExtra = data.getStringExtra(PrefKeys.DEVICE_ADDRESS_KEY);
+				deviceAddress = data.getStringExtra(PrefKeys.DEVICE_ADDRESS_KEY);
 				startBriscola();
 				break;
 			}
@@ -453,7 +453,7 @@ public class Main extends BaseActivity {
 		i.putExtra(getPackageName() + ".fb_opponent_id", fbOpponentId);
 		i.putExtra(getPackageName() + ".fb_opponent_name", fbOpponentName);
 		i.putExtra(getPackageName() + ".fb_my_id", fbMyId);
-		i.putExtra(PrefKeys.DEVICE_ADDRESS_KEY, pendingExtra);
+		i.putExtra(PrefKeys.DEVICE_ADDRESS_KEY, deviceAddress);
 
 		startActivityForResult(i, 49);
 	}
