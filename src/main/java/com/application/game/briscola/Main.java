@@ -103,7 +103,7 @@ public class Main extends BaseActivity {
 					java.lang.Runnable r = new java.lang.Runnable() {
 						@Override
 						public final void run() {
-							View v = (View) findViewById(R.id.start_button_single);
+							View v = findViewById(R.id.start_button_single);
 							if (v != null)
 								v.performClick();
 						}
@@ -337,8 +337,7 @@ public class Main extends BaseActivity {
 		currSession.params.put("download_channel", downloadChannel);
 		currSession.params.put("install_referrer", installReferrer);
 
-		DiagnosticsLogger callback = null;
-		callback = new BaseActivityLogger(this, currSession);
+		DiagnosticsLogger callback = new BaseActivityLogger(this, currSession);
 		String.format("MakeBootstrapAsync: user_id=%s", currSession.params.get("user_id"));
 		// When a mandatory update is required, no bootstrap request is sent; the callback is told
 		// directly.
@@ -364,12 +363,9 @@ public class Main extends BaseActivity {
 						currSession.params.get("user_id"));
 				AuthTask authTask = new AuthTask(currSession.context, requestParams,
 						new AuthSessionCallback(currSession, callback, requestParams));
-				String taskFbId = currSession.params.get("fb_id");
-				String taskFbName = currSession.params.get("fb_name");
-				String taskUserId = currSession.params.get("user_id");
-				authTask.fbId = taskFbId;
-				authTask.fbName = taskFbName;
-				authTask.userId = taskUserId;
+				authTask.fbId = currSession.params.get("fb_id");
+				authTask.fbName = currSession.params.get("fb_name");
+				authTask.userId = currSession.params.get("user_id");
 				authTask.execute();
 			}
 		}
@@ -445,10 +441,7 @@ public class Main extends BaseActivity {
 	 * Starts the game activity
 	 */
 	private void startBriscola() {
-		final com.application.game.briscola.BriscolaApp app = getBriscolaApp();
-		final Class<?> activityClass = com.application.game.briscola.Briscola.class;
-
-		final Intent i = new Intent(this, activityClass);
+		final Intent i = new Intent(this, Briscola.class);
 		i.putExtra(getPackageName() + ".game_start_mode", gameStartMode);
 		i.putExtra(getPackageName() + ".fb_opponent_id", fbOpponentId);
 		i.putExtra(getPackageName() + ".fb_opponent_name", fbOpponentName);
