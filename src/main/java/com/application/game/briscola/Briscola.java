@@ -1,6 +1,5 @@
 package com.application.game.briscola;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +59,6 @@ import unnamed.ExitDialog;
 import unnamed.FacebookHelper;
 import unnamed.GameEventListener;
 import unnamed.ImageUtils;
-import unnamed.FlowCallback;
 import unnamed.MessageEncoder;
 import unnamed.MultiplayerSession;
 import unnamed.NavigationHelper;
@@ -536,7 +534,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    String.format("setFbOpponentName: opponent=%s", mpManager.fbName = fkey);
 	    mpManager.userName = SettingsStore.getUsername(context);
         mpManager.hasUserName();
-	    mpManager.handler = null;
 	    mpManager.handler = uiHandler;
 	    mpManager.setAppInfo(getString(R.string.app_id), DeviceUtils.getAppVersion(context));
 	    final String baseHost = SettingsStore.getMpBaseHost(context);
@@ -1837,12 +1834,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		    	// Toggles autoplay and keeps the screen awake to match.
 		    	this.game.autoPlay = !this.game.autoPlay;
 		    	DeviceUtils.setKeepScreenOn(this, this.game.autoPlay);
-		    	this.game.autoPlay = this.game.autoPlay;
 		    	new StringBuilder("AUTOPLAY SET TO: ").append(this.game.autoPlay);
 		    	Toast.makeText(context, ".", Toast.LENGTH_SHORT).show();
 		    	return true; }
 		    case R.id.menu_a5: {
-		    	FacebookHelper.startLoginFlow((Activity)this, (FlowCallback)null);
+		    	FacebookHelper.startLoginFlow(this, null);
 		    	return true; }
 		    case R.id.menu_a6: {
 		    	FacebookHelper.logout();
@@ -2304,11 +2300,11 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				msgbox = getString(R.string.alert_mp_onerror_code3_text);
 			}
 			// Show app error dialog
-			String where1 = "MULTIPLAYER_REGISTER_ERROR";
+			where = "MULTIPLAYER_REGISTER_ERROR";
 	    	Drawable dw = getResources().getDrawable(DeviceUtils.getAppIconRes(getBaseContext()));
 	    	String app_name = getString(R.string.alert_mp_onerror_title);
 	    	String ok_txt = getString(R.string.alert_mp_onerror_yes);  
-	    	dialogHelper.show(where1, dw, app_name, msgbox, ok_txt);
+	    	dialogHelper.show(where, dw, app_name, msgbox, ok_txt);
 			updateScreenElements(true);
 			gameStartMode = 0; // return to local game
 		}
@@ -2354,9 +2350,8 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	}
 	
 	@Override
-	public final void onDialogNegative(String str) {
-		String.format("MsgBox::OnCancelClick::data=%s", str);
-		String where = str;
+	public final void onDialogNegative(String where) {
+		String.format("MsgBox::OnCancelClick::data=%s", where);
 		
     	// Only cancelling the game-over message ends the activity.
     	if(where.equals("GAMEOVER_MSG")) finishGame(false);
