@@ -53,7 +53,7 @@ public class GameModelTest {
             game.table.cards.set(0, new Card(0, 0));
             game.table.cards.set(1, new Card(0, 0));
             tricks++;
-            // Briscola.true_giveCards: the winner draws first into the slot it played
+            // Briscola.giveCards: the winner draws first into the slot it played
             if (game.getCardsLeft() > 0) {
                 int first = userWins ? 0 : 1;
                 Player a = game.players[first], b = game.players[1 - first];

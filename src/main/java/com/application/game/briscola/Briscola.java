@@ -925,7 +925,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			String.format("play_card: table views visible? (%s/%s)", ((CardView)findViewById(tableCardIds[0])).isVisible(), ((CardView)findViewById(tableCardIds[1])).isVisible());
 			
 			// Remembered so the card drawn after the trick refills this same slot in
-			// true_giveCards.
+			// giveCards.
 			game.players[0].handIndex = id;
 			Card c = game.players[0].hand.cards.get(id);
 			String.format("play_card: id=%d, c=%s, tavolo=%s, Player1=%s", id, c, game.table.cards, game.currentTurn);
@@ -1515,7 +1515,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		if(game.getCardsLeft() > 0) {
 			final int numCarte = 1;
 			String.format("GiveCards:: Player1=%s, numCarte=", game.currentTurn, numCarte);
-			true_giveCards(numCarte);
+			giveCards(numCarte);
 		}
 		else{
 			String.format("ClearTable_Delayed::isMatchFinished3=%s", game.isMatchFinished());
@@ -1606,7 +1606,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	 * Each new card goes into the slot its owner just played. The trick winner, held in
 	 * currentTurn since clearTable, draws first.
 	 */
-	private void true_giveCards(int numCarte) {
+	private void giveCards(int numCarte) {
 		final int iprec = game.players[1].handIndex;
 		final int iuser = game.players[0].handIndex;
 		
