@@ -38,11 +38,11 @@ public class WinnerCalculator {
 		}
 
 		String.format("Vincitore: %d,%s,%s", trumpSuit, firstCard, secondCard);
-		boolean cond3 = firstCard.suit == trumpSuit;
-		boolean cond4 = secondCard.suit == trumpSuit;
+		boolean firstIsTrump = firstCard.suit == trumpSuit;
+		boolean secondIsTrump = secondCard.suit == trumpSuit;
 
-		if (((cond3) || (cond4)) && ((cond3) || (cond4)) &&
-				!(cond3 && cond4)) {
+		if (((firstIsTrump) || (secondIsTrump)) && ((firstIsTrump) || (secondIsTrump)) &&
+				!(firstIsTrump && secondIsTrump)) {
 			if (firstCard.suit == trumpSuit) {
 				winner = "C1";
 			} else {
