@@ -41,7 +41,7 @@ public class WinnerCalculator {
 		boolean firstIsTrump = firstCard.suit == trumpSuit;
 		boolean secondIsTrump = secondCard.suit == trumpSuit;
 
-		if (((firstIsTrump) || (secondIsTrump)) && ((firstIsTrump) || (secondIsTrump)) &&
+		if ((firstIsTrump || secondIsTrump) &&
 				!(firstIsTrump && secondIsTrump)) {
 			if (firstCard.suit == trumpSuit) {
 				winner = "C1";
@@ -135,8 +135,6 @@ public class WinnerCalculator {
 				}
 			}
 		}
-
-		int a = leastCard.value;
 
 		return leastCard;
 	}
