@@ -77,8 +77,8 @@ final class BriscolaBluetoothListener implements BluetoothService.Listener
         else
         if (s.startsWith("GDATA:"))
         {
-            String temp2 = s.substring(6);
-            briscola.onRemotePeerData(temp2);
+            String cardIndex = s.substring(6);
+            briscola.onRemotePeerData(cardIndex);
         }
     }
     
