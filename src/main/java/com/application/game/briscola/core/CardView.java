@@ -42,10 +42,10 @@ public class CardView extends FlipImageView {
 	@SuppressWarnings("unused")
 	private CardView.AnimationListener listener = null;
 
-	public interface LocationListener2 {}
+	public interface LocationListener {}
 
 	@SuppressWarnings("unused")
-	private CardView.LocationListener2 callback = null;
+	private CardView.LocationListener callback = null;
 
 	private int viewWidth = 0;
 	private int viewHeight = 0;
