@@ -162,7 +162,7 @@ public class Multiplayer_Setup extends BaseActivity implements DialogHelper.Dial
 
         onAlertDismissed();
 
-        ((ImageView) findViewById(R.id.mp_setup_help)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mp_setup_help).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -360,8 +360,7 @@ public class Multiplayer_Setup extends BaseActivity implements DialogHelper.Dial
             public void onClick(View v) {
                 // btAdapterHelper is non-null here because host and join are made visible only by
                 // the Bluetooth icon handler, after it creates the helper.
-                boolean isDiscoverable = false;
-                isDiscoverable = btAdapterHelper.isAvailable() && (btAdapterHelper.adapter
+                boolean isDiscoverable = btAdapterHelper.isAvailable() && (btAdapterHelper.adapter
                         .getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                 ////////////////////////////// AS HOST \\\\\\\\\\\\\\\\\\\\\\\\\\\\
                 if (!isDiscoverable) {
@@ -390,9 +389,9 @@ public class Multiplayer_Setup extends BaseActivity implements DialogHelper.Dial
             }
         });
 
-        ImageView startJoinIntent = ((ImageView) findViewById(R.id.mp_setup_bt_join));
-        startJoinIntent.setVisibility(View.GONE);
-        startJoinIntent.setOnClickListener(new View.OnClickListener() {
+        ImageView joinButton = ((ImageView) findViewById(R.id.mp_setup_bt_join));
+        joinButton.setVisibility(View.GONE);
+        joinButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
