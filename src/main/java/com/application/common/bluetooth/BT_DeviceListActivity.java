@@ -172,11 +172,11 @@ public class BT_DeviceListActivity extends AppCompatActivity {
         newDevicesList.hideRecyclerView();
 
         // Register for broadcasts when a device is discovered
-        IntentFilter correctBluetoothDeviceFoundFilter =
+        IntentFilter foundFilter =
                 new IntentFilter(BluetoothDevice.ACTION_FOUND);
         // One receiver is registered for both actions, so the single unregisterReceiver call in
         // onDestroy removes both registrations.
-        registerReceiver(deviceReceiver, correctBluetoothDeviceFoundFilter);
+        registerReceiver(deviceReceiver, foundFilter);
 
         // Register for broadcasts when discovery has finished
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
