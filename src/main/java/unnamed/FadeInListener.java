@@ -6,20 +6,19 @@ import android.view.animation.Animation;
 final class FadeInListener implements Animation.AnimationListener {
 
     final View view;
-    final int endVisibility;
+    final int startVisibility;
 
     /**
-     * Despite its name, endVisibility is applied at start; the view becomes VISIBLE only when the
-     * fade ends.
+     * startVisibility is applied at start; the view becomes VISIBLE only when the fade ends.
      */
     FadeInListener(View v) {
         view = v;
-        endVisibility = View.INVISIBLE;
+        startVisibility = View.INVISIBLE;
     }
 
     @Override
     public void onAnimationStart(Animation animation) {
-        view.setVisibility(endVisibility);
+        view.setVisibility(startVisibility);
     }
 
     @Override
