@@ -8,18 +8,13 @@ import android.view.animation.TranslateAnimation;
 
 public final class AnimationFactory {
 	/**
-	 * Slides the view from an offset of (associatedImageSize - target) px back to its own
-	 * position, decelerating. For example, size (300,200) and target (100,50) start 200 px right
-	 * and 150 px down.
+	 * Slides the view from an offset of (start - target) px back to its own position,
+	 * decelerating. For example, start (300,200) and target (100,50) start 200 px right and 150 px
+	 * down.
 	 */
-	public static Animation createAnimation(long duration, Point associatedImageSize, Point target) {
-		int startX = associatedImageSize.x - target.x;
-		int startY = associatedImageSize.y - target.y;
-
-		if (associatedImageSize.x == target.x) {
-			int y = associatedImageSize.y;
-			int y1 = target.y;
-		}
+	public static Animation createAnimation(long duration, Point start, Point target) {
+		int startX = start.x - target.x;
+		int startY = start.y - target.y;
 
 		AnimationSet animationSet = new AnimationSet(false);
 
