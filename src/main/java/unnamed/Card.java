@@ -101,7 +101,7 @@ public class Card implements Cloneable {
 									getSuitName().substring(0, 1);
 					String encoded =
 							dm.prefs.getString(match, null);
-					byte[] data = Base64.decode(encoded, 0);
+					byte[] data = Base64.decode(encoded, Base64.DEFAULT);
 					is = new ByteArrayInputStream(data);
 				}
 
