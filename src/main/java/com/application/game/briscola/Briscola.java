@@ -813,7 +813,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		if(gameStartMode == 0) {
 			final int days_interval = Integer.parseInt(getString(R.string.app_laccess_days_warn));
 			final boolean isApprovePending = SettingsStore.isFirstAccessExpired(this, days_interval);
-			getBriscolaApp();
 			final RateDialog.RateDialogListener rateListener = BriscolaApp.createRatingListener(this);
 			new RateDialog(this, rateListener).showIfEligible(SettingsStore.isRateAlertDone(this), isApprovePending);
 		}
@@ -935,7 +934,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			final CardView tmp_view = (CardView)findViewById(tableCardIds[1]);
 			tmp_view.setImageDrawable( c.getDrawable(this, cardsType, cardWidth, cardHeight) );
 			
-			getBriscolaApp();
 			BriscolaApp.getInstance().playSound(1);
 			
 			final CardView player_view = (CardView)findViewById(myCardIds[id]);
@@ -1039,8 +1037,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		setResult(RESULT_OK, intent);
 		finish();
 
-		getBriscolaApp();
-		BriscolaApp.getInstance();
 		BaseApp.acceptInvites = true;
 	}
 
@@ -1422,7 +1418,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    	final CardView tmp_view = (CardView)findViewById(tableCardIds[0]);
 		    tmp_view.setImageDrawable(c.getDrawable(this, cardsType, cardWidth, cardHeight));
 		    
-		    getBriscolaApp();
 		    BriscolaApp.getInstance().playSound(2);
 		    
 		    // show computer card on view
@@ -1534,8 +1529,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 				}
 				
 				// enable invites
-				getBriscolaApp();
-				BriscolaApp.getInstance();
 				BaseApp.acceptInvites = true;
 				
 				// finish game delayed
@@ -2085,7 +2078,6 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    	    	DeviceUtils.loadImage((ImageView)findViewById(R.id.remote_fb_img));
 	    	    }
 	    		
-	    		getBriscolaApp();
 	    		BriscolaApp.getInstance().playSound(6);
 	    	}
 	    	

@@ -597,7 +597,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                 // 6 here.
                 int daysAccessedWarn = Integer.parseInt(getString(R.string.app_laccess_days_warn)) - 1;
                 boolean daysAccessFlag = SettingsStore.isFirstAccessExpired(Info.this, daysAccessedWarn);
-                getBriscolaApp();
                 new RateDialog(Info.this, BriscolaApp.createRatingListener(Info.this))
                         .showIfEligible(SettingsStore.isRateAlertDone(Info.this), daysAccessFlag);
             }
@@ -738,7 +737,6 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             // thrown while posting are printed, not rethrown.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 public void run() {
-                    getBriscolaApp();
                     BriscolaApp.getInstance().playSound(matchResult);
                 }
             }, 200);
