@@ -90,11 +90,11 @@ public class NavigationHelper {
 		showResult(Info.class, winnerTag, startCode, game, facebookFriendId);
 	}
 
-	public final void showResult(final Class<?> activityClass, String speech,
+	public final void showResult(final Class<?> activityClass, String page,
 			int startCode, BriscolaGame game, String facebookFriendId) {
 		Intent i = new Intent(this.activity, activityClass);
-		i.putExtra(this.activity.getPackageName() + ".myString", speech);
-		// With a null game, the points and duration extras are left out. Only speech, start mode
+		i.putExtra(this.activity.getPackageName() + ".myString", page);
+		// With a null game, the points and duration extras are left out. Only page, start mode
 		// and opponent id are sent.
 		if (game != null) {
 			i.putExtra(this.activity.getPackageName() + ".myPuntiPlayer",

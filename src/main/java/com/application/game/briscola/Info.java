@@ -132,7 +132,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
         final String pkg = getPackageName();
         // Every extra is keyed by the package name plus a suffix. Callers must use the same
         // prefix.
-        final String backupString = myStartedIntent.getStringExtra(pkg + ".myString");
+        final String page = myStartedIntent.getStringExtra(pkg + ".myString");
         final int myPuntiPlayer = myStartedIntent.getIntExtra(pkg + ".myPuntiPlayer", 0);
         final int myPuntiComputer = myStartedIntent.getIntExtra(pkg + ".myPuntiComputer", 0);
         final int cardsLeft = myStartedIntent.getIntExtra(pkg + ".CardsLeft", 0);
@@ -305,17 +305,17 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                 String uMSG = getResources().getString(R.string.fb_share_paired_update_text_briscola);
                 // A win or a loss gets a message with both scores. Any other value uses the
                 // generic text.
-                if (backupString.equals("winner_me")) {
+                if (page.equals("winner_me")) {
                     uMSG = String.format(getResources().getString(R.string.fb_share_win_update_text_briscola), "" + myPuntiPlayer, ""
                             + myPuntiComputer);
-                } else if (backupString.equals("winner_pc")) {
+                } else if (page.equals("winner_pc")) {
                     uMSG = String.format(getResources().getString(R.string.fb_share_loose_update_text_briscola), "" + myPuntiPlayer,
                             "" + myPuntiComputer);
                 }
                 String oppFbId = getIntent().getStringExtra(pkg + ".fb_opponent_id");
 
                 Map<String, String> eventParams = new HashMap<String, String>();
-                if (backupString.equals("winner_me")) {
+                if (page.equals("winner_me")) {
                     eventParams.put("Won", "Yes");
                 } else {
                     eventParams.put("Won", "No");
@@ -392,7 +392,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                     public void run() {
                         // The extras are read again from the current intent. A null intent gives
                         // "" and 0.
-                        String backupString = Info.this.getIntent() != null ? Info.this.getIntent().getStringExtra(Info.this.getPackageName() + ".myString") : "";
+                        String page = Info.this.getIntent() != null ? Info.this.getIntent().getStringExtra(Info.this.getPackageName() + ".myString") : "";
                         int myPuntiPlayer = Info.this.getIntent() != null ? Info.this.getIntent().getIntExtra(Info.this.getPackageName() + ".myPuntiPlayer", 0) : 0;
 
                         // I controlli di rete
@@ -406,7 +406,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                         // Only "info" and values that match none of the branches below leave
                         // displayPanel true. An unmatched value shows the web panel with an empty
                         // page.
-                        if (backupString.equals("info") == true) {
+                        if (page.equals("info") == true) {
                             // With a screen width of 480 and a density of 1.5 this gives
                             // 480*100/320 = 150, then 150*0.9 = 135, then 135/1.5 = 90.0. The
                             // value goes into the info text as a string.
@@ -419,7 +419,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                                     "" + correctFactor, DeviceUtils.getDeviceIdOrFallback(Info.this).substring(1, 2) + "0"
                                     + UserInfo.getInstance(Info.this).getUserId(),
                                     SettingsStore.getSupportPageUrl(Info.this));
-                        } else if (backupString.equals("mp_help_page") == true) {
+                        } else if (page.equals("mp_help_page") == true) {
                             // Each early return skips the showPanel call at the end of run, so the
                             // called method must show its own panel.
                             if (connected == false) {
@@ -453,17 +453,17 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             html = "";
                             displayPanel = false;
                             whichPanelShow = R.id.web_panel;
-                        } else if (backupString.equals("nointernet") == true) {
+                        } else if (page.equals("nointernet") == true) {
                             showNoInternetPanel();
                             return;
-                        } else if (backupString.equals("webscore") == true) {
+                        } else if (page.equals("webscore") == true) {
                             if (connected == false) {
                                 showNoInternetPanel();
                                 return;
                             }
                             showOnlineScore();
                             return;
-                        } else if (backupString.equals("facebook") == true) {
+                        } else if (page.equals("facebook") == true) {
                             try {
                                 // The ad view is removed before the share URL opens. Any failure
                                 // here is only printed, so the URL still opens and the screen
@@ -476,7 +476,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             DeviceUtils.openUrl(Info.this, SettingsStore.getSupportPageUrl(Info.this));
                             finish();
                             return;
-                        } else if (backupString.equals("winner_me") == true) {
+                        } else if (page.equals("winner_me") == true) {
                             ImageView im = (ImageView) findViewById(R.id.game_result_img);
                             im.setImageDrawable(getResources().getDrawable(R.drawable.youwin));
                             TextView tx = (TextView) findViewById(R.id.winner_text_message);
@@ -492,7 +492,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             html = "";
                             displayPanel = false;
                             whichPanelShow = R.id.winner_panel;
-                        } else if (backupString.equals("winner_pc") == true) {
+                        } else if (page.equals("winner_pc") == true) {
                             ImageView im = (ImageView) findViewById(R.id.game_result_img);
                             im.setImageDrawable(getResources().getDrawable(R.drawable.youlose));
                             findViewById(R.id.info_main_wnd).setBackgroundDrawable(getResources().getDrawable(R.drawable.background_loose));
@@ -506,7 +506,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             html = "";
                             displayPanel = false;
                             whichPanelShow = R.id.winner_panel;
-                        } else if (backupString.equals("winner_equal") == true) {
+                        } else if (page.equals("winner_equal") == true) {
                             ImageView im = (ImageView) findViewById(R.id.game_result_img);
                             im.setImageDrawable(getResources().getDrawable(R.drawable.yousame));
                             TextView tx = (TextView) findViewById(R.id.winner_text_message);
@@ -518,7 +518,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             html = "";
                             displayPanel = false;
                             whichPanelShow = R.id.winner_panel;
-                        } else if (backupString.equals("choosecards_type") == true) {
+                        } else if (page.equals("choosecards_type") == true) {
                             // Stored choices are restored into the options panel with these
                             // defaults: cards_type 0, game_level 2, cards_skin 0, sounds_enabled
                             // 1.
