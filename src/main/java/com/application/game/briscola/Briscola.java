@@ -870,10 +870,10 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	 * Started with request code 0, which onActivityResult routes through its default branch to
 	 * finishGame.
 	 */
-	private void launchActivity(Class<?> clazz, String param) {
+	private void launchActivity(Class<?> clazz, String page) {
 		// start vincitore activity
 		Intent intent = new Intent(this, clazz);
-		intent.putExtra(getPackageName() + ".myString", param);
+		intent.putExtra(getPackageName() + ".myString", page);
 		intent.putExtra(getPackageName() + ".myPuntiPlayer", this.game.players[0].points);
 		intent.putExtra(getPackageName() + ".myPuntiComputer", this.game.players[1].points);
 		intent.putExtra(getPackageName() + ".game_start_mode", gameStartMode);
