@@ -73,9 +73,9 @@ public class NavigationHelper {
 			winnerTag = "winner_pc";
 		} else {
 			// 60 points each means a draw
-			boolean noPoints =
+			boolean isDraw =
 					(game.players[0].points == 60);
-			if (noPoints) {
+			if (isDraw) {
 				winnerTag = "winner_equal";
 			} else {
 
