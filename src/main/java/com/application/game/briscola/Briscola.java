@@ -78,7 +78,7 @@ import unnamed.WinnerCalculator;
  * holds the card of players[1] and slot 1 holds the user's card.
  */
 public class Briscola extends BaseActivity implements GameEventListener, DialogHelper.DialogListener  {
-	static final String TAG2 = Briscola.class.getSimpleName();
+	static final String TAG = Briscola.class.getSimpleName();
 	
 	SharedPreferences prefs;
 

@@ -59,7 +59,7 @@ import unnamed.UserInfo;
 
 public class Info extends BaseActivity implements DialogHelper.DialogListener {
 
-    static final String TAG3 = Info.class.getSimpleName();
+    static final String TAG = Info.class.getSimpleName();
 
     private SharedPreferences prefs;
     /**

@@ -40,7 +40,7 @@ import unnamed.UserInfo;
  * two into place.
  */
 public class Main extends BaseActivity {
-	static private final String TAG4 = Main.class.getSimpleName();
+	static private final String TAG = Main.class.getSimpleName();
 	private int gameStartMode = 0;
 	private String deviceAddress = "";
 	private String fbOpponentId = null;
@@ -254,12 +254,12 @@ public class Main extends BaseActivity {
 							FacebookHelper.startLoginFlow(Main.this, new FlowCallback() {
 								@Override
 								public final void onLoginCanceled() {
-									TAG4.getClass();
+									TAG.getClass();
 								}
 
 								@Override
 								public final void onLoginResult(AppError error) {
-									TAG4.getClass();
+									TAG.getClass();
 									new StringBuilder().append("onLoginCompleted: error=").append(error);
 									// A call with a null error opens the leaderboard, posted to
 									// the main looper. Any other error shows a temporary-error
@@ -282,7 +282,7 @@ public class Main extends BaseActivity {
 
 								@Override
 								public final void onFlowError(AppError error) {
-									TAG4.getClass();
+									TAG.getClass();
 									new StringBuilder().append("onError: error=").append(error);
 								}
 							});
@@ -373,7 +373,7 @@ public class Main extends BaseActivity {
 		DeviceUtils.notifyOnLayoutComplete(findViewById(R.id.main_wnd), new CompletionCallback() {
 			@Override
 			public void onComplete() {
-				TAG4.getClass();
+				TAG.getClass();
 				runOnUiThread(new java.lang.Runnable() {
 					@Override
 					public void run() {
