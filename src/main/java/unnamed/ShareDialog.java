@@ -86,7 +86,7 @@ public class ShareDialog extends Dialog {
             // discarding ...
             Iterator<ResolveInfo> it = apps.iterator();
             while (it.hasNext()) {
-                ResolveInfo info = (ResolveInfo) it.next();
+                ResolveInfo info = it.next();
                 // removing unwanted ...
                 String label = info.activityInfo.loadLabel(activity.getPackageManager()).toString().toLowerCase();
                 String.format("filter: [%s]",label);
