@@ -18,7 +18,7 @@ public class MatchResultSender
         this.sessionKey = sessionKey;
     } // ---
 
-    public final Map<String, String> buildParams(final String oId, final int userScore, final int opponentScore, final long random, final int gLevel, final int gMode)
+    public final Map<String, String> buildParams(final String oId, final int userScore, final int opponentScore, final long matchDuration, final int gLevel, final int gMode)
     {
         final Map<String, String> params;
         String userNetworkId = UserInfo.getInstance(context).getUserId();
@@ -27,7 +27,7 @@ public class MatchResultSender
 
         try
         {
-            checkSum = (random + ((Long.parseLong(userNetworkId)) + opponentScore) * userScore);
+            checkSum = (matchDuration + ((Long.parseLong(userNetworkId)) + opponentScore) * userScore);
             checkSum = (checkSum % 123) + 1;
         } // try
         catch (Exception e)
@@ -43,7 +43,7 @@ public class MatchResultSender
         params.put("u", oId);
         params.put("user_score", String.valueOf(userScore));
         params.put("pc_score", String.valueOf(opponentScore));
-        params.put("d", String.valueOf(random));
+        params.put("d", String.valueOf(matchDuration));
         params.put("mc", "1");
         params.put("game_level", String.valueOf(gLevel));
         params.put("gm", String.valueOf(gMode));
