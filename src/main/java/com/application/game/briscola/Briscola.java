@@ -1437,17 +1437,17 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 			who = WinnerCalculator.compare(game.getTrumpCard().suit, game.table.cards.get(1), game.table.cards.get(0));
 		else
 			who = WinnerCalculator.compare(game.getTrumpCard().suit, game.table.cards.get(0), game.table.cards.get(1));
-		Player.PlayerKind vinc1 = Player.PlayerKind.PC;
+		Player.PlayerKind winner = Player.PlayerKind.PC;
 		if(who.equals("C1") && game.currentTurn == BriscolaGame.Seat.USER || who.equals("C2") && game.currentTurn == BriscolaGame.Seat.PC)
-			vinc1 = Player.PlayerKind.USER;
-		String.format("calculateHandWinner: player1=%s, table=%s, str=%s, ret=%s", game.currentTurn, game.table.cards, who, vinc1);
+			winner = Player.PlayerKind.USER;
+		String.format("calculateHandWinner: player1=%s, table=%s, str=%s, ret=%s", game.currentTurn, game.table.cards, who, winner);
 		
-		String.format("ClearTable: Vincitore=%s, Player1=%s, isBusy=%s, animating=%s", vinc1, game.currentTurn, game.players[0].busy.get(), animating.get());
+		String.format("ClearTable: Vincitore=%s, Player1=%s, isBusy=%s, animating=%s", winner, game.currentTurn, game.players[0].busy.get(), animating.get());
 		// assert game logic ok
 		if(!game.players[0].busy.get() || animating.get()) return;
 		
 		// The trick winner takes the cards and leads the next trick.
-		if(vinc1 == Player.PlayerKind.USER) {
+		if(winner == Player.PlayerKind.USER) {
 			game.currentTurn = BriscolaGame.Seat.USER;
 			game.players[0].takeCards(game.table);
 			updateMyScore();
