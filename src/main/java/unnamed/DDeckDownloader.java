@@ -54,12 +54,12 @@ class DDeckDownloader {
 
             HttpClient httpClient = new HttpClient(this.context);
 
-            // Four dial letters times ten values gives the 40 requests that total must equal.
-            String[] allDials = new String[]{"d", "c", "b", "s"};
-            int contesti = 0;
-            String dial; int total = 40;
-            for (String d: allDials) {
-                dial = d;
+            // Four suit letters times ten values gives the 40 requests that total must equal.
+            String[] suitLetters = new String[]{"d", "c", "b", "s"};
+            int received = 0;
+            String suit; int total = 40;
+            for (String d: suitLetters) {
+                suit = d;
                 if ( isCancelled() ) {
                     break;
                 }
@@ -71,9 +71,9 @@ class DDeckDownloader {
                     final Map params = RequestParams.getParams(DDeckDownloader.this.context);
                     params.put("a", "dd");
                     params.put("dname", dname);
-                    // For example, i 3 with dial "c" sends value "3c" and later publishes cId
+                    // For example, i 3 with suit "c" sends value "3c" and later publishes cId
                     // "name-3-c".
-                    String value = "" + i + dial;
+                    String value = "" + i + suit;
                     params.put("value", value);
 
                     boolean callOk = httpClient.post(url, params);
@@ -83,7 +83,7 @@ class DDeckDownloader {
                         return false;
                     }
 
-                    String cId = dname + "-" + i + "-" + dial;
+                    String cId = dname + "-" + i + "-" + suit;
                     this.response = new ResponseParser(httpClient.lastOutput);
                     String status = this.response.get("status");
                     if (status.equals("OK")) {
@@ -91,10 +91,10 @@ class DDeckDownloader {
                         String _data = this.response.get("data");
                         // Computed before the increment, so reported progress runs 0, 2, ..., 97
                         // and never reaches 100.
-                        int progr = (contesti * 100) / total;
+                        int progr = (received * 100) / total;
                         publishProgress(new String[]{cId, _data, "" + progr});
                         this.response = null;
-                        contesti += 1;
+                        received += 1;
                     } else {
                         // The non-OK response stays in this.response so onPostExecute can pass its
                         // "text" to onError.
@@ -105,7 +105,7 @@ class DDeckDownloader {
             }
 
             // A cancelled run leaves fewer than 40 successes, so it is not reported as success.
-            done = done && (contesti == total);
+            done = done && (received == total);
             return done;
         }
 
