@@ -59,7 +59,7 @@ public class MultiplayerSession
 	public String userName = "";
 	public String cardId = "";
 	public boolean queryPending = false;
-	private boolean m_is_closing = false;
+	private boolean closing = false;
 	public boolean finished = false;
 	public boolean timerRunning = false;
 	private boolean rematch = false;
@@ -86,7 +86,7 @@ public class MultiplayerSession
 	public MultiplayerSession() {
 		http = new HttpClient(null);
 		http.setTimeouts(httpTimeout, httpTimeout);
-		m_is_closing = false;
+		closing = false;
 		rematch = false;
 		handler = new Handler();
 	}
@@ -97,7 +97,7 @@ public class MultiplayerSession
 		callback = gcb;
 		http = new HttpClient(null);
 		http.setTimeouts(httpTimeout, httpTimeout);
-		m_is_closing = false;
+		closing = false;
 		rematch = false;
 		handler = new Handler();
 
@@ -399,7 +399,7 @@ public class MultiplayerSession
                 reportClose("remote peer timeout");
                 sessionStatus = "CLOSED";
                 // trigger callback
-                if (!m_is_closing) {
+                if (!closing) {
                     if(callback != null)
                         callback.onRemotePeerTimeout();
                 }
@@ -407,7 +407,7 @@ public class MultiplayerSession
                 // sleep for a while and do not restart now
                 scheduleAction(2, chronoInterval);
                 long gdiff = maxPolls() - pollCount;
-                if( callback != null && !m_is_closing)
+                if( callback != null && !closing)
                     callback.onRemoteTimer((int)gdiff);
             }
         }
@@ -418,7 +418,7 @@ public class MultiplayerSession
 	 * exit session with specified reason  
 	 */
 	public final void closeSession(String reason) {
-		m_is_closing = true;
+		closing = true;
 		finished = true;
 
 		// stop the timer task
@@ -848,8 +848,8 @@ public class MultiplayerSession
 	public final void pollUserResponse() {
 		String s = sessionUrl + "/" + sessionId + "-"+userId+"-" + handCounter + ".sess";
 
-		if (m_is_closing) {
-			String.format("QueryUserResponse::m_is_closing=%s", m_is_closing);
+		if (closing) {
+			String.format("QueryUserResponse::closing=%s", closing);
 		} else {
 			if(http != null) {
 				boolean skip_request;
