@@ -485,7 +485,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             tx.setText(getString(R.string.your_score_text) + " " + myPuntiPlayer);
                             // Result code 4 is passed for a win and 5 for a loss. A draw calls
                             // neither of these and logs no match result.
-                            updateBadgeLater(4);
+                            playSoundLater(4);
                             sendMatchResults();
                             showRatingReminder();
                             AnalyticsHelper.getInstance(Info.this).tracker.logMatchResult(true);
@@ -500,7 +500,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
                             tx.setText(getString(R.string.looser_me_msg));
                             tx = (TextView) findViewById(R.id.winner_score);
                             tx.setText(getString(R.string.your_score_text) + " " + myPuntiPlayer);
-                            updateBadgeLater(5);
+                            playSoundLater(5);
                             sendMatchResults();
                             AnalyticsHelper.getInstance(Info.this).tracker.logMatchResult(false);
                             html = "";
@@ -727,13 +727,13 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
     }
 
     /**
-     * Passes the match result code to the application after a short delay.
+     * Plays the match result's sound after a short delay.
      *
      * @param matchResult int - 4 (win) or 5 (loss)
      */
-    private void updateBadgeLater(final int matchResult) {
+    private void playSoundLater(final int matchResult) {
         try {
-            // The badge update runs 200 ms later, after the app has been made ready. Exceptions
+            // The sound plays 200 ms later, after the app has been made ready. Exceptions
             // thrown while posting are printed, not rethrown.
             getWindow().getDecorView().postDelayed(new Runnable() {
                 public void run() {
