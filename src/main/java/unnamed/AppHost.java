@@ -16,7 +16,7 @@ public interface AppHost {
     boolean isAcceptInvites();
     void clearAcceptInvites();
     long getTimeOffset();
-    boolean hasConfig();
+    boolean hasMultiplayerSession();
     int getCounter();
     void incrementCounter();
     void resetCounter();
@@ -26,6 +26,6 @@ public interface AppHost {
     Object getLoginActivityClass();
     Object getGameActivityClass();
     Object getNotifyActivityClass();
-    MultiplayerSession getConfig();
+    MultiplayerSession getMultiplayerSession();
     String getSuffix();
 }

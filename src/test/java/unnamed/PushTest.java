@@ -50,7 +50,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         ((AppHost) app).resetCounter();
         ((AppHost) app).setForeground(false);
-        BaseApp.config = null;
+        BaseApp.multiplayerSession = null;
         PrefsStore.savePref(UserInfo.getInstance(app).context, "userinfo.pref", "user_id", "4343");
         PushRegistrar.init(app);
     }

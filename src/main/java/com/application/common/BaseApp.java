@@ -35,7 +35,7 @@ public class BaseApp extends Application implements AppHost {
 		private static long 					timeOffset			= 0;
 
 		static String							hostId				= "";
-		public static MultiplayerSession		config				= null;
+		public static MultiplayerSession		multiplayerSession	= null;
 
 		public MoPubInterstitial	interstitial = null;
 		public PushListener			adListener = null;
@@ -161,9 +161,9 @@ public class BaseApp extends Application implements AppHost {
 		}
 
 		@Override
-		public final boolean hasConfig() {
-			// A config counts only while its requesting flag is set; a null config means none.
-			return config != null && config.requesting;
+		public final boolean hasMultiplayerSession() {
+			// A session counts only while its requesting flag is set; a null session means none.
+			return multiplayerSession != null && multiplayerSession.requesting;
 		}
 
 		     @Override
@@ -214,8 +214,8 @@ public class BaseApp extends Application implements AppHost {
 		}
 
 		@Override
-		public final MultiplayerSession getConfig () {
-			return config;
+		public final MultiplayerSession getMultiplayerSession () {
+			return multiplayerSession;
 		}
 
 		@Override

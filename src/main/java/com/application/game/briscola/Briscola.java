@@ -521,7 +521,7 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 	    mpManager = new MultiplayerSession(this, this);
 	    // The session is also published as a static on BriscolaApp, so other code reaches this
 	    // instance through it.
-	    BriscolaApp.config = mpManager; // shared static instance
+	    BriscolaApp.multiplayerSession = mpManager; // shared static instance
 	    
 	    mpManager.userId = UserInfo.getInstance(context).getUserId();
 	    mpManager.setFbMyId(launchingIntent.getStringExtra(prefix + ".fb_my_id"));

@@ -294,11 +294,11 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 										// session-finished needs both a record and a live
 										// multiplayer session. Without either, results are not
 										// fetched and no notification appears.
-										if (this.app.getConfig() != null) {
+										if (this.app.getMultiplayerSession() != null) {
 											// The session id is written into the shared session
 											// object before the results task is started.
-											this.app.getConfig().sessionId = sessionId;
-											MultiplayerSession multiSession = this.app.getConfig();
+											this.app.getMultiplayerSession().sessionId = sessionId;
+											MultiplayerSession multiSession = this.app.getMultiplayerSession();
 
 											String.format("getMatchResults::user_id=%s, session_id=%s", "" + multiSession.userId, multiSession.sessionId);
 
@@ -439,7 +439,7 @@ public class MyC2DMReceiver extends C2DMBaseReceiver {
 					if (this.app.getCounter() <= 0) {
 						this.app.incrementCounter();
 
-						if (this.app.hasConfig()) {
+						if (this.app.hasMultiplayerSession()) {
 							return;
 						}
 

@@ -414,7 +414,7 @@ public class MainStartTest {
         assertEquals(register.params.get("dt"), PushEndpoints.tokenOfUser(userId));
 
         // with the server's time known, an invite past its validity shows nothing and a fresh one shows
-        BriscolaApp.config = null;
+        BriscolaApp.multiplayerSession = null;
         ((BriscolaApp) app).resetCounter();
         long now = System.currentTimeMillis() / 1000;
         assertEquals(0, deliverInvite(now - 7200));

@@ -420,7 +420,7 @@ public class MultiplayerTest {
         List<Map<String, String>> pushes = PushEndpoints.drain("tok-bob");
         assertEquals(1, pushes.size());
         // Bob's phone runs no match of its own
-        BriscolaApp.config = null;
+        BriscolaApp.multiplayerSession = null;
         Intent open = deliver(pushes.get(0));
         assertEquals(C2DM_Activity.class.getName(), open.getComponent().getClassName());
         C2DM_Activity screen = Robolectric.buildActivity(C2DM_Activity.class, open).setup().get();
