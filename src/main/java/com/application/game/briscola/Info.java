@@ -617,7 +617,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
         int gm = intent.getIntExtra(pkg + ".game_start_mode", 0);
         // match_duration is read as a long with a default of 0.
         long matchTimeSpan = intent.getLongExtra(pkg + ".match_duration", 0);
-        String matchResult = SettingsStore.getUseIaId(this);
+        String opponentId = SettingsStore.getUseIaId(this);
         int matchLevel = SettingsStore.getGameLevel(this);
 
         // only complete matches (all 120 points assigned) are sent
@@ -625,7 +625,7 @@ public class Info extends BaseActivity implements DialogHelper.DialogListener {
             // The request is only queued. This method does not wait for a response, and the
             // listeners built here handle it.
             MatchResultSender sender = new MatchResultSender(Info.this, getString(R.string.app_id), DeviceUtils.decodeString(getString(R.string.app_auth_url)));
-            Map<String, String> params = sender.buildParams(matchResult, myPuntiPlayer, myPuntiComputer, matchTimeSpan, matchLevel, gm);
+            Map<String, String> params = sender.buildParams(opponentId, myPuntiPlayer, myPuntiComputer, matchTimeSpan, matchLevel, gm);
             MatchResultRequest request = new MatchResultRequest(sender, sender.sessionKey,
                     new MatchResultListener(sender), new MatchResultErrorListener(sender), params);
             RequestManager.getInstance(sender.context).requestQueue.add(request);
