@@ -222,9 +222,9 @@ public class Briscola extends BaseActivity implements GameEventListener, DialogH
 		final String bannerId = prefs.getString("hdata1", getString(R.string.MoPub_Banner_ID));
 		mopubView = new MoPubView(this);
 		findViewById(R.id.adwhirl_layout_blank);
-		final String keywords = prefs.getString("hdata2", "");
+		final String adInfo = prefs.getString("hdata2", "");
 		prefs.getString("ad-height", "50");
-		AdHelper.loadAdIntoLayout(this, bannerId, keywords, mopubView, (RelativeLayout)findViewById(R.id.adwhirl_layout_blank));
+		AdHelper.loadAdIntoLayout(this, bannerId, adInfo, mopubView, (RelativeLayout)findViewById(R.id.adwhirl_layout_blank));
 		
 		// load interstitial
 		BaseApp app = getBriscolaApp();
