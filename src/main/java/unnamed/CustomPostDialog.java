@@ -65,7 +65,7 @@ public class CustomPostDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String userText = text.getText().toString();
-                // The tracker is marked not-canceled before the callback runs.
+                // A FacebookPost event with canceled=false is logged before the callback runs.
                 AnalyticsHelper.getInstance(ownerActivity).tracker.logFacebookPost(false);
                 if (CustomPostDialog.this.callback != null) {
                     CustomPostDialog.this.callback.onError(null, userText);
