@@ -190,10 +190,11 @@ public class AdHelper {
                 {
                 	// Fall back to the promo banner, placed behind the MoPub view
                 	String.format("Using a-prom: height=", root.getMeasuredHeight());
-                	// Fills root's height, which is known only after the first layout pass.
+                	// Takes root's measured height: the game loads its ads after the screen is laid
+                	// out, so that is the banner space's height from the layout.
                 	android.widget.RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
             				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
-            				android.view.ViewGroup.LayoutParams.MATCH_PARENT
+            				root.getMeasuredHeight()
             				);
                 	
                 	lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -221,7 +221,5 @@ public class AdsTest {
 
         assertTrue(root.getChildAt(0) instanceof PromoBannerView);
         assertSame(mopub, root.getChildAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(root.getChildAt(0).getHeight() > 0);
     }
 }

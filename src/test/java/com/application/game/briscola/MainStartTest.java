@@ -364,9 +364,15 @@ public class MainStartTest {
         Briscola b = play(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        View promo = ((ViewGroup) b.findViewById(R.id.adwhirl_layout_blank)).getChildAt(0);
+        ViewGroup ads = (ViewGroup) b.findViewById(R.id.adwhirl_layout_blank);
+        View promo = ads.getChildAt(0);
         assertTrue(promo instanceof PromoBannerView);
         assertTrue(promo.getHeight() > 0);
+        int[] space = span(ads);
+        for (int id : new int[] {R.id.my_card_01, R.id.my_card_02, R.id.my_card_03}) {
+            int[] card = span(b.findViewById(id));
+            assertTrue(card[1] - card[0] > 0 && card[1] <= space[0]);
+        }
     }
 
     /** Starts the services the app asked for as the device does (an IntentService works on its own thread); waits for them. */
